@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class AudioClip extends BaseItem{
+	public int id;
+	public String url;
+	public String mimeType;
+	public String name = "No Name";
+	public String path;
+	public int duration;
+	
+	public int getId(){
+		return id;
+	}
+
+	public void setMimeType(int sound){
+
+		switch(sound){
+		case 1: mimeType = "audio/amr";
+				break;
+	   
+	    case 2: mimeType = "audio/x-wav";
+				break;
+		
+		case 3: mimeType = "audio/mpeg3";			
+				break;
+		default: mimeType = "audio/amr";
+		}
+	}
+
+    public void read(DataInputStream in) throws IOException
+    {
+        id = readInt(in);
+        setMimeType(readInt(in));
+        duration = readInt(in);
+        path = readString(in);
+        url = readString(in);
+        name = readString(in);
+    }
+
+    public void write(DataOutputStream out) throws IOException
+    {
+        writeInt(id, out);
+        writeString(mimeType, out);
+        writeInt(duration, out);
+        writeString(path, out);
+        writeString(url, out);
+        writeString(name, out);
+
+    }
+	
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public class AudioList extends ItemList
+{
+
+    public AudioList(ItemList2 itemlist2, String s)
+    {
+        super(itemlist2, s, 10);
+    }
+
+    public Command2 createAction()
+    {
+        return Command2.create(102).put(Command2.ID, items.getSelected().id);
+    }
+
+    public String getTitle()
+    {
+        return "AudioList";
+    }
+}

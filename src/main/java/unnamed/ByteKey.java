@@ -1,0 +1,30 @@
+package unnamed;
+
+public class ByteKey {
+    public byte code;
+    public Command2 value;
+    public boolean checked = false;
+
+    public ByteKey(byte code) {
+        this.code = code;
+    }
+
+    public boolean equals(Object o) {
+        ByteKey bk = (ByteKey) o;
+
+        if (this.code != bk.code) {
+            return false;
+        }
+
+        if ((this.value == null) && (bk.value == null)) {
+            return true;
+        }
+
+        if (((this.value != null) && (bk.value == null)) ||
+                ((this.value == null) && (bk.value != null))) {
+            return false;
+        }
+
+        return this.value.equals(bk.value);
+    }
+}

@@ -1,0 +1,230 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class CalendarDetailItem extends ScrollPanel{
+    private Category2 calendar;
+    private CalendarDate event;
+    private String street;
+
+    private TextBlock titleLabel;
+    private TextBlock dateLabel;
+    private InfoTable infoTable;
+
+    private Image icon;
+    private ItemList2 group;
+
+    public CalendarDetailItem(Category2 calendar, CalendarDate event, ItemList2 group, String street){
+	super(null, 9);
+	this.calendar = calendar;
+	this.event = event;
+	this.group = group;
+	this.street = street;
+	buildItems();
+    }
+
+    private void buildItems(){
+	Attribute attr = calendar.findEntry(event);
+
+	icon = calendar.getIcon();
+	titleLabel = new TextBlock(calendar.getLabelFor(event), 2, Fonts.LARGE);
+	dateLabel = new TextBlock(calendar.label, 2, Fonts.SMALL);
+
+	session = new Navigator2(10);
+	infoTable = new InfoTable(Fonts.SMALL, session);
+	infoTable.addTextRow("Category:", CategoryNames.getCategoryName(attr.categoryId));	
+	if(calendar.flatList){
+	    infoTable.addTextRow("Date(s):", calendar.primaryKey + " - " + calendar.secondaryKey);
+	}else{
+	    infoTable.addTextRow("Date:", attr.date.toString());
+	}
+
+	if(attr.hours != null){
+	    infoTable.addTextRow("Hours:", attr.hours);
+	}
+	if(attr.venueName != null){
+	    if(attr.venueId > 0){
+	   	Command2 cmd = Command2.create(106, attr.venueName);
+		cmd.put(Command2.KEY_ID, attr.venueId); // Needed to lookup venue details.
+		cmd.put(Command2.KEY_TYPE, attr.distance); // Needed to prepare navigation items.
+		infoTable.addCommandRow("Venue:", cmd);	    	
+	    }else
+		infoTable.addTextRow("Venue:", attr.venueName);
+	}
+	if(attr.streetName != null){
+	    infoTable.addTextRow("Street:", attr.streetName + " " + street);
+	}
+
+	if(calendar.extra != null){
+	   	Command2 cmd = Command2.create(10, calendar.extra);
+		cmd.put(Command2.KEY_TEXT, calendar.extra); 
+		cmd.put(Command2.KEY_TYPE, 1);
+
+		infoTable.addCommandRow("Phone:", cmd);	   
+	}
+
+	if(calendar.description != null){
+	   	Command2 cmd = Command2.create(10, TextUtil.truncate(calendar.description, 20));
+		cmd.put(Command2.KEY_TEXT, calendar.description); 
+		cmd.put(Command2.KEY_TYPE, 2);
+
+		infoTable.addCommandRow("Web:", cmd);	   
+	}
+
+	if(calendar.entries.size() > 1){
+   	for(int i=0; i<calendar.entries.size(); i++){
+		Attribute attribute = (Attribute)calendar.entries.get(i);
+		if(!attribute.date.matches((Object)event)){
+		    Command2 nextCmd = Command2.create(25, attribute.date.toString());
+		    nextCmd.put(Command2.KEY_ID, calendar.iconIndex);
+		    nextCmd.put(Command2.KEY_ITEM, attribute.date);
+		    ListItem2 item = new ListItem2(nextCmd);
+		    item.enabled = false;
+		    session.addItem(item);										
+		}
+	}		
+	}else if (calendar.entryCount > calendar.entries.size()){
+
+	    // We haven't loaded all of the dates. Add a command so that the user can refresh the list.
+	    String countStr = ("" + calendar.entryCount);
+	    Command2 refreshCmd = Command2.create(27, "Show all " + countStr + " dates");
+	    ListItem2 item = new ListItem2(refreshCmd);
+	    item.enabled = false;
+	    session.addItem(item);
+
+	}
+
+    }
+
+    private void refresh(){
+	if(calendar.filterKey != null){
+	    calendar = VenueGuide.createEvent(calendar.iconIndex, (CalendarDate)null);
+	    
+	    buildItems();
+	    layoutContent();
+	}
+    }
+
+    public void setState(MenuState menu) {
+	Command2 cmd = Command2.create(24, "Calender View");
+	cmd.put(Command2.KEY_ITEM, event);
+	menu.addCommand(cmd);
+	super.setState(menu);
+    }
+
+    public String getTitle(){
+	return "Calendar " + calendar.iconIndex + " " + event.toString();
+    }
+
+    public void layoutContent() {
+	int labelWidth = width;
+	if(icon != null)
+	    labelWidth -= (icon.getWidth() + 2);
+
+	titleLabel.layout(labelWidth - 12);
+	dateLabel.layout(width - 6);
+	infoTable.updateLabelWidths();		
+    }
+
+    public void paintContent(Graphics g){
+
+	int y = 0;
+	int topY = scrollPos;
+
+	// Title and icon.
+	int titleHeight = titleLabel.getHeight();
+	if(titleHeight < icon.getHeight())
+	    titleHeight = icon.getHeight();
+	titleHeight = titleHeight + 6;
+
+	g.setColor(15592941); // Background color
+	g.fillRoundRect(3, topY, width - 6, titleHeight, 10, 10);
+	int iconX = 6;
+	int iconY = topY + 3;
+
+	g.drawImage(icon, iconX, iconY, Graphics.TOP | Graphics.LEFT);
+	int hx = iconX + icon.getWidth() + 2;
+
+	g.setColor(3355443); // Title color
+	y = iconY + titleLabel.paintLines(hx, iconY, getHeaderEnd(), getContentBottom(), -1, g); // Title shouldn't have any highlighted text.
+
+	// Info table
+	y = topY + titleHeight + 8;
+	y += infoTable.paintRows(6, y, width, getHeaderEnd(), getContentBottom(), session.cursor, g);
+
+	// Description Title
+	y += 8;
+	g.setColor(3355443);
+	y += dateLabel.paintLines(3, y, getHeaderEnd(), getContentBottom(), -1, g); // Title shouldn't have any highlighted text.
+
+	// Relevant Dates label
+	y += 8;
+	if(session.size() > infoTable.rowCount){
+	    g.setFont(Fonts.LARGE);
+	    int datesHeight  = g.getFont().getHeight() + 6;
+	    g.setColor(15592941);
+	    g.fillRoundRect(3, y, width - 6, datesHeight, 10, 10 );
+	    g.setColor(3355443);
+	    y += 3;
+	    g.drawString("Other Dates", 9, y, Graphics.TOP | Graphics.LEFT);
+	    y += datesHeight + 8;
+
+	    for(int i=infoTable.rowCount; i<session.size(); i++){
+		ListItem2 next = session.getItem(i);
+		y += next.draw(width / 2, y, width, height, session.cursor == i, g);
+	    }					
+	    y += 8;  		
+	}
+
+	touchOffset = y - scrollPos;
+    }
+
+    public boolean hasRightAction(){
+	if(group == null)
+	    return false;
+
+	return group.size() > 1;
+
+    }
+
+    public boolean hasLeftAction(){
+	if(group == null)
+	    return false;
+
+	return group.size() > 1;
+    }
+
+    public Command2 getLeftAction(){
+
+	Command2 cmd = Command2.create(25);
+	cmd.put(Command2.KEY_NEIGHBOR, group.getPrevious());
+	cmd.put(Command2.KEY_ITEM, event);
+
+	cmd.kind = 21;
+	return cmd;
+    }
+
+    public Command2 getRightAction(){
+
+	Command2 cmd = Command2.create(25);
+	cmd.put(Command2.KEY_NEIGHBOR, group.getNext());
+	cmd.put(Command2.KEY_ITEM, event);
+
+	cmd.kind = 22;
+	return cmd;
+    }
+
+    public Command2 defaultAction() {
+	Command2 cmd = super.defaultAction();
+	if(cmd != null){
+	    if(cmd.code == 27){
+		refresh(); // refresh the calendar
+		return Command2.create(75); // refresh the view.
+	    }
+	}
+
+	return cmd;	
+    }
+
+}

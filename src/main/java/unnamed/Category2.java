@@ -1,0 +1,137 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public class Category2 extends BaseItem {
+    private String title;
+    public CalendarDate primaryKey;
+    public CalendarDate secondaryKey;
+    public String label;
+    public String extra;
+    public String description;
+    public int iconIndex;
+    public int weight;
+    public int entryCount;
+    public ObjectList entries; //ObjectList of Attribute
+    public CalendarDate filterKey = null;
+    public int position;
+    public boolean flatList;
+
+    public Category2() {
+    }
+
+    //for reading specific properties only
+    public Category2(CalendarDate key) {
+        filterKey = key;
+    }
+
+    public void deserialize(DataInputStream ds)
+        throws IOException {
+        iconIndex = readInt(ds);
+        position = readInt(ds);
+        title = readString(ds);
+        label = readString(ds);
+        extra = readString(ds);
+        description = readString(ds);
+        weight = readInt(ds);
+        flatList = readBoolean(ds);
+        primaryKey = readCalendarDate(ds);
+        secondaryKey = readCalendarDate(ds);
+        entryCount = readInt(ds);
+
+        if (filterKey == null) {
+            entries = new ObjectList(entryCount);
+        } else {
+            entries = new ObjectList(1);
+        }
+
+        for (int i = 0; i < entryCount; i++) {
+            Attribute cr = new Attribute();
+            cr.deserialize(ds);
+
+            //for reading specific entry
+            if (filterKey == null) {
+                entries.add(cr);
+            } else if (cr.key.equals(filterKey)) {
+                entries.add(cr);
+
+                return;
+            }
+        }
+    }
+
+    public void serialize(DataOutputStream ds) throws IOException {
+    }
+
+    public int getIconIndex() {
+        return iconIndex;
+    }
+
+    public String getLabelFor(CalendarDate popID) {
+        String title1 = title;
+        String title2 = null;
+        Attribute attr = lookup(popID, true);
+
+        if (attr != null) {
+            title2 = attr.name;
+        }
+
+        if (title1 == null) {
+            return title2;
+        }
+
+        if (title2 == null) {
+            return title1;
+        }
+
+        return title1 + " - " + title2;
+    }
+
+    public Attribute findEntry(CalendarDate popID) {
+        return lookup(popID, true);
+    }
+
+    private Attribute lookup(CalendarDate popID, boolean strict) {
+        Attribute result = null;
+
+        if (!flatList) {
+            for (int i = 0; i < entries.size(); i++) {
+                Attribute attr = (Attribute) entries.get(i);
+
+                if (strict && attr.key.matches((Object) popID) ||
+                        (!strict && attr.key.equals(popID))) {
+                    result = attr;
+
+                    break;
+                }
+            }
+        } else {
+            result = (Attribute) entries.get(0);
+        }
+
+        if ((strict) && (result == null)) {
+            return lookup(popID, false);
+        }
+
+        return result;
+    }
+
+    public Image getIcon() {
+        Image icon = null;
+
+        try {
+            icon = Image.createImage("/e" + iconIndex + ".png");
+        } catch (IOException e) {
+        }
+
+        if (icon != null) {
+            return icon;
+        } else {
+            return TextUtil.loadImage("/noImg.png");
+        }
+    }
+}

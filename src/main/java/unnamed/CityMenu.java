@@ -1,0 +1,23 @@
+package unnamed;
+
+public class CityMenu extends GridPage {
+	public CityMenu(ItemList2 source) {
+		super(source, null, -1);
+	}
+
+	public void layoutContent() {
+		cellWidth = TextUtil.smallRowHeight(height);
+		cellHeight = cellWidth;
+		super.layoutContent();
+	}
+
+	public String getTitle() {
+		return "City Menu ";
+	}
+	
+	public Command2 createBackScreen() {
+		Command2 retVal = Command2.create(20);
+		retVal.setParam(Command2.PARAM_ID, model.getCurrent().id);
+		return retVal;
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ItemCallback {
+
+    public void onItemSelected(MapMarker item);
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import net.weldator.app.weldator;
+
+public class ItineraryView extends TextBox implements javax.microedition.lcdui.CommandListener
+{
+    private weldator app;
+    private Labelled message;
+    
+    private final static Command continueCommand = new Command("Continue", Command.OK, 0);
+
+    private final static Command backCommand = new Command("Back", Command.BACK, 0);
+
+    public ItineraryView(Labelled m, weldator app)
+    {
+        super("Message", m.getName(), m.getCount(), TextField.ANY);
+        this.app = app;
+        this.message = m;
+        this.setTitle(m.getDescription());
+		
+		this.setCommandListener(this);
+        this.addCommand(continueCommand);
+        this.addCommand(backCommand);
+    }
+	
+    public void commandAction(Command c, Displayable d)
+    {
+        if (this.isShown() && c==continueCommand)
+        {
+            message.setName(this.getString());
+            if (message.getIndex()==1)
+            {
+                Command2 command = Command2.create(47);
+                command.setParam(Command2.paramKeyText, "Your mote is ready to send. \nPlease take a look at this preview to make sure everything is ok. \nWhen you are finished, press 'Send'.");
+                app.handleCommand(command);
+            }
+            else
+            {
+                Command2 command = Command2.create(55);
+                command.setParam(Command2.paramKeyText, "This is a preview of the message you will send. \nIf everything is ok, press 'Send'.");
+                app.handleCommand(command);
+            }
+        }
+        else if (this.isShown() && c==backCommand)
+        {
+            app.handleCommand(Command2.create(8));
+        }
+    }
+}

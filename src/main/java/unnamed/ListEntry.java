@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class ListEntry extends BaseItem {
+	public int venueId;
+	public String label;
+	private int memberIds[];
+
+	public int getVenueId() {
+		return venueId;
+	}
+
+	public void readFields(DataInputStream is) throws IOException {
+		venueId = readInt(is);
+		label = readString(is);
+		int n = readInt(is);
+		memberIds = new int[n];
+		for (int i = 0; i < n; i++)
+			memberIds[i] = readInt(is);
+
+	}
+
+	public void writeFields(DataOutputStream os) throws IOException {
+		writeInt(venueId, os);
+		writeString(label, os);
+		writeInt(memberIds.length, os);
+		for (int i = 0; i < memberIds.length; i++)
+			writeInt(memberIds[i], os);
+
+	}
+}

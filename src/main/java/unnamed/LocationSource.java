@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ Source of a formatted location label and an enabled state.
+ */
+public interface LocationSource
+{
+    String formatLabel(int width, int height, int mode, int style, boolean largeText);
+    boolean isEnabled();
+}

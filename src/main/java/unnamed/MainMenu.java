@@ -1,0 +1,39 @@
+package unnamed;
+
+public class MainMenu extends GridPage {
+	private int cityId;
+
+	public MainMenu(ItemList2 source, int cityId) {
+		super(source, null, 10);
+		this.cityId = cityId;
+	}
+
+	public void layoutContent() {
+		cellWidth = TextUtil.largeRowHeight(width);
+		cellHeight = cellWidth;
+		super.layoutContent();
+	}
+
+	public void setState(MenuState state) {
+		state.addCommand(Command2.withLabel(41,
+				"Mates List"));
+		state.addCommand(Command2.withLabel(91,
+		"Search Venues"));
+		super.setState(state);
+	}
+	
+	public Command2 createBackScreen() {
+		Command2 cc = Command2.create(105);
+		cc.setParam(Command2.PARAM_ID, model.getCurrent().id);
+		cc.setParam(Command2.PARAM_SUB_ID, model.getCurrent().subId);
+		return cc;
+	}
+	
+	public String getTitle() {
+		return "Main Menu " + cityId;
+	}
+
+	public String toString() {
+		return "Main Menu " + "city=" + cityId;
+	}
+}

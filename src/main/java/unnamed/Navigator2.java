@@ -1,0 +1,120 @@
+package unnamed;
+
+public class Navigator2 {
+    private ObjectList items;
+    public int cursor;
+
+    public Navigator2(int capacity) {
+        if (capacity >= 0) {
+            items = new ObjectList(capacity);
+        } else {
+            items = new ObjectList();
+        }
+
+        cursor = -1;
+    }
+
+    public Command2 getCurrentData() {
+        if (cursor != -1) {
+            ListItem2 cur = (ListItem2) items.get(cursor);
+
+            if (cur.dimmed) {
+                return null;
+            }
+
+            cur.needsRedraw = true;
+
+            return cur.data;
+        } else {
+            return null;
+        }
+    }
+
+    public ListItem2 getItem(int index) {
+        return (ListItem2) items.get(index);
+    }
+
+    public int addItem(ListItem2 item) {
+        items.add(item);
+
+        return items.size() - 1;
+    }
+
+    public void addAll(Navigator2 nav2) {
+        for (int i = 0; i < nav2.size(); i++) {
+            items.add(nav2.getItem(i));
+        }
+    }
+
+    public int size() {
+        return items.size();
+    }
+
+    public void next() {
+        int next = nextVisible(cursor);
+
+        if (next != -1) {
+            cursor = next;
+        }
+    }
+
+    private int nextVisible(int index) {
+        if ((index + 1) < items.size()) {
+            ListItem2 next = (ListItem2) items.get(index + 1);
+
+            if (next.dimmed) {
+                return nextVisible(index + 1);
+            } else {
+                return index + 1;
+            }
+        } else {
+            return -1;
+        }
+    }
+
+    public ListItem2 peekNext() {
+        int next = nextVisible(cursor);
+
+        if (next == -1) {
+            return null;
+        } else {
+            return (ListItem2) items.get(next);
+        }
+    }
+
+    public void previous() {
+        int prev = previousVisible(cursor);
+
+        if (prev != -1) {
+            cursor = prev;
+        }
+    }
+
+    private int previousVisible(int index) {
+        if (index > 0) {
+            ListItem2 prev = (ListItem2) items.get(index - 1);
+
+            if (prev.dimmed) {
+                return previousVisible(index - 1);
+            } else {
+                return index - 1;
+            }
+        } else {
+            return -1;
+        }
+    }
+
+    public ListItem2 peekPrevious() {
+        int prev = previousVisible(cursor);
+
+        if (prev == -1) {
+            return null;
+        } else {
+            return (ListItem2) items.get(prev);
+        }
+    }
+
+    public String toString() {
+        return items.toString();
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class Photo extends BaseItem
+{
+    public int id = -1;
+    public String title, subtitle, description;
+    
+    public int getKey() { return id; }
+    
+    public void readFrom(DataInputStream in) throws IOException
+    {
+        id = readInt2(in);
+        title = readString2(in);
+        subtitle = readString2(in);
+        description = readString2(in);
+    }
+    
+    public void writeTo(DataOutputStream out) throws IOException
+    {
+        writeInt(id,out);
+        writeString(title,out);
+        writeString(subtitle,out);
+        writeString(description,out);
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public class Placement {
+	
+	public int rangeStart;
+	public int rangeEnd;
+	public Decimal startPoint;
+	public Decimal endPoint;
+	public int offsetX;
+	public int offsetY;
+	public int sizeX;
+	public int sizeY;
+	public boolean selected;
+
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class ReviewRecord extends BaseItem {
+
+
+    public int id;
+    public int type;
+    public int ordinal;
+    public String title;
+    public String body;
+    public boolean visible = false;
+    public String author;
+    public int getId(){
+    	return id;
+    }
+    public String describe(){
+    	return title+": \""+TextUtil.fixCurrency(body)+"\"";
+    }
+
+    public void write(DataOutputStream out) throws IOException
+    {
+        writeInt(id, out);
+        writeInt(type, out);
+        writeInt(ordinal, out);
+        writeString(title, out);
+        writeString(body, out);
+        writeString(author, out);
+    }
+
+
+    public void read(DataInputStream in) throws IOException
+    {
+    	id = readInt(in);
+        type = readInt(in);
+        ordinal = readInt(in);
+        title = readString(in);
+        body = readString(in);
+        author = readString(in);
+    
+    }
+    
+}

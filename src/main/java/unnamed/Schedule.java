@@ -1,0 +1,51 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class Schedule extends BaseItem
+{
+    private ItemList2 entries;
+    
+    public void readFrom(DataInputStream in) throws IOException
+    {
+        int count = readInt2(in);
+        entries = new ItemList2(count);
+        ListItem entry;
+        for (int i=0; i<count; i++)
+        {
+            entry = new ListItem();
+            entry.id = readInt2(in);
+            entry.category = readInt2(in);
+            entry.title = readString2(in);
+            entry.subtitle = CategoryNames.getCategoryName(entry.category);
+            entries.add(entry);            
+        }
+    }
+    
+    public void writeTo(DataOutputStream out) throws IOException
+    {
+        // Unused:
+    }
+    
+	public int getKey()
+    {
+		return 0;
+	}
+ 
+	public ItemList2 filter(ObjectList selectedCategories)
+    {
+		if (selectedCategories==null) return entries;
+ 
+        ItemList2 filtered = new ItemList2(this.entries.size());
+        ListItem e;
+ 
+        for(int i=0; i<entries.size(); i++)
+        {
+            e = entries.get(i);
+            if (selectedCategories.contains(new Integer(e.category))) filtered.add(e);
+        }
+		return filtered;
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface SelectionListener{
+	
+	public void itemAdded (Track route);
+	public void itemRemoved(Track route);	
+}

@@ -1,0 +1,1078 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.bluetooth.LocalDevice;
+
+public class VenueGuide {
+	
+	public DataStore store = null;
+	public ItemList2 items;
+	
+	private Hashtable sections;
+
+	public Category category = null;
+	public ObjectList categories;
+	
+	private Hashtable buckets;
+	private Hashtable districts;
+	
+	private Hashtable preferences;
+	
+	public AuthInfo config;
+	
+	private Hashtable messages;
+	public int oldMessageCount = -1;
+	
+	public boolean showAll = false;
+	public boolean mixedLevels = false;
+	
+	public Query query;
+	
+	private CalendarDate currentDate;
+	
+	private ObjectList offers;
+	private ObjectList offerIds;
+	
+	public WeightTable dayCache;
+	
+	
+	public VenueGuide() {
+		
+		loadConfig();
+		
+		query = new Query();
+		query.status = config.status;
+		query.locked = false;
+		
+		loadCategories();
+		
+		messages = new Hashtable();
+		
+	}
+	
+	private void linkVenues() {
+		if (store.contains(new Venue().getClass())) {
+			ObjectList list = store.load(new Venue().getClass());
+			for (int i=0; i<list.size(); i++) {
+				Item venue = (Item) list.get(i);
+				if (venue.categoryId == this.category.id) {
+					CategoryBucket bucket = (CategoryBucket) this.buckets.get(new Integer(venue.bucketId));
+					bucket.venues.put(new Integer(venue.id), venue);
+				}
+				venue.enabled = new Boolean(true);
+			}
+		}
+	}
+	
+	public void selectCategoryId(int id) {
+		for (int i=0; i<categories.size(); i++) {
+			Category category = (Category) categories.get(i);
+			if (id == category.id) {
+				selectCategory(category);
+			}
+		}
+	}
+	
+	public String categoryName(int id) {
+		for (int i=0; i<categories.size(); i++) {
+			Category category = (Category) categories.get(i);
+			if (category.id == id) {
+				return category.name;
+			}
+		}
+		return null;
+	}
+	
+	public void selectCategory(Category category) {
+		
+		if(this.category != null){
+			if (this.category.id == category.id) {
+				query.categoryId = this.category.id;
+				return; //category wasn't changed
+			}
+		}
+		
+		this.category = category;
+		
+		buckets = null;
+		
+		districts = null;
+		
+		try {
+			
+			buckets = BaseItem.loadTable(new CategoryBucket().getClass(), "/" + category.id + "-c");
+			
+//INITIALISE LISTS
+			int maxItems = buckets.size();
+			if (this.category.withAll) {
+				maxItems++;
+			}
+			items = new ItemList2(maxItems);
+			
+			//linkVenues() retrieves venues and sets them in buckets
+			linkVenues();
+			
+			for (int i=0; i<Fonts.ids.length; i++) {
+				
+				int id = Fonts.ids[i];
+				
+				CategoryBucket bucket = (CategoryBucket) this.buckets.get(new Integer(id));
+				ListItem bucketItem = new ListItem(id);
+				int venueCount = 0;
+				if (bucket != null) {
+					venueCount = bucket.venues.size();
+				}
+				bucketItem.title = CategoryBucket.categoryName(id) + " [" + venueCount + "]";
+				bucketItem.icon = CategoryBucket.categoryIcon(id);
+				bucketItem.categoryId = id;
+				items.add(bucketItem);
+				
+			}
+			
+			if (this.category.withAll) {
+				ListItem all = new ListItem(9);
+				all.title = CategoryBucket.categoryName(9);
+				all.icon = CategoryBucket.categoryIcon(9);
+				all.categoryId = 9;
+				items.add(all);
+			}
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		query.categoryId = this.category.id;
+		
+	}
+	
+	private void loadConfig() {
+		
+		try {
+			config = (AuthInfo) BaseItem.load(new AuthInfo().getClass(), "/co");
+			
+			store = new DataStore(config.website);
+			
+			if (this.store.contains(config.getClass())) {
+				ObjectList list = this.store.load(config.getClass());
+				if (list.size() > 0) {
+					config = (AuthInfo) list.get(0);
+				}
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+	
+	public void saveConfig() {
+		
+		store.save(config);
+		
+	}
+
+
+	private void loadCategories() {
+		
+		Class className = new Category().getClass();
+		categories = BaseItem.loadList(className, "/c");
+		if (store.contains(className)) {
+			categories.addAll(store.load(className));
+		}
+		
+		if (categories.size() == 1) {
+			selectCategory((Category) categories.get(0));
+		}
+		
+	}
+	
+	public String categoryNames() {
+		
+		StringBuffer names = new StringBuffer();
+		for (int i=0; i<categories.size(); i++) {
+			Category category = (Category) categories.get(i);
+			String name = category.name;
+			if (i != 0) {
+				names.append(", ");
+			}
+			names.append(name);
+		}
+		
+		return names.toString();
+		
+	}
+	
+	
+	public void addVenue(Venue venue) {
+		
+		store.save(venue);
+		
+		CategoryBucket bucket = (CategoryBucket) buckets.get(new Integer(venue.bucketId));
+		bucket.venues.put(new Integer(venue.id), venue);
+		
+		for (int i=0; i<items.size(); i++) {
+			ListItem item = items.get(i);
+			if (item.categoryId == venue.bucketId) {
+				item.title = CategoryBucket.categoryName(venue.bucketId) + " [" + bucket.venues.size() + "]";
+				break;
+			}
+		}		
+		
+	}
+	
+	public void applyReview(Venue venue, ReviewRecord record) {
+		
+		store.save(record);
+		
+		record.visible = false;
+		venue.open = false;		
+		
+	}
+
+	private int lastDigit(int input) {
+		String inString = "" + input;
+		String lastDigitString = "" + inString.charAt(inString.length() - 1);
+		return Integer.parseInt(lastDigitString);
+	}
+
+	public Venue loadVenue(int id, int bucketId) throws Exception {
+		
+		CategoryBucket bucket = (CategoryBucket) buckets.get(new Integer(bucketId));
+		Item item = (Item) bucket.venues.get(new Integer(id));
+		if (item == null) {
+			return null;
+		}
+		if (item.enabled != null) {
+			if (item.enabled == false) {
+				return null;
+			}
+		}
+		
+		Venue venue = null;
+		if (item.isExtended()) {
+			venue = (Venue) item;
+		} else {
+			venue = Venue.load(item, "/" + bucketId + "-" + lastDigit(id) + "v", id);
+			if (venue == null) {
+				return null;
+			}
+		}
+		
+		venue.addAllReviews(this.store.loadReviews(venue.id));
+
+		if (offerIdSet().contains(new Integer(id))) {
+			venue.hasOffer = true;
+		}
+		
+		return venue;
+		
+	}
+	
+	
+	public ItemList2 listVenues(int categoryId, int regionId, int branchId) {
+		
+		ItemList2 items = filterVenues(categoryId, regionId, branchId);
+		
+		if (items == null || items.size() == 0) {
+			items = new ItemList2(2);
+			
+			ListItem addPlaceholder = new ListItem();
+			addPlaceholder.id = -1;
+			addPlaceholder.title = "Something to add?";
+			String cat = CategoryBucket.categoryName(categoryId);
+			addPlaceholder.description = "We couldn't find any venues " +
+					"in the category '" + cat + "'. Add some yourself " +
+					"and build your own guide - click here!";
+			addPlaceholder.categoryId = categoryId;
+			items.add(addPlaceholder);
+		}
+		
+		CategoryBucket bucket = (CategoryBucket) buckets.get(new Integer(categoryId));
+		
+		if (bucket.minVenues <= bucket.venues.size()) {
+			setCategoryFlag(categoryId, true);
+		}
+		
+		if (!isCategoryEnabled(categoryId)) {
+			
+			ListItem addPlaceholder = new ListItem();
+			addPlaceholder.id = -2;
+			addPlaceholder.title = "Download some venues!";
+			addPlaceholder.description = "Click here to download some venues from the guidely website.";
+			addPlaceholder.categoryId = categoryId;
+			items.add(addPlaceholder);
+			
+		}
+		
+		return items;
+		
+	}
+	
+	
+	public int[] categoryIds(int categoryId) {
+		CategoryBucket bucket = (CategoryBucket) buckets.get(new Integer(categoryId));
+		if (bucket == null) {
+			return new int[0];
+		} else {
+			return bucket.ids();
+		}
+	}
+	
+
+
+	private ItemList2 filterVenues(int categoryId, int regionId, int branchId) {
+		
+		CategoryBucket bucket = (CategoryBucket) buckets.get(new Integer(categoryId));
+		
+//CREATE FILTERED VENUE LIST
+		ItemList2 items = new ItemList2(bucket.venues.size() + 1);
+		Enumeration e = bucket.venues.elements();
+		while (e.hasMoreElements()) {
+			Item venue = (Item) e.nextElement();
+			if (regionId != -1 && venue.areaId != regionId) {
+				continue;
+			}
+			if (branchId != -1) {
+				if (!venue.belongsTo(branchId)) {
+					continue;
+				}
+			}
+			items.add(venue.toListItem());
+		}
+		
+		items.sort();
+		
+		return items;
+	}
+	
+	public Photo loadPhoto(int index) {
+		
+		Photo p = null;
+		
+		try {
+			String path = "/a" + category.id + "-" + index;
+			p = (Photo) BaseItem.load(new Photo().getClass(), path);
+			if (p != null) {
+				p.caption = CategoryBucket.categoryName(index);
+				p.id = index;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+		
+		return p;
+	}
+	
+	public String areaName(int categoryId, int areaId) {
+		String name = "--";
+		CategoryBucket bucket = (CategoryBucket) this.buckets.get(new Integer(categoryId));
+		Area area = bucket.findArea(areaId);
+		if (area != null) {
+			name = area.name;
+		}
+		return name;
+	}
+	
+	public String districtName(int districtId) {
+		String name = "--";
+		try {
+			loadDistricts();
+			ListEntry area = (ListEntry) this.districts.get(new Integer(districtId));
+			if (area != null) {
+				name = area.label;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return name;
+	}
+
+	public ItemList2 listAreas(
+			int categoryId,
+			boolean showAll
+		) throws Exception {
+		
+		if (showAll) {
+			return listCategories(categoryId);
+		} else {
+			return listDistricts(categoryId);
+		}
+		
+	}
+	
+	public ItemList2 listCategories(int categoryId) {
+		
+			ItemList2 category = null;
+			
+			CategoryBucket bucket = (CategoryBucket) buckets.get(new Integer(categoryId));
+			
+			if (bucket == null || bucket.areas.size() <= 0) {
+				return category;
+			}
+			
+			category = new ItemList2(bucket.areas.size() + 1);
+			for (int i=0; i<bucket.areas.size(); i++) {
+				Area area = (Area) bucket.areas.get(i);
+				ListItem item = new ListItem();
+				item.id = area.id;
+				item.title = area.name;
+				item.categoryId = categoryId;
+				
+				int venueCount = 0;
+				Enumeration e = bucket.venues.elements();
+				while (e.hasMoreElements()) {
+					Item venue = (Item) e.nextElement();
+					if (venue.belongsTo(area.id)) {
+						venueCount++;
+					}
+				}
+				item.count = venueCount;
+				
+				category.add(item);
+			}
+			
+			if (category.size() != 0) {
+				ListItem itemAll = new ListItem();
+				itemAll.id = -1;
+				itemAll.title = "All Categories";
+				itemAll.categoryId = categoryId;
+				itemAll.count = bucket.venues.size();
+				category.add(0, itemAll);
+			}
+		
+		return category;
+		
+	}
+	
+	private void loadDistricts() throws Exception {
+		if (this.districts == null) {
+			Class className = new ListEntry().getClass();
+			this.districts = BaseItem.loadTable(className, "/" + category.id + "-d");
+		}
+	}
+	
+	public ItemList2 listDistricts(int categoryId) throws Exception {
+			
+			loadDistricts();
+			
+			ItemList2 districtList = null;
+			
+			if (districtList == null) {
+				
+				if (this.districts.size() == 0) {
+					return null;
+				}
+				
+				districtList = new ItemList2(districts.size() + 1);
+				int branchCount = 0;
+				
+				CategoryBucket bucket = (CategoryBucket) buckets.get(new Integer(categoryId));
+				
+				Enumeration keys = this.districts.keys();
+				while (keys.hasMoreElements()) {
+					ListEntry area = (ListEntry) this.districts.get(keys.nextElement());
+					
+					ListItem item = new ListItem();
+					item.id = area.id;
+					item.title = area.label;
+					item.categoryId = categoryId;
+					
+					int venueCount = 0;
+					Enumeration venues = bucket.venues.elements();
+					while (venues.hasMoreElements()) {
+						Item venue = (Item) venues.nextElement();
+						if (venue.areaId == area.id) {
+							venueCount++;
+						}
+					}
+					item.count = venueCount;
+					
+					branchCount += venueCount;
+					
+					if (venueCount > 0) {
+						districtList.add(item);
+					}
+				}
+				
+				if (districtList.size() != 0) {
+					ListItem itemAll = new ListItem();
+					itemAll.id = -1;
+					itemAll.title = "All Areas";
+					itemAll.categoryId = categoryId;
+					itemAll.count = branchCount;
+					districtList.add(0, itemAll);
+				}
+			}
+			
+			return districtList;
+		}
+
+	public ItemList2 listCategoryMenu() {
+		
+		ItemList2 menuItems = new ItemList2(this.categories.size());
+		for (int i=0; i<this.categories.size(); i++) {
+			Category category = (Category) this.categories.get(i);
+			ListItem item = new ListItem(category.id);
+			item.title = category.name;
+			item.icon = new SquareButton(category.id);
+			menuItems.add(item);
+		}
+		
+		return menuItems;
+		
+	}
+
+	public void loadSections() throws Exception {
+		
+		if (sections == null) {
+			Class className = new Mate().getClass();
+			sections = BaseItem.loadTable(className, "/m");
+			
+			if (this.store.contains(className)) {
+				ObjectList list = this.store.load(className);
+				for (int i=0; i<list.size(); i++) {
+					Mate section = (Mate) list.get(i);
+					sections.put(new Integer(section.mateId), section);
+				}
+			}
+			
+			Enumeration e = this.sections.keys();
+			int venueLevel = -1;
+			while (e.hasMoreElements()) {
+				Integer id = (Integer) e.nextElement();
+				Mate section = (Mate) this.sections.get(id);
+				
+				if (venueLevel == -1) {
+					venueLevel = section.getVenueScore();
+				} else {
+					if (venueLevel != section.getVenueScore()) {
+						mixedLevels = true;
+					}
+				}
+				
+				if (section.rank != -1) {
+					Mate friend = (Mate) this.sections.get(new Integer(section.rank));
+					if (friend != null) {
+						section.friendOf = new ListItem2(Command2.create(
+							66,
+							friend.getDisplayName()
+						).withTag(Command2.tag, friend.mateId));
+					}
+				}
+				
+			}
+		}
+		
+	}
+	
+	public ItemList2 listSections() throws Exception {
+		
+		loadSections();
+		
+		int itemCount = this.sections.size();
+		
+		ItemList2 sections = new ItemList2(itemCount);
+		
+		ListItem curLocItem = null;
+		
+		Enumeration e = this.sections.elements();
+		while (e.hasMoreElements()) {
+			Mate section = (Mate) e.nextElement();
+
+			//---DISPLAY FILTER
+			if (showAll == false) {
+				if (section.getVenueScore() != category.id
+						&& section.mateId != config.status
+						&& section.mateId != 613) {
+					continue;
+				}
+			}
+			
+			if (section.mateId == config.status) {
+				section.venue = query;
+				curLocItem = section.toListItem();
+			} else {
+				if (section.status == 2 && section.venue == null) {
+					continue;
+				} else {
+					sections.add(section.toListItem());
+				}
+			}
+			
+		}
+		
+		sections.sort();
+		
+		sections.add(0, curLocItem);
+		
+		return sections;
+		
+	}
+
+	public boolean saveSection(Mate section) {
+		
+		Mate old = findSection(section.mateId);
+		if (old != null) {
+			if (old.cacheId != -1) {
+				section.cacheId = old.cacheId;
+				section.cacheTime = old.cacheTime;
+			}
+		}
+		
+		store.save(section);
+		this.sections.put(new Integer(section.mateId), section);
+		
+		return section.getVenueScore() == category.id
+				&& section.status == 1;
+		
+	}
+	
+	public Mate findSection(int id) {
+		Mate section = null;
+		try {
+			this.loadSections();
+			section = (Mate) this.sections.get(new Integer(id));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return section;
+	}
+
+	
+	public ItemList2 listMessages() {
+		
+		int itemCount = this.messages.size();
+		
+		ItemList2 messages = new ItemList2(itemCount);
+		
+		 Enumeration e = this.messages.elements();
+		 while (e.hasMoreElements()) {
+			 Message message = (Message) e.nextElement();
+			 messages.add(message.toListItem());
+		 }
+		 
+		 messages.sort();
+		 
+		 if (this.messages.size() == 0) {
+			 ListItem newItem = new ListItem(-2);
+			 newItem.title = "Your inbox is empty";
+			 if (this.oldMessageCount != 0) {
+				 newItem.description = "Click here to view old messages";
+			 }
+			 messages.add(newItem);
+		 } else if (this.oldMessageCount != 0) {
+			 ListItem oldItem = new ListItem(-2);
+			 oldItem.title = "Click here to view old messages";
+			 messages.add(oldItem);	
+		 }
+		
+		return messages;
+	}
+
+	public int latestMessageId() {
+		CalendarDate oldestMessage = new CalendarDate();
+		int id = -1;
+		Enumeration e = this.messages.elements();
+		while (e.hasMoreElements()) {
+			Message message = (Message) e.nextElement();
+			if (message.date.isAfter(oldestMessage)) {
+				id = message.id;
+				oldestMessage = message.date;
+			}
+		}
+		return id;
+	}
+	
+	public void addMessage(Message message) {
+		messages.put(new Integer(message.id), message);
+	}
+	
+	public Message findMessage(int id) {
+		return (Message) messages.get(new Integer(id));
+	}
+	
+	public void removeMessage(int id) {
+		messages.remove(new Integer(id));
+	}
+
+	
+	
+	public boolean verifyAccount(String password) {
+		String code = CodeGenerator.buildCode(getUsername(), getAppKey());
+		return password.equals(code);
+	}
+	
+	
+	public IdText findPreference(int index) {
+		if (preferences == null) {
+			Class className = new IdText().getClass();
+			preferences = store.loadTable(className);
+		}
+		return (IdText) preferences.get(new Integer(index));
+	}
+	
+	public String preferenceValue(int index) {
+		IdText preference = findPreference(index);
+		if (preference != null) {
+			return preference.text;
+		} else {
+			return null;
+		}
+	}
+	
+	public void setPreference(int index, String value) {
+		IdText pref = findPreference(index);
+		if (pref == null) {
+			pref = new IdText(index, value);
+		} else {
+			pref.text = value;
+		}
+		preferences.put(new Integer(index), pref);
+		store.save(pref);
+	}
+	
+	public void setCurrentDate(CalendarDate now) {
+		setPreference(4, now.toKeyString());
+		currentDate = now;
+	}
+	
+	public CalendarDate getCurrentDate() {
+		return currentDate;
+	}
+	
+	public CalendarDate getStoredDate() {
+		IdText pref = findPreference(4);
+		if (pref != null) {
+			return new CalendarDate(pref.text);
+		}
+		return null;
+	}
+	
+	
+	//flags are stored in preference 5 as a string of '0'/'1' characters, one per category
+	private boolean isCategoryEnabled(int id) {
+		
+		boolean val = false;
+		
+		String flags = preferenceValue(5);
+		
+		if (flags == null) {
+			return false;
+		}
+		
+		val = flags.charAt(id) == '1';
+		
+		return val;
+	}
+	
+	public void setCategoryFlag(int id, boolean val) {
+		
+		String flags = preferenceValue(5);
+		
+		if (flags == null) {
+			flags = "0000000000";
+		}
+		
+		setPreference(5, TextUtil.replaceCharAt(flags, (val ? '1' : '0'), id));
+		
+	}
+	
+	
+
+	public boolean hasRegisteredUser() {
+		return preferenceValue(3) != null;
+	}
+	
+	
+	public void setRegistered() {
+		setPreference(3, "1");
+	}
+	
+	
+	public boolean verifyStoredCredentials() {
+		
+		if (config.verified == false) {
+			return true;
+		}
+	
+		String value = preferenceValue(2);
+		String username = preferenceValue(1);
+		String appKey = getAppKey();
+		if (value == null || username == null || appKey == null) {
+			return false;
+		}
+		String code = CodeGenerator.buildCode(username, appKey);
+		return value.equals(code);
+		
+	}
+	
+	public void setPassword(String password) {
+		setPreference(2, password);
+	}
+	
+	public String getAppKey() {
+		return config.website;
+	}
+	
+	public void setUsername(String name) {
+		setPreference(1, name);
+	}
+	
+	public String getUsername() {
+		return preferenceValue(1);
+	}
+	
+	public String getDeviceId() {
+		
+		String id = null;
+		
+		String imei = null;
+		String prop = "narf";
+		
+			prop = "com.nokia.mid.IMEI";
+			imei = System.getProperty(prop);
+			if (imei == null) {
+				prop = "com.nokia.IMEI";
+				imei = System.getProperty(prop);
+			}
+			
+			if (imei == null) {
+				prop = "phone.imei";
+				imei = System.getProperty( prop );;
+			}
+			
+			if (imei != null) {
+				id = "d" + imei + "/" + prop;
+			}
+		
+		if (TextUtil.isEmpty(id)) {
+			//get bluetooth
+			try{
+				
+				id = LocalDevice.getLocalDevice().getBluetoothAddress();
+				
+				id = "b" + id;
+				
+			}catch(Exception btEx){
+				btEx.printStackTrace();
+			}
+		}
+		
+		return id;
+		
+	}
+
+	
+	public boolean hasOffers() {
+		loadOffers();
+		return offers.size() > 0;
+	}
+	
+	
+	public void loadOffers() {
+		if (offers == null) {
+			Class className = new AudioClip().getClass();
+			offers = BaseItem.loadList(className, "/a");
+			if (offers == null) {
+				offers = new ObjectList(0);
+			}
+		}
+	}
+	
+	public AudioClip findOffer(int id) {
+		loadOffers();
+		if (offers != null && offers.size() > 0) {
+			for (int i=0; i<offers.size(); i++) {
+				AudioClip offer = (AudioClip) offers.get(i);
+				if (offer.getId() == id) {
+					return offer;
+				}
+			}
+		}
+		return null;
+	}
+	
+	public ItemList2 listOffers(int categoryId) {
+		
+		loadOffers();
+		
+		ItemList2 offerList = null;
+		if (offers != null && offers.size() > 0) {
+			offerList = new ItemList2(offers.size());
+			for (int i=0; i<offers.size(); i++) {
+				AudioClip offer = (AudioClip) offers.get(i);
+				if (categoryId == -1 || offer.duration == categoryId) {
+					ListItem item = new ListItem();
+					item.id = offer.id;
+					item.title = offer.name + " (" + offer.path + ")";
+					offerList.add(item);
+				}
+			}
+		}
+		
+		return offerList;
+	}
+	
+	
+	private ObjectList offerIdSet() {
+		if (offerIds == null) {
+			if (offers == null) {
+				return new ObjectList(0);
+			}
+			offerIds = new ObjectList(offers.size());
+			for (int i=0; i<offers.size(); i++) {
+				AudioClip offer = (AudioClip) offers.get(i);
+				if (offer.duration != -1) {
+					offerIds.add(new Integer(offer.duration));
+				}
+			}
+		}
+		return offerIds;
+	}
+	
+
+	
+	
+	
+		
+	private String buildDayPath(CalendarDate date, boolean month) {
+		StringBuffer path = new StringBuffer();
+		path.append("/");
+		path.append(category.id);
+		path.append("en-");
+			int year = date.year();
+			if (year > 2000) {
+				year -= 2000;
+			}
+			if (year > 10) {
+				year -= 10;
+			}
+			path.append(year);
+			if (date.month() < 10) {
+				path.append(0);
+			}
+			path.append(date.month());
+			if (!month) {
+				if (date.day() < 10) {
+					path.append(0);
+				}
+				path.append(date.day());
+			}
+		return path.toString();
+	}
+	
+
+	public Hashtable loadDayContent(CalendarDate date) {
+		
+		if (dayCache == null
+				|| dayCache.store.year() != date.year()
+				|| dayCache.store.month() != date.month()) {
+			
+			Class className = new WeightTable().getClass();
+			dayCache = (WeightTable) BaseItem.load(className, buildDayPath(date, true));
+			
+			if (dayCache != null) {
+				dayCache.store = date;
+			}
+		}
+
+		if (dayCache != null) {
+			return dayCache.computeTotals((ObjectList) null);
+		} else {
+			return new Hashtable(0);
+		}
+	}
+
+	
+	
+	
+	
+	public ItemList2 loadEvents(CalendarDate date) {
+		
+		Class className = new Schedule().getClass();
+		Schedule schedule = (Schedule) BaseItem.load(className, buildDayPath(date, false));
+		
+		if (schedule != null) {
+			return schedule.listEvents((ObjectList) null);
+		}
+		return null;
+		
+	}
+
+	
+	public static Category2 createEvent(int eventId, CalendarDate date) {
+		
+		Category2 category = new Category2(date);
+		category.load("/ev-" + eventId);
+		
+		return category;
+		
+	}
+	
+	
+	
+	public int getRetryLimit(boolean backup) {
+		if (backup) {
+			int retryLimit = -6;;
+			String value = preferenceValue(6);
+			if (value != null) {
+				retryLimit = Integer.parseInt(value);
+			}
+			return retryLimit;
+		} else {
+			int retryLimit = -7;
+			String value = preferenceValue(7);
+			if (value != null) {
+				retryLimit = Integer.parseInt(value);
+			}
+			return retryLimit;
+		}
+	}
+	
+	public void setRetryLimit(boolean backup, int value) {
+		if (backup) {
+			setPreference(6, value + "");
+		} else {
+			setPreference(7, value + "");
+		}
+		
+		String countString = preferenceValue(8);
+		int count = 0;
+		if (countString != null) {
+			count = Integer.parseInt(countString);
+		}
+		count++;
+		setPreference(8, count + "");
+	}
+	
+	public boolean isUnderRetryCount() {
+		String countString = preferenceValue(8);
+		int count = 0;
+		if (countString != null) {
+			count = Integer.parseInt(countString);
+		}
+		return count <= 3;
+	}
+	
+	
+	public CalendarDate loadDate() {
+		String dateString = preferenceValue(9);
+		if (dateString == null) {
+			CalendarDate today = new CalendarDate();
+			setPreference(9, today.toKeyString());
+			return today;
+		} else {
+			return new CalendarDate(dateString);
+		}
+	}
+	
+	public CalendarDate getExpiryDate() {
+		CalendarDate expiryDate = loadDate();
+		expiryDate = expiryDate.shift(true, 30);
+		return expiryDate;
+	}
+	
+}

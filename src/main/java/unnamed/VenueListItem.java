@@ -1,0 +1,61 @@
+package unnamed;
+
+public class VenueListItem extends ItemList{
+    public int distance = -1;
+    public boolean showBackground;
+
+    public VenueListItem (ItemList2 list, String label, int distance, int icon, boolean showBack){
+	super(list, label, icon);
+	this.distance = distance;
+	this.showBackground = showBack;
+    }
+
+    public Command2 createAction(){
+	
+	Command2 cmd = null;
+	int selectedId = items.getSelected().id;
+	if(selectedId == -2){
+	    cmd = Command2.create(83);
+	    cmd.put(Command2.KEY_TYPE, this.type);
+	}else if (selectedId == -1){
+	    cmd = Command2.create(50);
+	    cmd.put(Command2.KEY_TYPE, this.type);
+	    if(distance > 0)
+		cmd.put(Command2.KEY_DISTANCE, distance);
+	}else{
+  	    cmd = Command2.create(106);
+	    cmd.put(Command2.KEY_ID, items.getSelected().id);
+	    cmd.put(Command2.KEY_TYPE, items.getSelected().index);	    	
+	}
+
+	return cmd;
+    }
+
+    public String getTitle(){
+	String title = "MyVenueList type(" + type + ")";
+	if(typeName != null){
+	    title += "/typeName(" + typeName.getName() + ")";
+	}
+	return title;
+    }
+
+    public void setState(MenuState menuItem){
+	Command2 cmd  = Command2.create(50, "Add Venue");
+	cmd.put(Command2.KEY_TYPE, type);
+	if(distance > 0)
+	    cmd.put(Command2.KEY_DISTANCE, distance);
+
+	menuItem.addCommand(cmd);
+	if(showBackground){
+	    cmd = Command2.create(101, "Background Info");
+	    cmd.put(Command2.KEY_TYPE, type);
+	    menuItem.addCommand(cmd);	    
+	}
+	super.setState(menuItem);
+    }
+
+    public boolean isFocusable(){
+	return false;
+    }
+
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class WeightTable extends BaseItem {
+	public CalendarDate store;
+	
+	private Hashtable entries;  // IntPair[] by Integer
+	
+	public void load(DataInputStream in) throws IOException {
+		final int size = readInt(in);
+		entries = new Hashtable(size);
+		
+		for(int i = 0; i < size; ++i) {
+			final int key = readInt(in);
+			final int len = readInt(in);
+			
+			final IntPair[] pairs = new IntPair[len];
+			for(int j = 0; j < len; ++j)
+				pairs[j] = new IntPair(readInt(in), readInt(in));
+
+			entries.put(new Integer(key), pairs);
+		}
+	}
+	
+	public void save(DataOutputStream out) throws IOException {
+	}
+	
+	public int getVersion() {
+		return 0;
+	}
+	
+	public Hashtable computeTotals(ObjectList contacts) {
+		final Hashtable totals = new Hashtable(entries.size());
+		
+		final Enumeration e = entries.keys();
+		while(e.hasMoreElements()) {
+			final Integer key = (Integer) e.nextElement();
+			final IntPair[] pairs = (IntPair[]) entries.get(key);
+			final int total = sumWeights(contacts, pairs);
+			totals.put(key, new Integer(total));
+		}
+		
+		return totals;
+	}
+	
+	private int sumWeights(ObjectList contacts, IntPair[] pairs) {
+		int sum = 0;
+		for(int i = 0; i < pairs.length; ++i) {
+			final IntPair p = pairs[i];
+			if(contacts != null && !contacts.contains(new Integer(p.first)))
+				continue;  // skip contacts not in the list
+			
+			sum += p.second;
+		}
+		
+		return sum;
+	}
+}
