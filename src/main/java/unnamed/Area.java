@@ -17,9 +17,9 @@ public class Area extends BaseItem
 	
 	public void readFrom(DataInputStream in) throws IOException
 	{
-		key = readInt2(in);
-		name = TextUtil.fixCurrency(readString2(in));
-		value = readInt2(in);
+		key = readInt(in);
+		name = TextUtil.fixCurrency(readString(in));
+		value = readInt(in);
 	}
 	
 	public void writeTo(DataOutputStream out) throws IOException

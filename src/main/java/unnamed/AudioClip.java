@@ -12,7 +12,7 @@ public class AudioClip extends BaseItem{
 	public String path;
 	public int duration;
 	
-	public int getId(){
+	public int getKey(){
 		return id;
 	}
 
@@ -31,7 +31,7 @@ public class AudioClip extends BaseItem{
 		}
 	}
 
-    public void read(DataInputStream in) throws IOException
+    public void readFrom(DataInputStream in) throws IOException
     {
         id = readInt(in);
         setMimeType(readInt(in));
@@ -41,7 +41,7 @@ public class AudioClip extends BaseItem{
         name = readString(in);
     }
 
-    public void write(DataOutputStream out) throws IOException
+    public void writeTo(DataOutputStream out) throws IOException
     {
         writeInt(id, out);
         writeString(mimeType, out);

@@ -19,7 +19,7 @@ public abstract class BaseItem
 
 	public abstract int getKey();
 
-	public static int readInt2(DataInputStream in) throws IOException
+	public static int readInt(DataInputStream in) throws IOException
 	{
 		int value = in.readInt();
 		if (debugEnabled)
@@ -34,7 +34,7 @@ public abstract class BaseItem
 		String dateString = in.readUTF(); 
 		if (dateString.equals("")) return null; else return new CalendarDate(dateString);
 	}
-	public static CalendarDate readDate2(DataInputStream in) throws IOException
+	public static CalendarDate readCalendarDate(DataInputStream in) throws IOException
 	{
 		long value = in.readLong();
 		CalendarDate date = null;
@@ -49,7 +49,7 @@ public abstract class BaseItem
 		return date;
 	}
 
-	public static String readString2(DataInputStream in) throws IOException
+	public static String readString(DataInputStream in) throws IOException
 	{
 		String value = in.readUTF();
 		if (debugEnabled)
@@ -66,7 +66,7 @@ public abstract class BaseItem
 		}
 	}
 
-	public static boolean readBool2(DataInputStream in) throws IOException
+	public static boolean readBoolean(DataInputStream in) throws IOException
 	{
 		boolean value = in.readBoolean();
 		if (debugEnabled)
@@ -128,7 +128,7 @@ public abstract class BaseItem
 		}
 	}
 
-	public static void writeBool(boolean value, DataOutputStream out)
+	public static void writeBoolean(boolean value, DataOutputStream out)
 			throws IOException
 	{
 		if (debugEnabled)
@@ -138,7 +138,7 @@ public abstract class BaseItem
 		out.writeBoolean(value);
 	}
 
-	public static BaseItem loadRecord(Class cls, String fileName)
+	public static BaseItem load(Class cls, String fileName)
 	{
 		try
 		{
@@ -157,7 +157,7 @@ public abstract class BaseItem
 		}
 	}
 
-	public void loadResource(String fileName)
+	public void load(String fileName)
 	{
 		try
 		{
@@ -174,7 +174,7 @@ public abstract class BaseItem
 		}
 	}
 
-	public static ObjectList readListResource(Class cls, String fileName)
+	public static ObjectList loadList(Class cls, String fileName)
 	{
 		if (debugEnabled)
 		{
@@ -212,7 +212,7 @@ public abstract class BaseItem
 		}
 	}
 
-	public static Hashtable readHashResource(Class cls, String fileName)
+	public static Hashtable loadTable(Class cls, String fileName)
 	{
 		if (debugEnabled)
 		{

@@ -201,7 +201,7 @@ public class CalendarDetailItem extends ScrollPanel{
 	cmd.put(Command2.KEY_NEIGHBOR, group.getPrevious());
 	cmd.put(Command2.KEY_ITEM, event);
 
-	cmd.kind = 21;
+	cmd.direction = 21;
 	return cmd;
     }
 
@@ -211,7 +211,7 @@ public class CalendarDetailItem extends ScrollPanel{
 	cmd.put(Command2.KEY_NEIGHBOR, group.getNext());
 	cmd.put(Command2.KEY_ITEM, event);
 
-	cmd.kind = 22;
+	cmd.direction = 22;
 	return cmd;
     }
 

@@ -29,7 +29,7 @@ public class Category2 extends BaseItem {
         filterKey = key;
     }
 
-    public void deserialize(DataInputStream ds)
+    public void readFrom(DataInputStream ds)
         throws IOException {
         iconIndex = readInt(ds);
         position = readInt(ds);
@@ -64,10 +64,10 @@ public class Category2 extends BaseItem {
         }
     }
 
-    public void serialize(DataOutputStream ds) throws IOException {
+    public void writeTo(DataOutputStream ds) throws IOException {
     }
 
-    public int getIconIndex() {
+    public int getKey() {
         return iconIndex;
     }
 

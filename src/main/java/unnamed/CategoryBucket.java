@@ -41,8 +41,8 @@ public class CategoryBucket extends BaseItem
     
     public void readFrom(DataInputStream in) throws IOException
     {
-        id = readInt2(in);
-        int count = readInt2(in);
+        id = readInt(in);
+        int count = readInt(in);
         items = new ObjectList(count);
         for (int i=0; i<count; i++)
         {
@@ -50,8 +50,8 @@ public class CategoryBucket extends BaseItem
             area.readFrom(in);
             items.add(area);
         }
-        version = readInt2(in);
-        count = readInt2(in);
+        version = readInt(in);
+        count = readInt(in);
         entries = new Hashtable(count);
         Item item;
         for (int i=0; i<count; i++)

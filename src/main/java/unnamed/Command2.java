@@ -17,21 +17,38 @@ public class Command2
     public static final Integer paramKeyFlag = new Integer(11);
     public static final Integer paramKeyText = new Integer(12);
     public static final Integer paramKey13 = new Integer(13);
+
+    // parameter slots, under the names that the screens use
+    public static final Integer KEY_ID = paramKey2, KEY_INDEX = paramKey2, ID = paramKey2, PARAM_ID = paramKey2, CATEGORY = paramKey2, tag = paramKey2;
+    public static final Integer KEY_CODE = paramKey3, KEY_TYPE = paramKey3, KEY_ARG = paramKey3, KEY_OTHER_ID = paramKey3, SUBCATEGORY = paramKey3, PARAM_SUB_ID = paramKey3, KEY_VALUE = paramKey3, PARAM_DATA = paramKey3;
+    public static final Integer KEY_DATE = paramKey4, KEY_ITEM = paramKey4;
+    public static final Integer KEY_SELECTION = paramKey5, KEY_NEIGHBOR = paramKey5;
+    public static final Integer KEY_SUBJECT = paramKey6, KEY_DISTANCE = paramKey6;
+    public static final Integer KEY_COUNT = paramKey7;
+    public static final Integer KEY_DATA = paramKey8, KEY_MAP_NAME = paramKey8;
+    public static final Integer KEY_REQUEST = paramKey9, KEY_MAP_DESCRIPTION = paramKey9;
+    public static final Integer KEY_TEXT = paramKey10;
+    public static final Integer KEY_FLAG = paramKeyFlag, argumentKey = paramKeyFlag, PARAM_MODE = paramKeyFlag;
+    public static final Integer KEY_MESSAGE = paramKeyText, PARAM_MESSAGE = paramKeyText, KEY_DETAIL = paramKeyText;
     
-	public int variant;
+	public int direction;
+	public int itemId;
+	public boolean repaint = true;
+	public boolean closeFirst;
+	public boolean prompt;
 	
 	public int code;
-	public String text;
+	public String label;
 	public boolean silent;
 	public boolean sent = false;
     public Hashtable params;
     
-    public Command2(int code, String text,boolean silent,int variant)
+    public Command2(int code, String label,boolean silent,int direction)
     {
 		this.code = code;
-		this.text = text;
+		this.label = label;
 		this.silent = silent;
-		this.variant = variant;
+		this.direction = direction;
         this.params = new Hashtable();
 	}
     
@@ -44,36 +61,36 @@ public class Command2
         return new Command2(params, text, false,0);
     }
     
-    public Command2 setParam(Integer paramKey, Object value)
+    public Command2 put(Integer paramKey, Object value)
     {
         params.put(paramKey, value);
         return this;
     }
-    public Command2 setIntParam(Integer paramKey, int i)
+    public Command2 put(Integer paramKey, int i)
     {
         params.put(paramKey, new Integer(i));
         return this;
     }
     
-    public int getIntParam(Integer paramKey)
+    public int getInt(Integer paramKey)
     {
         Integer i = (Integer)params.get(paramKey);
         if(i!=null)return i.intValue();
         else return -1;
     }
     
-    public boolean isFlagSet()
+    public boolean isConfirmed()
     {
         Integer i = (Integer)params.get(paramKeyFlag);
         if(i!=null)return (i.intValue()==1);
         else return false;
     }
-    public Object getParam(Integer key)
+    public Object getObject(Integer key)
     {
         return params.get(key);
     }
     
-    public void copyParamsFrom(Command2 c)
+    public void chain(Command2 c)
     {
         Enumeration keys = c.params.keys();
         while(keys.hasMoreElements())
@@ -94,8 +111,8 @@ public class Command2
         {
             k = (Integer)keys.nextElement();
             value =  this.params.get(k);
-            if(c.getParam(k)==null)return false;
-            if(!c.getParam(k).equals(value)) return false;
+            if(c.getObject(k)==null)return false;
+            if(!c.getObject(k).equals(value)) return false;
         }
         
         return true;

@@ -135,19 +135,19 @@ public class IntroPage extends Component {
 	public Command2 onKey(int key) {
 		if(key == 8) {  // fire
 			if(selected == 0)
-				return Command2.of(6);
+				return Command2.create(6);
 			else if(selected == 1)
-				return Command2.of(7);
+				return Command2.create(7);
 			else
-				return Command2.of(4);
+				return Command2.create(4);
 		} else if(key == 1) {  // up
 			if(selected > 0)
 				--selected;
-			return Command2.of(75);
+			return Command2.create(75);
 		} else if(key == 6) {  // down
 			if(selected < 2)
 				++selected;
-			return Command2.of(75);
+			return Command2.create(75);
 		}
 		
 		return null;

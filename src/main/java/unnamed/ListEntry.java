@@ -9,11 +9,11 @@ public class ListEntry extends BaseItem {
 	public String label;
 	private int memberIds[];
 
-	public int getVenueId() {
+	public int getKey() {
 		return venueId;
 	}
 
-	public void readFields(DataInputStream is) throws IOException {
+	public void readFrom(DataInputStream is) throws IOException {
 		venueId = readInt(is);
 		label = readString(is);
 		int n = readInt(is);
@@ -23,7 +23,7 @@ public class ListEntry extends BaseItem {
 
 	}
 
-	public void writeFields(DataOutputStream os) throws IOException {
+	public void writeTo(DataOutputStream os) throws IOException {
 		writeInt(venueId, os);
 		writeString(label, os);
 		writeInt(memberIds.length, os);

@@ -18,7 +18,7 @@ public class ListItem2 {
         alignment = Graphics.HCENTER;
         data = d;
 
-        if (data.state == 0) {
+        if (data.code == 0) {
             dimmed = true;
         }
     }
@@ -27,7 +27,7 @@ public class ListItem2 {
         alignment = align;
         data = d;
 
-        if (data.state == 0) {
+        if (data.code == 0) {
             dimmed = true;
         }
     }

@@ -15,17 +15,17 @@ public class MainMenu extends GridPage {
 	}
 
 	public void setState(MenuState state) {
-		state.addCommand(Command2.withLabel(41,
+		state.addCommand(Command2.create(41,
 				"Mates List"));
-		state.addCommand(Command2.withLabel(91,
+		state.addCommand(Command2.create(91,
 		"Search Venues"));
 		super.setState(state);
 	}
 	
 	public Command2 createBackScreen() {
 		Command2 cc = Command2.create(105);
-		cc.setParam(Command2.PARAM_ID, model.getCurrent().id);
-		cc.setParam(Command2.PARAM_SUB_ID, model.getCurrent().subId);
+		cc.put(Command2.PARAM_ID, model.getCurrent().id);
+		cc.put(Command2.PARAM_SUB_ID, model.getCurrent().subId);
 		return cc;
 	}
 	

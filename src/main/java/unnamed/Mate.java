@@ -21,7 +21,7 @@ public class Mate extends BaseItem {
 	public Query venue;
 	public ListItem2 friendOf;
 
-	public int getMateId() {
+	public int getKey() {
 		return mateId;
 	}
 

@@ -57,9 +57,9 @@ public class MessageListView extends ItemList
 	public Command2 handleCommand(Command2 command)
     {
         if (command.code==57)
-            command.setIntParam(Command2.paramKey2, items.getCurrent().id);
+            command.put(Command2.paramKey2, items.getCurrent().id);
 		else if (command.code==53)
-            command.setIntParam(Command2.paramKey2, items.getCurrent().id);
+            command.put(Command2.paramKey2, items.getCurrent().id);
 		return command;
 	}
 	
@@ -76,7 +76,7 @@ public class MessageListView extends ItemList
         {
             Command2 command = Command2.create(56);
             items.getCurrent().newFlag = null;  // Clear new flag
-            command.setIntParam(Command2.paramKey2, id);
+            command.put(Command2.paramKey2, id);
             return command;
 		}
 	}

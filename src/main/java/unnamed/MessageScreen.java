@@ -18,7 +18,7 @@ public class MessageScreen extends BaseDialog {
 
 	public void setState(MenuState state) {
 		if (okAction == null) {
-			state.leftCommand = Command2.withLabel(8, "Ok");
+			state.leftCommand = Command2.create(8, "Ok");
 		} else {
 			state.leftCommand = okAction;
 		}

@@ -389,10 +389,10 @@ public class MobileSyncTask extends NetworkTask {
 	            out.writeInt(request.value.getInt(Command2.KEY_VALUE));
 	            break;
 		 case 8:
-		    app.reviewDraft.review.write(out);
+		    app.reviewDraft.review.writeTo(out);
 	    	break;
 		 case 9:
-		    app.reviewDraft.venue.serialize(out);
+		    app.reviewDraft.venue.writeTo(out);
 	    	break;
 		 case 7:
 		     int mateId = this.app.guideStore.currentMate.id;
@@ -538,7 +538,7 @@ public class MobileSyncTask extends NetworkTask {
 		    break;
 	    case 11:
 	        Venue ven = new Venue();
-	        ven.deserialize(in);
+	        ven.readFrom(in);
 	        app.guideStore.saveVenue(ven);
 	        break;
 	       

@@ -13,10 +13,10 @@ public class Photo extends BaseItem
     
     public void readFrom(DataInputStream in) throws IOException
     {
-        id = readInt2(in);
-        title = readString2(in);
-        subtitle = readString2(in);
-        description = readString2(in);
+        id = readInt(in);
+        title = readString(in);
+        subtitle = readString(in);
+        description = readString(in);
     }
     
     public void writeTo(DataOutputStream out) throws IOException

@@ -35,7 +35,7 @@ public class RatingForm extends AppForm implements CommandListener
 			}
 			else
 			{
-				app.handleCommand(Command2.create(90).setIntParam(Command2.paramKey3, mode).setParam(Command2.paramKey10, venueNameField.getString()));
+				app.handleCommand(Command2.create(90).put(Command2.paramKey3, mode).put(Command2.paramKey10, venueNameField.getString()));
 			}
 		}
 		else if (c == backCommand)

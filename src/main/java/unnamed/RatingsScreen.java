@@ -43,7 +43,7 @@ public class RatingsScreen extends Component {
 	}
 
 	public void setState(MenuState state) {
-		state.leftCommand = Command2.withLabel(49,
+		state.leftCommand = Command2.create(49,
 				"Continue");
 		super.setState(state);
 	}

@@ -71,7 +71,7 @@ public class RegistrationForm extends AppForm implements CommandListener {
 
 		Command2 loginCommand =
 		    Command2.create(73);
-		loginCommand.setParam(Command2.PARAM_DATA,
+		loginCommand.put(Command2.PARAM_DATA,
 			       app.preferences);
 		app.handleCommand(loginCommand);
 	    } catch (Exception e) {

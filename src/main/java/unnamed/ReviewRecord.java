@@ -14,14 +14,14 @@ public class ReviewRecord extends BaseItem {
     public String body;
     public boolean visible = false;
     public String author;
-    public int getId(){
+    public int getKey(){
     	return id;
     }
     public String describe(){
     	return title+": \""+TextUtil.fixCurrency(body)+"\"";
     }
 
-    public void write(DataOutputStream out) throws IOException
+    public void writeTo(DataOutputStream out) throws IOException
     {
         writeInt(id, out);
         writeInt(type, out);
@@ -32,7 +32,7 @@ public class ReviewRecord extends BaseItem {
     }
 
 
-    public void read(DataInputStream in) throws IOException
+    public void readFrom(DataInputStream in) throws IOException
     {
     	id = readInt(in);
         type = readInt(in);

@@ -10,15 +10,15 @@ public class Schedule extends BaseItem
     
     public void readFrom(DataInputStream in) throws IOException
     {
-        int count = readInt2(in);
+        int count = readInt(in);
         entries = new ItemList2(count);
         ListItem entry;
         for (int i=0; i<count; i++)
         {
             entry = new ListItem();
-            entry.id = readInt2(in);
-            entry.category = readInt2(in);
-            entry.title = readString2(in);
+            entry.id = readInt(in);
+            entry.category = readInt(in);
+            entry.title = readString(in);
             entry.subtitle = CategoryNames.getCategoryName(entry.category);
             entries.add(entry);            
         }

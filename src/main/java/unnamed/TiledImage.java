@@ -53,9 +53,9 @@ public class TiledImage extends BaseItem{
       this.namePrefix = namePrefix;
     }
 
-    public int getDepth(){ return 0; }
+    public int getKey(){ return 0; }
 
-    public void load(DataInputStream in) throws IOException {
+    public void readFrom(DataInputStream in) throws IOException {
       originX = readInt(in);
       originY = readInt(in);
       columns = readInt(in);
@@ -70,7 +70,7 @@ public class TiledImage extends BaseItem{
       scrollX = 0;
       scrollY = 0;
     }
-    public void save(DataOutputStream out) throws IOException {
+    public void writeTo(DataOutputStream out) throws IOException {
     }
 
     public void addPage(int width, int height, String title){ 

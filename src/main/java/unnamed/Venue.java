@@ -22,7 +22,7 @@ public class Venue extends Item {
     private Hashtable details;
     public Navigator2 navigator;
 
-    public int getId() {
+    public int getKey() {
         return id;
     }
 
@@ -91,7 +91,7 @@ public class Venue extends Item {
         return true;
     }
 
-    public void deserialize(DataInputStream ds)
+    public void readFrom(DataInputStream ds)
         throws IOException {
         if (debug) {
             System.out.println("Venue.deserialize()");
@@ -144,7 +144,7 @@ public class Venue extends Item {
 
         for (int i = 0; i < numReviews; i++) {
             ReviewRecord cr = new ReviewRecord();
-            cr.read(ds);
+            cr.readFrom(ds);
             reviews.add(cr);
         }
 
@@ -160,14 +160,14 @@ public class Venue extends Item {
                 int cat1 = readInt(ds);
                 int cat2 = readInt(ds);
                 Command2 spawn = Command2.create(106, readString(ds));
-                spawn.setParam(Command2.CATEGORY, cat1);
-                spawn.setParam(Command2.SUBCATEGORY, cat2);
+                spawn.put(Command2.CATEGORY, cat1);
+                spawn.put(Command2.SUBCATEGORY, cat2);
                 navigator.addItem(new ListItem2(spawn, Graphics.LEFT));
             }
         }
     }
 
-    public void serialize(DataOutputStream ds) throws IOException {
+    public void writeTo(DataOutputStream ds) throws IOException {
         if (debug) {
             System.out.println("Venue.serialize()");
         }
@@ -207,7 +207,7 @@ public class Venue extends Item {
         writeInt(reviews.size(), ds);
 
         for (int i = 0; i < reviews.size(); i++) {
-            ((ReviewRecord) reviews.get(i)).write(ds);
+            ((ReviewRecord) reviews.get(i)).writeTo(ds);
         }
 
         if (navigator == null) {
@@ -217,8 +217,8 @@ public class Venue extends Item {
 
             for (int i = 0; i < navigator.size(); i++) {
                 ListItem2 item = navigator.getItem(i);
-                writeInt(item.data.getParam(Command2.CATEGORY), ds);
-                writeInt(item.data.getParam(Command2.SUBCATEGORY), ds);
+                writeInt(item.data.getInt(Command2.CATEGORY), ds);
+                writeInt(item.data.getInt(Command2.SUBCATEGORY), ds);
                 writeString(item.data.label, ds);
             }
         }
@@ -241,7 +241,7 @@ public class Venue extends Item {
 
             for (int i = 0; i < numItems; i++) {
                 venue = new Venue(item);
-                venue.deserialize(ds);
+                venue.readFrom(ds);
 
                 if (venue.id == vid) {
                     break;

@@ -559,7 +559,7 @@ public class VenueGuide {
 						section.friendOf = new ListItem2(Command2.create(
 							66,
 							friend.getDisplayName()
-						).withTag(Command2.tag, friend.mateId));
+						).put(Command2.tag, friend.mateId));
 					}
 				}
 				
@@ -887,7 +887,7 @@ public class VenueGuide {
 		if (offers != null && offers.size() > 0) {
 			for (int i=0; i<offers.size(); i++) {
 				AudioClip offer = (AudioClip) offers.get(i);
-				if (offer.getId() == id) {
+				if (offer.getKey() == id) {
 					return offer;
 				}
 			}

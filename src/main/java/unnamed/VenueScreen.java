@@ -62,7 +62,7 @@ public class VenueScreen extends ScrollPanel {
 
 		if (!v.visited && reviewText == null) {
 			Command2 c4 = Command2.create('F', "Add a review now!");
-			c4.put(Command2.KEY_ID, v.getId());
+			c4.put(Command2.KEY_ID, v.getKey());
 			c4.put(Command2.KEY_ARG, v.sortKey);
 			ListItem2 i2 = new ListItem2(c4, 4);
 			addReviewCommandId = session.addItem(i2);
@@ -152,10 +152,10 @@ public class VenueScreen extends ScrollPanel {
 	}
 
 	public Command2 filterAction(Command2 c) {
-		if (c.type == '\r')
+		if (c.code == '\r')
 			checkedIn = true;
 		else
-		if (c.type == '\016')
+		if (c.code == '\016')
 			checkedIn = false;
 		return super.filterAction(c);
 	}

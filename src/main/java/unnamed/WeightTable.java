@@ -11,7 +11,7 @@ public class WeightTable extends BaseItem {
 	
 	private Hashtable entries;  // IntPair[] by Integer
 	
-	public void load(DataInputStream in) throws IOException {
+	public void readFrom(DataInputStream in) throws IOException {
 		final int size = readInt(in);
 		entries = new Hashtable(size);
 		
@@ -27,10 +27,10 @@ public class WeightTable extends BaseItem {
 		}
 	}
 	
-	public void save(DataOutputStream out) throws IOException {
+	public void writeTo(DataOutputStream out) throws IOException {
 	}
 	
-	public int getVersion() {
+	public int getKey() {
 		return 0;
 	}
 	

@@ -231,7 +231,7 @@ public class weldator extends MIDlet {
         }
 
         try {
-            switch (cmd.commandId) {
+            switch (cmd.code) {
                 case 1:
                     guideStore.setRegistered();
                     showStartScreen();
@@ -303,7 +303,7 @@ public class weldator extends MIDlet {
                     syncService.sendRequest((byte) 2, cmd);
                     syncService.enqueueCommand(Command2
                             .create(45)
-                            .withParam(Command2.KEY_MESSAGE,
+                            .put(Command2.KEY_MESSAGE,
                                     cmd.getObject(Command2.KEY_DETAIL)));
                     syncService.start();
                     navigator = null;
@@ -312,7 +312,7 @@ public class weldator extends MIDlet {
                     syncService.showProgress = false;
                     syncService.sendRequest((byte) 3, cmd);
                     syncService.enqueueCommand(Command2.create(
-                            45).withParam(
+                            45).put(
                             Command2.KEY_MESSAGE,
                             cmd.getObject(Command2.KEY_DETAIL)));
                     syncService.start();
@@ -361,7 +361,7 @@ public class weldator extends MIDlet {
                     return;
                 case 31: {
                     if (!cmd.isConfirmed()) {
-                        Command2 ok = Command2.create(31, "Yes").withInt(
+                        Command2 ok = Command2.create(31, "Yes").put(
                                 Command2.KEY_FLAG, 1);
                         ok.chain(cmd);
                         Command2 cancel = Command2.create(8,
@@ -447,7 +447,7 @@ public class weldator extends MIDlet {
                 case 53:
                     guideStore.deleteMessage(cmd.getInt(Command2.KEY_INDEX));
                     syncService.sendRequest((byte) 11, cmd);
-                    syncService.enqueueCommand(Command2.create(54).withParam(
+                    syncService.enqueueCommand(Command2.create(54).put(
                             Command2.KEY_MESSAGE, "Message deleted"));
                     syncService.start();
                     return;
@@ -477,7 +477,7 @@ public class weldator extends MIDlet {
                     syncService.showProgress = true;
                     syncService.sendRequest((byte) 13, (Command2) null);
                     syncService.enqueueCommand(Command2.create(
-                            41).withParam(Command2.KEY_MESSAGE,
+                            41).put(Command2.KEY_MESSAGE,
                             "Message sent."));
                     syncService.start();
                     this.restoring = true;
@@ -591,7 +591,7 @@ public class weldator extends MIDlet {
                         savedScreenKey = "Main Menu " + guideStore.category.countryId;
                     syncService.showProgress = true;
                     syncService.sendRequest((byte) 7, cmd);
-                    syncService.enqueueCommand(Command2.create(84).withParam(
+                    syncService.enqueueCommand(Command2.create(84).put(
                             Command2.KEY_CODE, cmd.getObject(Command2.KEY_CODE)));
                     syncService.start();
                     return;
@@ -632,7 +632,7 @@ public class weldator extends MIDlet {
                                 venueImage.mode));
                         return;
                     }
-                    showComingSoon(cmd.commandId);
+                    showComingSoon(cmd.code);
                     return;
                 }
                 case 102:
@@ -660,7 +660,7 @@ public class weldator extends MIDlet {
                     showPlace(cmd);
                     return;
                 default:
-                    showComingSoon(cmd.commandId);
+                    showComingSoon(cmd.code);
                     return;
             }
             // commands 50 and 51: continue or start a review
@@ -728,7 +728,7 @@ public class weldator extends MIDlet {
         if (ok == null) {
             ok = Command2.create(2, "Yes");
             if (mandatory)
-                ok.withInt(Command2.KEY_FLAG, 1);
+                ok.put(Command2.KEY_FLAG, 1);
             cancel = Command2.create(3, "No");
             if (prompt == null)
                 prompt = "This function requires a connection to the internet.\n"
@@ -739,7 +739,7 @@ public class weldator extends MIDlet {
     }
 
     private void showConfirmPrompt(Command2 cmd) {
-        int category = cmd.commandId;
+        int category = cmd.code;
         String title = "--";
         Command2 ok = null, cancel = null;
         StringBuffer text = new StringBuffer();
@@ -758,11 +758,11 @@ public class weldator extends MIDlet {
             else
                 ok = Command2.create(71, "Yes");
             cancel = Command2.create(50,
-                    "No").withInt(Command2.KEY_FLAG,
+                    "No").put(Command2.KEY_FLAG,
                     1);
             if (reviewDraft.place.matched && !reviewDraft.venue.isNew)
                 cancel = Command2.create(70,
-                        "No").withInt(Command2.KEY_FLAG,
+                        "No").put(Command2.KEY_FLAG,
                         1);
 
             ok.chain(cmd);
@@ -879,7 +879,7 @@ public class weldator extends MIDlet {
     }
 
     public void showHelpPage(Command2 cmd) {
-        Photo helpInfo = (Photo) BaseItem.loadResource(new Photo().getClass(),
+        Photo helpInfo = (Photo) BaseItem.load(new Photo().getClass(),
                 "/h");
         pushScreen(new TextPage(2, helpInfo.title,
                 helpInfo.subtitle, helpInfo.body, 12));
@@ -962,17 +962,17 @@ public class weldator extends MIDlet {
 
         boolean enabled;
         int category = cmd.getInt(Command2.KEY_CODE);
-        if (cmd.commandId == 105) {
+        if (cmd.code == 105) {
             if (category != 9) {
                 enabled = categoryEnabled[category];
                 if (enabled)
-                    cmd.commandId = 12;
+                    cmd.code = 12;
                 else
-                    cmd.commandId = 17;
+                    cmd.code = 17;
                 handleCommand(cmd);
             } else {
                 cmd = Command2.create(24);
-                cmd.withParam(Command2.KEY_DATE, new CalendarDate());
+                cmd.put(Command2.KEY_DATE, new CalendarDate());
                 handleCommand(cmd);
 
             }
@@ -981,7 +981,7 @@ public class weldator extends MIDlet {
         } else {
             // actions from the main MENU
             enabled = true;
-            if (cmd.commandId == 17)
+            if (cmd.code == 17)
                 enabled = false;
             categoryEnabled[category] = enabled;
         }
@@ -1001,7 +1001,7 @@ public class weldator extends MIDlet {
         int area = cmd.getInt(Command2.KEY_COUNT);
 
         String header = null;
-        if (cmd.commandId == 90) {
+        if (cmd.code == 90) {
             venueList = null;
         } else {
             venueList = guideStore.listVenues(category, area, index);
@@ -1016,7 +1016,7 @@ public class weldator extends MIDlet {
     }
 
     private void showWelcome() {
-        Photo welcome = (Photo) BaseItem.loadResource(new Photo().getClass(),
+        Photo welcome = (Photo) BaseItem.load(new Photo().getClass(),
                 "/pr");
         pushScreen(new TextPage(3, "Welcome to Townpal!", null,
                 welcome.body, 12));
@@ -1052,7 +1052,7 @@ public class weldator extends MIDlet {
                 if (self != null && self.venue != null)
                     ownVenue = self.venue.checkIns;
                 if (venueList != null && category == venueList.getSelected().category
-                        && cmd.commandId != 107)
+                        && cmd.code != 107)
                     pushScreen(new VenueScreen(venue, id == ownVenue, venueList, true, null));
                 else
                     pushScreen(new VenueScreen(venue, id == ownVenue, null, true, null));
