@@ -20,9 +20,9 @@ public class AboutScreen extends AppForm implements CommandListener
     		setCommandListener(this);
 			addCommand(continueCommand);
             addCommand(backCommand);
-            nameField = new TextField("Venue Name", app.reviewDraft.venueDraft.name, 35, TextField.INITIAL_CAPS_WORD | TextField.NON_PREDICTIVE);
-            summaryField = new TextField("Summary", app.reviewDraft.venueDraft.summary, 60, TextField.INITIAL_CAPS_SENTENCE);
-            addressField = new TextField("Street, Number", app.reviewDraft.venueDraft.getValue("Street:"), 80, TextField.INITIAL_CAPS_WORD | TextField.NON_PREDICTIVE);
+            nameField = new TextField("Venue Name", app.reviewDraft.venue.name, 35, TextField.INITIAL_CAPS_WORD | TextField.NON_PREDICTIVE);
+            summaryField = new TextField("Summary", app.reviewDraft.venue.description, 60, TextField.INITIAL_CAPS_SENTENCE);
+            addressField = new TextField("Street, Number", app.reviewDraft.venue.getDetail("Street:"), 80, TextField.INITIAL_CAPS_WORD | TextField.NON_PREDICTIVE);
             append(nameField);
             append(summaryField);
             append(addressField);
@@ -30,9 +30,9 @@ public class AboutScreen extends AppForm implements CommandListener
     
     public void saveFields()
     {
-    	app.reviewDraft.venueDraft.name = nameField.getString();
-    	app.reviewDraft.venueDraft.summary = summaryField.getString();
-    	app.reviewDraft.venueDraft.setValue("Street:", addressField.getString());
+    	app.reviewDraft.venue.name = nameField.getString();
+    	app.reviewDraft.venue.description = summaryField.getString();
+    	app.reviewDraft.venue.setDetail("Street:", addressField.getString());
     }
     
     public void handleCommand(Command c, Displayable d)

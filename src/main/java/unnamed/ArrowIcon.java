@@ -30,7 +30,7 @@ public class ArrowIcon extends Icon
     public int getWidth() { return width; }
     public int getHeight() { return height; }
 
-    public void drawDirected(int x, int y, boolean selected, int direction, Graphics g)
+    public void paint(int x, int y, boolean selected, int direction, Graphics g)
     {
         this.direction = direction;
         paint(x, y, selected, g);

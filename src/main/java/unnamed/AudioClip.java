@@ -44,7 +44,7 @@ public class AudioClip extends BaseItem{
     public void writeTo(DataOutputStream out) throws IOException
     {
         writeInt(id, out);
-        writeString(mimeType, out);
+        writeInt(mimeType.equals("audio/x-wav") ? 2 : (mimeType.equals("audio/mpeg3") ? 3 : 1), out);
         writeInt(duration, out);
         writeString(path, out);
         writeString(url, out);

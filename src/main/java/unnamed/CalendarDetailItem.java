@@ -99,7 +99,7 @@ public class CalendarDetailItem extends ScrollPanel{
 
     private void refresh(){
 	if(calendar.filterKey != null){
-	    calendar = VenueGuide.createEvent(calendar.iconIndex, (CalendarDate)null);
+	    calendar = VenueGuide.loadCategory(calendar.iconIndex, (CalendarDate)null);
 	    
 	    buildItems();
 	    layoutContent();
@@ -198,7 +198,7 @@ public class CalendarDetailItem extends ScrollPanel{
     public Command2 getLeftAction(){
 
 	Command2 cmd = Command2.create(25);
-	cmd.put(Command2.KEY_NEIGHBOR, group.getPrevious());
+	cmd.put(Command2.KEY_NEIGHBOR, group.previousIndex());
 	cmd.put(Command2.KEY_ITEM, event);
 
 	cmd.direction = 21;
@@ -208,7 +208,7 @@ public class CalendarDetailItem extends ScrollPanel{
     public Command2 getRightAction(){
 
 	Command2 cmd = Command2.create(25);
-	cmd.put(Command2.KEY_NEIGHBOR, group.getNext());
+	cmd.put(Command2.KEY_NEIGHBOR, group.nextIndex());
 	cmd.put(Command2.KEY_ITEM, event);
 
 	cmd.direction = 22;

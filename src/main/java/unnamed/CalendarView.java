@@ -52,7 +52,7 @@ public class CalendarView  extends GridPage
     		   day.count = value.intValue();
     	   }
        }
-       day.badge= new CountBadge(   c2.day(),   (c2.month()==month  ),   c2.equals(today),     (c2.month()==month && day.count>0));
+       day.icon= new CountBadge(   c2.day(),   (c2.month()==month  ),   c2.equals(today),     (c2.month()==month && day.count>0));
        day.month= c2.month();
               model.add( day);
        c2.shift(true, 1);
@@ -64,8 +64,9 @@ public class CalendarView  extends GridPage
     cellHeight =(( remainingHeight)/rows)-2;
  
       super.layoutContent();
-      model.setCursor(1);          
-      for (int dayNum=   model.firstIndex; dayNum <   model.size(); dayNum++) {  
+      int firstIndex = 0;
+      while (model.get(firstIndex).month != month) firstIndex++;
+      for (int dayNum=   firstIndex; dayNum <   model.size(); dayNum++) {  
           ListItem   item =  model.get(dayNum);
           if (item.day==day) {
               select(dayNum);

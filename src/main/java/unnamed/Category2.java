@@ -51,12 +51,12 @@ public class Category2 extends BaseItem {
 
         for (int i = 0; i < entryCount; i++) {
             Attribute cr = new Attribute();
-            cr.deserialize(ds);
+            cr.readFrom(ds);
 
             //for reading specific entry
             if (filterKey == null) {
                 entries.add(cr);
-            } else if (cr.key.equals(filterKey)) {
+            } else if (cr.date.equals(filterKey)) {
                 entries.add(cr);
 
                 return;
@@ -102,8 +102,8 @@ public class Category2 extends BaseItem {
             for (int i = 0; i < entries.size(); i++) {
                 Attribute attr = (Attribute) entries.get(i);
 
-                if (strict && attr.key.matches((Object) popID) ||
-                        (!strict && attr.key.equals(popID))) {
+                if (strict && attr.date.matches((Object) popID) ||
+                        (!strict && attr.date.equals(popID))) {
                     result = attr;
 
                     break;

@@ -9,17 +9,17 @@ import java.util.Hashtable;
 public class CategoryBucket extends BaseItem
 {
 	public int id;
-    public ObjectList items;
-    public Hashtable entries;  // Map of entries by id
-	public int version;
+    public ObjectList areas;
+    public Hashtable venues;  // Map of entries by id
+	public int minVenues;
 	
 	public int getKey() { return id; }
 	
-	public Area findItemById(int id)
+	public Area findArea(int id)
     {
-		for (int i=0; i<items.size(); i++)
+		for (int i=0; i<areas.size(); i++)
         {
-            Area area = (Area)items.get(i);
+            Area area = (Area)areas.get(i);
 			if (area.key==id) return area;
 		}
 		return null;
@@ -28,9 +28,9 @@ public class CategoryBucket extends BaseItem
 	public int[] getEntryIds()
     {
         // Extract the entries from this bucket:
-        int[] ids = new int[entries.size()];
+        int[] ids = new int[venues.size()];
         int i=0;
-        Enumeration elements = entries.elements();
+        Enumeration elements = venues.elements();
         while (elements.hasMoreElements())
         {
             Item item = (Item)elements.nextElement();
@@ -43,22 +43,22 @@ public class CategoryBucket extends BaseItem
     {
         id = readInt(in);
         int count = readInt(in);
-        items = new ObjectList(count);
+        areas = new ObjectList(count);
         for (int i=0; i<count; i++)
         {
             Area area = new Area();
             area.readFrom(in);
-            items.add(area);
+            areas.add(area);
         }
-        version = readInt(in);
+        minVenues = readInt(in);
         count = readInt(in);
-        entries = new Hashtable(count);
+        venues = new Hashtable(count);
         Item item;
         for (int i=0; i<count; i++)
         {
             item = new Item();
             item.readFrom(in);
-            entries.put(new Integer(item.getKey()),item);
+            venues.put(new Integer(item.getKey()),item);
         }
     }
     
@@ -94,7 +94,7 @@ public class CategoryBucket extends BaseItem
         return "Type not recognised ("+category+")";
     }
     
-	public static Icon createNode(int category)
+	public static Icon categoryIcon(int category)
     {
 		return new VenueTypeInfo(category);
 	}

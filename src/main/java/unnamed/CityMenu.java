@@ -17,7 +17,7 @@ public class CityMenu extends GridPage {
 	
 	public Command2 createBackScreen() {
 		Command2 retVal = Command2.create(20);
-		retVal.put(Command2.PARAM_ID, model.getCurrent().id);
+		retVal.put(Command2.PARAM_ID, model.getSelected().id);
 		return retVal;
 	}
 }

@@ -79,7 +79,7 @@ public abstract class Component {
     }
 
     public int getContentBottom() {
-	return areaHeight - SpriteLabel.defaultHeight;
+	return areaHeight - SpriteLabel.barHeight;
     }
 
     public void setState(MenuState state) {

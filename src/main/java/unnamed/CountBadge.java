@@ -25,7 +25,7 @@ public class CountBadge extends Icon {
 	    return width;
 	}
 	
-	public int getHeight2() {
+	public int getHeight() {
 	        
 	     return height;   
 	}

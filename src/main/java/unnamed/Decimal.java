@@ -57,7 +57,7 @@ public class Decimal {
   }  
    
   
-  public long toLong() {
+  public long longValue() {
     long exp = this.exponent;
     long mant = this.mantissa;
     while (exp != 0L) {

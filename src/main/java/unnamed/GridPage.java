@@ -46,19 +46,19 @@ public abstract class GridPage extends Component {
 				int col = columnOf(i);
 				int row = rowOf(i);
 				
-				Icon icon = model.getCell(i).icon;
+				Icon icon = model.get(i).icon;
 				icon.setSize(cellWidth, cellHeight);
 	
 				int posX = edgePadding + col * columnWidth + columnWidth / 2;
 				int posY = startY + row * rowHeight + rowHeight / 2;
 	
-				cells[i] = new Rect(posX-cellWidth/2, posY-cellHeight/2, posX, posY);
+				cells[i] = new Rect(posX-cellWidth/2, posY-cellHeight/2, cellWidth, cellHeight);
 			}
 		}
 	}
 	
 	public void select(int value) {
-		model.cursor = value;
+		model.current = value;
 		label2 = model.getSelected().title;
 		int count = (int)model.getSelected().count;
 		if (count != -1) {
@@ -93,11 +93,11 @@ public abstract class GridPage extends Component {
 	public void paintContent(Graphics g) {
 		// 3. Paint everything
 		for (int i=0; i<model.size(); i++) {
-			Cell cell = model.getCell(i);
+			ListItem cell = model.get(i);
 			Rect rect = cells[i];
 			
 			Icon icon = cell.icon;
-			icon.paintLabel(rect.getCenterX(), rect.getCenterY(), i == model.cursor, g);
+			icon.paint(rect.getX(), rect.getY(), i == model.current, g);
 		}
 		
 		g.setColor(0x333333);
@@ -115,7 +115,7 @@ public abstract class GridPage extends Component {
 	public Command2 onKey(int keyCode) {
 		Command2 cmd = null;
 		
-		int cursor = model.cursor;
+		int cursor = model.current;
 		
 		if (keyCode == 8) {
 			return createBackScreen();

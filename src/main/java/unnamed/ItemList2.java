@@ -73,7 +73,7 @@ public class ItemList2
 		return (ListItem) items.get(index);
 	}
 
-	public ListItem getCurrent()
+	public ListItem getSelected()
 	{
 		return get(current);
 	}
@@ -145,7 +145,7 @@ public class ItemList2
         ListItem[] destination = new ListItem[source.length];
         for (int i = 0; i < source.length; i++)
 		{
-			destination[i] = new ListItem(source[i].id);
+			destination[i] = source[i];
 			destination[i].title = source[i].title;
 			destination[i].subtitle = source[i].subtitle;
 			destination[i].priority = source[i].priority;

@@ -55,7 +55,7 @@ public class ListItem2 {
 
     public TextBlock getLabel(int maxWidth) {
         if (label == null) {
-            label = new TextBlock(data.label, 0, Fonts.NORMAL);
+            label = new TextBlock(data.label, 0, Fonts.normal);
             label.layout(maxWidth - 4);
         }
 

@@ -189,7 +189,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
             do {
                 int savedSourceIndex = sourceIndex;
                 SyncLog.locationSource = locationSource;
-                if (locationSource == null || locationSource.isReady()) {
+                if (locationSource == null || locationSource.isEnabled()) {
                     drawTile(g, x, y, xi, yi, zoom, false);
                 }
                 if (locationSource != null) {
@@ -1340,7 +1340,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
         }
 
         if (fix.startPoint != null) {
-            String text = fix.startPoint.getLabel();
+            String text = fix.startPoint.toString();
             g.setColor(0);
             Font savedFont = g.getFont();
             g.setFont(boldFont);

@@ -41,7 +41,7 @@ public class MapMarker
     {
         long l = (pixelX - i) / (1 << k);
         long l1 = (pixelY - j) / (1 << k);
-        return (int)Decimal.sqrt(new Decimal(l * l + l1 * l1)).toLong();
+        return (int)Decimal.sqrt(new Decimal(l * l + l1 * l1)).longValue();
     }
 
     public void drawMarker(Graphics canvas, int i, int j, int k, int l, int i1, int j1, int k1)

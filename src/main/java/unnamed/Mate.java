@@ -20,6 +20,8 @@ public class Mate extends BaseItem {
 
 	public Query venue;
 	public ListItem2 friendOf;
+	public int cacheId = -1;
+	public long cacheTime;
 
 	public int getKey() {
 		return mateId;
@@ -45,8 +47,8 @@ public class Mate extends BaseItem {
 	}
 	
 	public int getVenueScore() {
-		if (venue != null && venue.score > 0) {
-			return venue.score;
+		if (venue != null && venue.categoryId > 0) {
+			return venue.categoryId;
 		}
 		return this.score;
 	}
@@ -77,10 +79,10 @@ public class Mate extends BaseItem {
 		item.title = this.getDisplayName();
 		item.name = this.name;
 		item.time = -1;
-		item.detail = "";
+		item.subtitle = "";
 
 		if (this.venue != null) {
-			item.detail = this.venue.getDescription();
+			item.subtitle = this.venue.getDescription();
 			if (this.venue.venueName != null) {
 				if (status == 4) {
 					item.title += " @ A place nearby";
@@ -94,10 +96,10 @@ public class Mate extends BaseItem {
 		}
 
 		if (this.friendOf != null) {
-			item.detail += " [Friend of " + friendOf.mate.name + ""
+			item.subtitle += " [Friend of " + friendOf.data.label + ""
 					+ "]";
 		} else if (status == 3) {
-			item.detail += " [An Admirer]";
+			item.subtitle += " [An Admirer]";
 		}
 
 		item.icon = new CheckboxIcon(mateId, status, online,
@@ -172,7 +174,13 @@ public class Mate extends BaseItem {
 		if (tags == null) {
 			writeInt(0, stream);
 		} else {
-			writeInt(tags.length, stream);
+			int numTags = 0;
+			for (int fieldId = 0; fieldId < tags.length; fieldId++) {
+				if (tags[fieldId] != null) {
+					numTags++;
+				}
+			}
+			writeInt(numTags, stream);
 			if (tags.length > 0) {
 				for (int fieldId = 0; fieldId < tags.length; fieldId++) {
 					final int[] values = tags[fieldId];

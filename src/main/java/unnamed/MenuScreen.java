@@ -51,6 +51,8 @@ public class MenuScreen {
 
     public boolean numberKeysEnabled = false;
 
+    public boolean dirty = false;
+
     public MenuScreen(int width, int height,
 		      int leftKeyCode, int rightKeyCode) {
 	this.width = width;
@@ -282,7 +284,7 @@ public class MenuScreen {
 
 	if (menuState.leftCommand != null && progress == 0) {
 	    leftSoftKey.setText(menuState.leftCommand.label);
-	    leftSoftKey.paintLabel(0,
+	    leftSoftKey.paint(0,
 		currentTop - leftSoftKey.getBarHeight(), false, g);
 	}
 
@@ -293,7 +295,7 @@ public class MenuScreen {
 		rightSoftKey.setText(menuState.rightCommand.label);
 	    }
 
-	    rightSoftKey.paintLabel(width -
+	    rightSoftKey.paint(width -
 		leftSoftKey.getLength(),
 		height -
 		leftSoftKey.getBarHeight(),
@@ -614,7 +616,7 @@ public class MenuScreen {
 	}
 	case Canvas.KEY_STAR: {
 	    return Command2.create(41).
-		setParam(Command2.PARAM_MODE, 1);
+		put(Command2.PARAM_MODE, 1);
 	}
 	case Canvas.KEY_NUM1: {
 	    menuItem = 0;

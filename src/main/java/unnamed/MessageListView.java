@@ -29,7 +29,7 @@ public class MessageListView extends ItemList
             
             rows[i] = new TextBlock(this.getRowTitle(i),image, true, 2, font);
         }
-        if (items.getCurrent().subtitle!=null)
+        if (items.getSelected().subtitle!=null)
         {
             this.subRows = new TextBlock[items.size()];
             for (int i=0; i<items.size(); i++)
@@ -39,33 +39,33 @@ public class MessageListView extends ItemList
         }
     }
 	
-	public String getName() { return "MessageList"; }
+	public String getTitle() { return "MessageList"; }
 	
 	public int getType() { return 4; }
-	public void addCommands(MenuState m)
+	public void setState(MenuState m)
     {
         int index = 0;
-        if (items.getCurrent().id != -2) // Not a +new message item
+        if (items.getSelected().id != -2) // Not a +new message item
         {
             m.menu.insert(index++, Command2.create(57, "Reply"));
             m.menu.insert(index++, Command2.create(53, "Delete"));
         }
         m.menu.insert(index++, Command2.create(41, "Mates List"));
-		super.addCommands(m);
+		super.setState(m);
 	}
 
-	public Command2 handleCommand(Command2 command)
+	public Command2 filterAction(Command2 command)
     {
         if (command.code==57)
-            command.put(Command2.paramKey2, items.getCurrent().id);
+            command.put(Command2.paramKey2, items.getSelected().id);
 		else if (command.code==53)
-            command.put(Command2.paramKey2, items.getCurrent().id);
+            command.put(Command2.paramKey2, items.getSelected().id);
 		return command;
 	}
 	
 	public Command2 createAction()
     {
-        int id = items.getCurrent().id;
+        int id = items.getSelected().id;
 		if (id==-1) return null;
 		
 		if (id==-2) // +new message
@@ -75,7 +75,7 @@ public class MessageListView extends ItemList
         else
         {
             Command2 command = Command2.create(56);
-            items.getCurrent().newFlag = null;  // Clear new flag
+            items.getSelected().newFlag = null;  // Clear new flag
             command.put(Command2.paramKey2, id);
             return command;
 		}

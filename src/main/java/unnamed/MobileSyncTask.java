@@ -179,13 +179,13 @@ public class MobileSyncTask extends NetworkTask {
     	    	
     	    	//write captured date & time
     	    	out.writeLong(System.currentTimeMillis());
-    	    	CalendarDate startDate = app.guideStore.getStartDate();
+    	    	CalendarDate startDate = app.guideStore.loadDate();
     	    	if(startDate==null) {
     	    	    out.writeLong(0);
     	    	}else {
     	    	    out.writeLong(startDate.getMillis());
     	    	}
-    	    	CalendarDate endDate = app.guideStore.getEndDate();
+    	    	CalendarDate endDate = app.guideStore.getExpiryDate();
     	    	if(endDate==null) {
     	    	    out.writeLong(0);
     	    	}else {
@@ -194,7 +194,7 @@ public class MobileSyncTask extends NetworkTask {
     	    	//write last sync date & time
     	    	out.writeLong(app.guideStore.config.lastSync.getMillis());
     	    	
-    	    	int mateId = app.guideStore.currentMate.id;
+    	    	int mateId = app.guideStore.query.id;
     	    	out.writeInt(mateId);
     	    	out.writeBoolean(app.guideStore.verboseLogging);
     	    	
@@ -281,7 +281,7 @@ public class MobileSyncTask extends NetworkTask {
 	                	System.out.println("DIDN'T FIND RESPONSE_DONE, found: "+messageType);
 	                
 	                if(pendingId!=-1)
-	                app.guideStore.markPending(pendingId,true);
+	                app.guideStore.setCategoryFlag(pendingId,true);
     	    	
 	    } finally{
     	        closeStreams(out,in);
@@ -365,21 +365,21 @@ public class MobileSyncTask extends NetworkTask {
 		    
 		case 2:
 		    	out.writeInt(request.value.getInt(Command2.KEY_ID));
-		    	app.guideStore.lookupState.lookupDate = new CalendarDate();
-		    	app.guideStore.lookupState.lookupStart = request.value.getInt(Command2.KEY_ID);
-		    	app.guideStore.lookupState.lookupEnd = request.value.getInt(Command2.KEY_OTHER_ID);
-		    	app.guideStore.lookupState.lookupText = (String) request.value.getObject(Command2.KEY_TEXT);
+		    	app.guideStore.query.checkinTime = new CalendarDate();
+		    	app.guideStore.query.checkIns = request.value.getInt(Command2.KEY_ID);
+		    	app.guideStore.query.venueType = request.value.getInt(Command2.KEY_OTHER_ID);
+		    	app.guideStore.query.venueName = (String) request.value.getObject(Command2.KEY_TEXT);
 		    	break;	
 		   case 3:
 		   	out.writeInt(request.value.getInt(Command2.KEY_ID));
-		    app.guideStore.lookupState.lookupDate = null;
-		    app.guideStore.lookupState.lookupStart = -1;
-		    app.guideStore.lookupState.lookupEnd = -1;
-		    app.guideStore.lookupState.lookupText = null;
+		    app.guideStore.query.checkinTime = null;
+		    app.guideStore.query.checkIns = -1;
+		    app.guideStore.query.venueType = -1;
+		    app.guideStore.query.venueName = null;
 		   	break;
 		   case 4:
 		        System.out.println("CONN: app.data.config.jarId("+app.guideStore.config.jarId+") app.data.getBtId()("+app.guideStore.getBtId()+") app.data.config.userId("+app.guideStore.config.userId+")");
-		    	app.guideStore.lookupState.lookupSince = new CalendarDate();
+		    	app.guideStore.query.firstVisit = new CalendarDate();
 		   	break;
 		   case 5:
 		    	out.writeInt(request.value.getInt(Command2.KEY_ID));
@@ -395,7 +395,7 @@ public class MobileSyncTask extends NetworkTask {
 		    app.reviewDraft.venue.writeTo(out);
 	    	break;
 		 case 7:
-		     int mateId = this.app.guideStore.currentMate.id;
+		     int mateId = this.app.guideStore.query.id;
 		     out.writeInt(mateId);
 		     mateId = request.value.getInt(Command2.KEY_OTHER_ID);
 		     out.writeInt(mateId);
@@ -415,7 +415,7 @@ public class MobileSyncTask extends NetworkTask {
 	    	
 		 case 17 :
 		 case 18 :
-		         out.writeInt(this.app.guideStore.currentMate.id);
+		         out.writeInt(this.app.guideStore.query.id);
 			     out.writeUTF((String) request.value.getObject(Command2.KEY_TEXT));
 			     break;
 	    	
@@ -425,7 +425,7 @@ public class MobileSyncTask extends NetworkTask {
 		     break;
 		    
 		 case 10:
-		         out.writeInt(app.guideStore.getVenueCount());
+		         out.writeInt(app.guideStore.latestMessageId());
 		       	break;
 		 case 14:
 			    Command2 msg = request.value;
@@ -457,7 +457,7 @@ public class MobileSyncTask extends NetworkTask {
                 
                 	for(int i=0;i<nVenues;i++){
                 		int mId = in.readInt();
-                		Mate mate = app.guideStore.findMate(mId); //has the mate been downloaded as yet?
+                		Mate mate = app.guideStore.findSection(mId); //has the mate been downloaded as yet?
                 		if(mate==null){
                 			//mate doesn't exist yet - download them in the queue first
                 			Query skip = new Query();
@@ -511,14 +511,14 @@ public class MobileSyncTask extends NetworkTask {
 			else if(unread>0) //or show the mail list if there's more than one
 				enqueue(Command2.create(54));
 				
-			app.guideStore.totalMessages = totalMessages;
+			app.guideStore.oldMessageCount = totalMessages;
 				
 			break;		
 		case 4:
 		    
 		    app.guideStore.setTitle(in.readUTF());
 		    String showPromo = in.readUTF();
-		    app.guideStore.setCity(showPromo);
+		    app.guideStore.setPassword(showPromo);
 		    
 		    for(int l=0;l<queue.size();l++){
 		    	Command2 req = (Command2)queue.get(l);
@@ -607,7 +607,7 @@ public class MobileSyncTask extends NetworkTask {
 				
 			case 14:
 			    app.reviewDraft.review.id = in.readInt();
-			    app.reviewDraft.review.title = app.guideStore.findMate(app.guideStore.config.userId).getDisplayName();
+			    app.reviewDraft.review.title = app.guideStore.findSection(app.guideStore.config.userId).getDisplayName();
 			    app.reviewDraft.review.visible = false;
 			    if(app.reviewDraft.venue.tipType==null)
 			        app.reviewDraft.venue.tipType = "rA";
@@ -649,12 +649,12 @@ public class MobileSyncTask extends NetworkTask {
 			    for(int v=0;v<nven;v++){
 			        ListItem item = new ListItem();
 			        item.readFrom(in);
-			        item.typeInfo = new VenueTypeInfo(item.typeCode);
+			        item.icon = new VenueTypeInfo(item.categoryId);
 			        app.venueList.add(item);
 			    }
 			    if(app.reviewDraft!=null && app.searchMode == 1) {
 			            app.reviewDraft.venueListReady = true;
-			            app.reviewDraft.venue.searchName = queryName;
+			            app.reviewDraft.venue.name = queryName;
 			            if(nven==0) {
 			                enqueue(Command2.create(86));
 			                break;

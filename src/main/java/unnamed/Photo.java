@@ -7,7 +7,7 @@ import java.io.IOException;
 public class Photo extends BaseItem
 {
     public int id = -1;
-    public String title, subtitle, description;
+    public String title, subtitle, body;
     
     public int getKey() { return id; }
     
@@ -16,7 +16,7 @@ public class Photo extends BaseItem
         id = readInt(in);
         title = readString(in);
         subtitle = readString(in);
-        description = readString(in);
+        body = readString(in);
     }
     
     public void writeTo(DataOutputStream out) throws IOException
@@ -24,6 +24,6 @@ public class Photo extends BaseItem
         writeInt(id,out);
         writeString(title,out);
         writeString(subtitle,out);
-        writeString(description,out);
+        writeString(body,out);
     }
 }

@@ -180,7 +180,7 @@ public class ProfileScreen extends ScrollPanel {
 	}
 
 	public Command2 getLeftAction() {
-		int nextId = (userList.getEntry(userList.previousIndex())).id;
+		int nextId = (userList.get(userList.previousIndex())).id;
 		Command2 c = Command2.create(66);
 		c.put(Command2.KEY_ID, nextId);
 		c.direction = 21;
@@ -188,7 +188,7 @@ public class ProfileScreen extends ScrollPanel {
 	}
 
 	public Command2 getRightAction() {
-		int nextId = (userList.getEntry(userList.nextIndex())).id;
+		int nextId = (userList.get(userList.nextIndex())).id;
 		Command2 c = Command2.create(66);
 		c.put(Command2.KEY_ID, nextId);
 		c.direction = 22;

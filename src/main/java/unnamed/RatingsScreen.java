@@ -11,15 +11,15 @@ public class RatingsScreen extends Component {
 	public int labelWidth;
 
 	public RatingsScreen(ReviewEntry ratingData) {
-		super(ratingData.venue.name, ratingData.venue.category);
+		super(ratingData.venue.name, ratingData.venue.bucketId);
 		this.ratingData = ratingData;
-		if (ratingData.draft == null) {
-			ratingData.draft = new ReviewRecord();
+		if (ratingData.review == null) {
+			ratingData.review = new ReviewRecord();
 		}
 
-		ratingData.draft.visible = true;
+		ratingData.review.visible = true;
 
-		items = TextUtil.criteriaFor(ratingData.venue.category);
+		items = TextUtil.criteriaFor(ratingData.venue.bucketId);
 		for (int i = 0; i < items.size(); i++) {
 			int w = TextBlock.measureWidth((String) items.elementAt(i), Fonts.labelFont);
 			if (w > labelWidth) {
@@ -76,7 +76,7 @@ public class RatingsScreen extends Component {
 			}
 
 			y += g.getFont().getHeight() / 2;
-			if (ratingData.venue.category != 0) {
+			if (ratingData.venue.bucketId != 0) {
 				if (title.equals("Price")) {
 					priceIndex = i;
 				}

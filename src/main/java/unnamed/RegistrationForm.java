@@ -79,7 +79,7 @@ public class RegistrationForm extends AppForm implements CommandListener {
 	    }
 	} else if (c == skipCommand) {
 	    app.handleCommand(Command2.create(74).
-			      setParam(Command2.PARAM_MESSAGE, "You can use Wayfinder for up to 2 weeks without registering, but all OTA functions will be disabled."));
+			      put(Command2.PARAM_MESSAGE, "You can use Wayfinder for up to 2 weeks without registering, but all OTA functions will be disabled."));
 
 	}
     }

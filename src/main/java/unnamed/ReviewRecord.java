@@ -17,7 +17,7 @@ public class ReviewRecord extends BaseItem {
     public int getKey(){
     	return id;
     }
-    public String describe(){
+    public String getText(){
     	return title+": \""+TextUtil.fixCurrency(body)+"\"";
     }
 

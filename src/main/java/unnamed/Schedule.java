@@ -17,9 +17,9 @@ public class Schedule extends BaseItem
         {
             entry = new ListItem();
             entry.id = readInt(in);
-            entry.category = readInt(in);
+            entry.categoryId = readInt(in);
             entry.title = readString(in);
-            entry.subtitle = CategoryNames.getCategoryName(entry.category);
+            entry.subtitle = CategoryNames.getCategoryName(entry.categoryId);
             entries.add(entry);            
         }
     }
@@ -44,7 +44,7 @@ public class Schedule extends BaseItem
         for(int i=0; i<entries.size(); i++)
         {
             e = entries.get(i);
-            if (selectedCategories.contains(new Integer(e.category))) filtered.add(e);
+            if (selectedCategories.contains(new Integer(e.categoryId))) filtered.add(e);
         }
 		return filtered;
 	}

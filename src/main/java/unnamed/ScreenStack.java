@@ -9,7 +9,7 @@ public class ScreenStack
 	public Component push(Component screen)
     {
         // Replace the top screen if it has the same name:
-        if (screens.size()>0 && peek().getName().equals(screen.getName()))
+        if (screens.size()>0 && topScreen().getTitle().equals(screen.getTitle()))
         {
 			screens.removeElementAt(screens.size()-1);
 		}
@@ -17,7 +17,7 @@ public class ScreenStack
         return screen;
 	}
 	
-	public Component pop()
+	public Component current()
     {
         if (screens.size()>1)
         {
@@ -29,15 +29,15 @@ public class ScreenStack
         return null;
 	}
 
-	public Component peek()
+	public Component topScreen()
 	{
-		return peekSkipDummy(true);
+		return peek(true);
 	}
-	public Component peekSkipDummy(boolean skipdummy)
+	public Component peek(boolean skipdummy)
     {
         int i=screens.size()-1;
         Component component = (Component)screens.elementAt(i);
-        while (!skipdummy && i>0 && component != null && component.getName().startsWith("Dummy ")) component = (Component)screens.elementAt(--i);
+        while (!skipdummy && i>0 && component != null && component.getTitle().startsWith("Dummy ")) component = (Component)screens.elementAt(--i);
         return component;
 	}
 	
@@ -64,7 +64,7 @@ public class ScreenStack
     {
 		for (int i=0; i<screens.size(); ++i)
         {
-			if ( ((Component)screens.elementAt(i)).getName().equals(identifier) ) return i;
+			if ( ((Component)screens.elementAt(i)).getTitle().equals(identifier) ) return i;
 		}
 		return -1;
 	};

@@ -61,22 +61,22 @@ public class SearchForm extends Canvas
 		if (firstKey == unset)
 		{
 			leftHint.paint(margin, getHeight() - gap * 2 - arrowIcon.getHeight() - leftHint.getHeight(), 0, getHeight(), g);
-			arrowIcon.drawDirected(margin, getHeight() - gap - arrowIcon.getHeight(), true, 3, g);
+			arrowIcon.paint(margin, getHeight() - gap - arrowIcon.getHeight(), true, 3, g);
 		}
 		else if (secondKey == unset)
 		{
 			rightHint.paint(getWidth() - margin, getHeight() - gap * 2 - arrowIcon.getHeight() - rightHint.getHeight(), 0, getHeight(), g);
-			arrowIcon.drawDirected(getWidth() - margin - arrowIcon.getWidth(), getHeight() - gap - arrowIcon.getHeight(), true, 3, g);
+			arrowIcon.paint(getWidth() - margin - arrowIcon.getWidth(), getHeight() - gap - arrowIcon.getHeight(), true, 3, g);
 		}
 		if (firstKey != unset && secondKey != unset)
 		{
 			int leftX = 0;
 			int leftY = getHeight() - leftButton.getBarHeight();
-			leftButton.setLabel("Ok");
+			leftButton.setText("Ok");
 			leftButton.paint(leftX, leftY, false, g);
 			int rightX = getWidth() - rightButton.getLength();
 			int rightY = getHeight() - rightButton.getBarHeight();
-			rightButton.setLabel("Back");
+			rightButton.setText("Back");
 			rightButton.paint(rightX, rightY, false, g);
 		}
 	}

@@ -39,13 +39,21 @@ public class SpriteLabel extends Icon {
 	public int getBarHeight() {
 		return barHeight;
 	}
+
+	public int getWidth() {
+		return length;
+	}
+
+	public int getHeight() {
+		return barHeight;
+	}
 	
 	public void setText(String text)
 	{
 		this.text = text;
 	}
 	
-	public void paintLabel(int centerX, int centerY, boolean flipY, Graphics g) {
+	public void paint(int centerX, int centerY, boolean flipY, Graphics g) {
 		int count = offsets.length;
 		
 		for (int i=0; i<count; i++) {

@@ -19,6 +19,11 @@ public class SquareButton extends Icon{
 	return height;
     }
 
+    public void setSize(int w, int h){
+	width = w;
+	height = h;
+    }
+
     public void paint (int x, int y, boolean selected, Graphics g){
 
 	g.setColor(10027059);

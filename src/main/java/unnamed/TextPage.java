@@ -61,7 +61,7 @@ public class TextPage extends ScrollPanel {
 
 
 		if (headerText != null) {
-			headerText.paint(x, y, viewTop(), viewBottom(), -1, g);
+			headerText.paintLines(x, y, getHeaderEnd(), getContentBottom(), -1, g);
 			y += headerText.getHeight();
 
 			// A rule
@@ -71,11 +71,11 @@ public class TextPage extends ScrollPanel {
 			g.setColor(0x333333);
 		}
 		if (bodyText != null) {
-			bodyText.paint(x, y, viewTop(), viewBottom(), -1, g);
+			bodyText.paintLines(x, y, getHeaderEnd(), getContentBottom(), -1, g);
 			y += bodyText.getHeight();
 		}
 		if (footerText != null) {
-			footerText.paint(x, y, viewTop(), viewBottom(), -1, g);
+			footerText.paintLines(x, y, getHeaderEnd(), getContentBottom(), -1, g);
 			y += footerText.getHeight();
 		}
 

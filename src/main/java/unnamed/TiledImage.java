@@ -71,6 +71,16 @@ public class TiledImage extends BaseItem{
       scrollY = 0;
     }
     public void writeTo(DataOutputStream out) throws IOException {
+      writeInt(originX, out);
+      writeInt(originY, out);
+      writeInt(columns, out);
+      writeString(title, out);
+      writeInt(images.size(), out);
+      for(int i=0; i<images.size(); i++){
+          Page page = (Page)images.get(i);
+          writeInt(page.width, out);
+          writeInt(page.height, out);
+      }
     }
 
     public void addPage(int width, int height, String title){ 

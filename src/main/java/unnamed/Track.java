@@ -67,7 +67,7 @@ public class Track  implements   FetchListener {
 	   System.out.println("Will fetch:"+fullUrl);
 		HttpFetch fetch= new  HttpFetch(fullUrl );
 		fetch.setListener(this);
-		fetch.start();
+		fetch.start3();
    }
    
     public void reset() { 	   
@@ -80,7 +80,7 @@ public class Track  implements   FetchListener {
     	   return Decimal.parse(pValue, 10);  
     }
 
-    public  boolean  parse( InputStream st) {
+    public  boolean  handleStream( InputStream st) {
         int placemarkCount = 0;
         try {
             XmlParser parser = new XmlParser();
@@ -268,7 +268,7 @@ public class Track  implements   FetchListener {
                                     placeName=attrValue;
                                 }
                                 if (attrName.equals("ais")) {
-                                    String[] lines= Util.split(attrValue);
+                                    String[] lines= Util.explode(attrValue);
                                     StringBuffer buffer= new StringBuffer();
                                     for (int j=0; j<lines.length; j++) {
                                         buffer.append(lines[j]+"\n");
@@ -282,7 +282,7 @@ public class Track  implements   FetchListener {
                                 currentMarker.desc=description;
                             }
                             if (Util.debug) {
-                                System.out.println("New waypoint..."+currentMarker.describe());
+                                System.out.println("New waypoint..."+currentMarker.getTitle());
                             }
                             points.addElement(currentMarker);
                         } else if (inWaypoint) {
@@ -460,7 +460,7 @@ public class Track  implements   FetchListener {
         return false;
     }
 
-            public void onError(int type) {
+            public void handleError(int type) {
             		String message="Error "+type+" while accessing the URL "+url +"\n check the URL..";
 		     System.out.println(message);  
              	 Util.showAlert("Error",message, AlertType.ERROR, Alert.FOREVER);
@@ -473,11 +473,11 @@ public class Track  implements   FetchListener {
              }     
 	}
 
-            public void onFetchComplete(HttpFetch fetch) {
+            public void fetchComplete(HttpFetch fetch) {
                done = true;
 	}
 
-            public boolean onResponseHeader(HttpFetch fetch, String header) {
+            public boolean handleLine(HttpFetch fetch, String header) {
 		return false;
 	}
 

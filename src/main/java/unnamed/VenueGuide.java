@@ -27,6 +27,8 @@ public class VenueGuide {
 	
 	public boolean showAll = false;
 	public boolean mixedLevels = false;
+	public boolean verboseLogging = false;
+	private String btId;
 	
 	public Query query;
 	
@@ -43,7 +45,7 @@ public class VenueGuide {
 		loadConfig();
 		
 		query = new Query();
-		query.status = config.status;
+		query.id = config.userId;
 		query.locked = false;
 		
 		loadCategories();
@@ -66,7 +68,7 @@ public class VenueGuide {
 		}
 	}
 	
-	public void selectCategoryId(int id) {
+	public void switchCity(int id) {
 		for (int i=0; i<categories.size(); i++) {
 			Category category = (Category) categories.get(i);
 			if (id == category.id) {
@@ -167,7 +169,7 @@ public class VenueGuide {
 		
 	}
 	
-	public void saveConfig() {
+	public void save() {
 		
 		store.save(config);
 		
@@ -205,7 +207,7 @@ public class VenueGuide {
 	}
 	
 	
-	public void addVenue(Venue venue) {
+	public void saveVenue(Venue venue) {
 		
 		store.save(venue);
 		
@@ -222,7 +224,7 @@ public class VenueGuide {
 		
 	}
 	
-	public void applyReview(Venue venue, ReviewRecord record) {
+	public void saveReview(Venue venue, ReviewRecord record) {
 		
 		store.save(record);
 		
@@ -263,7 +265,7 @@ public class VenueGuide {
 		venue.addAllReviews(this.store.loadReviews(venue.id));
 
 		if (offerIdSet().contains(new Integer(id))) {
-			venue.hasOffer = true;
+			venue.open = true;
 		}
 		
 		return venue;
@@ -282,7 +284,7 @@ public class VenueGuide {
 			addPlaceholder.id = -1;
 			addPlaceholder.title = "Something to add?";
 			String cat = CategoryBucket.categoryName(categoryId);
-			addPlaceholder.description = "We couldn't find any venues " +
+			addPlaceholder.subtitle = "We couldn't find any venues " +
 					"in the category '" + cat + "'. Add some yourself " +
 					"and build your own guide - click here!";
 			addPlaceholder.categoryId = categoryId;
@@ -300,7 +302,7 @@ public class VenueGuide {
 			ListItem addPlaceholder = new ListItem();
 			addPlaceholder.id = -2;
 			addPlaceholder.title = "Download some venues!";
-			addPlaceholder.description = "Click here to download some venues from the guidely website.";
+			addPlaceholder.subtitle = "Click here to download some venues from the guidely website.";
 			addPlaceholder.categoryId = categoryId;
 			items.add(addPlaceholder);
 			
@@ -311,12 +313,12 @@ public class VenueGuide {
 	}
 	
 	
-	public int[] categoryIds(int categoryId) {
+	public int[] getVenueIds(int categoryId) {
 		CategoryBucket bucket = (CategoryBucket) buckets.get(new Integer(categoryId));
 		if (bucket == null) {
 			return new int[0];
 		} else {
-			return bucket.ids();
+			return bucket.getEntryIds();
 		}
 	}
 	
@@ -355,7 +357,7 @@ public class VenueGuide {
 			String path = "/a" + category.id + "-" + index;
 			p = (Photo) BaseItem.load(new Photo().getClass(), path);
 			if (p != null) {
-				p.caption = CategoryBucket.categoryName(index);
+				p.subtitle = CategoryBucket.categoryName(index);
 				p.id = index;
 			}
 		} catch (Exception e) {
@@ -390,7 +392,7 @@ public class VenueGuide {
 		return name;
 	}
 
-	public ItemList2 listAreas(
+	public ItemList2 setCategory(
 			int categoryId,
 			boolean showAll
 		) throws Exception {
@@ -417,7 +419,7 @@ public class VenueGuide {
 			for (int i=0; i<bucket.areas.size(); i++) {
 				Area area = (Area) bucket.areas.get(i);
 				ListItem item = new ListItem();
-				item.id = area.id;
+				item.id = area.key;
 				item.title = area.name;
 				item.categoryId = categoryId;
 				
@@ -425,7 +427,7 @@ public class VenueGuide {
 				Enumeration e = bucket.venues.elements();
 				while (e.hasMoreElements()) {
 					Item venue = (Item) e.nextElement();
-					if (venue.belongsTo(area.id)) {
+					if (venue.belongsTo(area.key)) {
 						venueCount++;
 					}
 				}
@@ -440,7 +442,7 @@ public class VenueGuide {
 				itemAll.title = "All Categories";
 				itemAll.categoryId = categoryId;
 				itemAll.count = bucket.venues.size();
-				category.add(0, itemAll);
+				category.insert(0, itemAll);
 			}
 		
 		return category;
@@ -476,7 +478,7 @@ public class VenueGuide {
 					ListEntry area = (ListEntry) this.districts.get(keys.nextElement());
 					
 					ListItem item = new ListItem();
-					item.id = area.id;
+					item.id = area.venueId;
 					item.title = area.label;
 					item.categoryId = categoryId;
 					
@@ -484,7 +486,7 @@ public class VenueGuide {
 					Enumeration venues = bucket.venues.elements();
 					while (venues.hasMoreElements()) {
 						Item venue = (Item) venues.nextElement();
-						if (venue.areaId == area.id) {
+						if (venue.areaId == area.venueId) {
 							venueCount++;
 						}
 					}
@@ -503,14 +505,14 @@ public class VenueGuide {
 					itemAll.title = "All Areas";
 					itemAll.categoryId = categoryId;
 					itemAll.count = branchCount;
-					districtList.add(0, itemAll);
+					districtList.insert(0, itemAll);
 				}
 			}
 			
 			return districtList;
 		}
 
-	public ItemList2 listCategoryMenu() {
+	public ItemList2 cityMenuItems() {
 		
 		ItemList2 menuItems = new ItemList2(this.categories.size());
 		for (int i=0; i<this.categories.size(); i++) {
@@ -585,13 +587,13 @@ public class VenueGuide {
 			//---DISPLAY FILTER
 			if (showAll == false) {
 				if (section.getVenueScore() != category.id
-						&& section.mateId != config.status
+						&& section.mateId != config.userId
 						&& section.mateId != 613) {
 					continue;
 				}
 			}
 			
-			if (section.mateId == config.status) {
+			if (section.mateId == config.userId) {
 				section.venue = query;
 				curLocItem = section.toListItem();
 			} else {
@@ -606,13 +608,13 @@ public class VenueGuide {
 		
 		sections.sort();
 		
-		sections.add(0, curLocItem);
+		sections.insert(0, curLocItem);
 		
 		return sections;
 		
 	}
 
-	public boolean saveSection(Mate section) {
+	public boolean addMate(Mate section) {
 		
 		Mate old = findSection(section.mateId);
 		if (old != null) {
@@ -660,7 +662,7 @@ public class VenueGuide {
 			 ListItem newItem = new ListItem(-2);
 			 newItem.title = "Your inbox is empty";
 			 if (this.oldMessageCount != 0) {
-				 newItem.description = "Click here to view old messages";
+				 newItem.subtitle = "Click here to view old messages";
 			 }
 			 messages.add(newItem);
 		 } else if (this.oldMessageCount != 0) {
@@ -694,7 +696,7 @@ public class VenueGuide {
 		return (Message) messages.get(new Integer(id));
 	}
 	
-	public void removeMessage(int id) {
+	public void deleteMessage(int id) {
 		messages.remove(new Integer(id));
 	}
 
@@ -734,7 +736,7 @@ public class VenueGuide {
 		store.save(pref);
 	}
 	
-	public void setCurrentDate(CalendarDate now) {
+	public void setLastSync(CalendarDate now) {
 		setPreference(4, now.toKeyString());
 		currentDate = now;
 	}
@@ -817,7 +819,7 @@ public class VenueGuide {
 		return config.website;
 	}
 	
-	public void setUsername(String name) {
+	public void setTitle(String name) {
 		setPreference(1, name);
 	}
 	
@@ -825,7 +827,11 @@ public class VenueGuide {
 		return preferenceValue(1);
 	}
 	
-	public String getDeviceId() {
+	public String getBtId() {
+		return btId;
+	}
+
+	public String generateBtId() {
 		
 		String id = null;
 		
@@ -861,12 +867,13 @@ public class VenueGuide {
 			}
 		}
 		
+		btId = id;
 		return id;
 		
 	}
 
 	
-	public boolean hasOffers() {
+	public boolean menuTitles() {
 		loadOffers();
 		return offers.size() > 0;
 	}
@@ -996,14 +1003,14 @@ public class VenueGuide {
 		Schedule schedule = (Schedule) BaseItem.load(className, buildDayPath(date, false));
 		
 		if (schedule != null) {
-			return schedule.listEvents((ObjectList) null);
+			return schedule.filter((ObjectList) null);
 		}
 		return null;
 		
 	}
 
 	
-	public static Category2 createEvent(int eventId, CalendarDate date) {
+	public static Category2 loadCategory(int eventId, CalendarDate date) {
 		
 		Category2 category = new Category2(date);
 		category.load("/ev-" + eventId);
@@ -1032,7 +1039,7 @@ public class VenueGuide {
 		}
 	}
 	
-	public void setRetryLimit(boolean backup, int value) {
+	public void setKeyFlag(boolean backup, int value) {
 		if (backup) {
 			setPreference(6, value + "");
 		} else {
@@ -1069,6 +1076,16 @@ public class VenueGuide {
 		}
 	}
 	
+	public String eventsForVenue(int venueId) {
+		Enumeration e = buckets.elements();
+		while (e.hasMoreElements()) {
+			Item venue = (Item) ((CategoryBucket) e.nextElement()).venues.get(new Integer(venueId));
+			if (venue != null)
+				return districtName(venue.areaId);
+		}
+		return "";
+	}
+
 	public CalendarDate getExpiryDate() {
 		CalendarDate expiryDate = loadDate();
 		expiryDate = expiryDate.shift(true, 30);

@@ -25,7 +25,7 @@ public class VenueListItem extends ItemList{
 	}else{
   	    cmd = Command2.create(106);
 	    cmd.put(Command2.KEY_ID, items.getSelected().id);
-	    cmd.put(Command2.KEY_TYPE, items.getSelected().index);	    	
+	    cmd.put(Command2.KEY_TYPE, items.getSelected().categoryId);	    	
 	}
 
 	return cmd;
@@ -34,7 +34,7 @@ public class VenueListItem extends ItemList{
     public String getTitle(){
 	String title = "MyVenueList type(" + type + ")";
 	if(typeName != null){
-	    title += "/typeName(" + typeName.getName() + ")";
+	    title += "/typeName(" + typeName + ")";
 	}
 	return title;
     }

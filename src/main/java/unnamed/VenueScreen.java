@@ -19,20 +19,20 @@ public class VenueScreen extends ScrollPanel {
 	private int audioCommandId = -1;
 
 	public VenueScreen(Venue v, boolean isCheckedIn, ItemList2 venueCatalog, boolean checkable, String reviewText) {
-		super(null, v.sortKey);
+		super(null, v.bucketId);
 		venue = v;
 		checkedIn = isCheckedIn;
 		this.venueCatalog = venueCatalog;
 		this.checkable = checkable;
 		this.reviewText = reviewText;
 		icon = venue.getImage();
-		nameBlock = new TextBlock(venue.venueName, 2, Fonts.TITLE);
+		nameBlock = new TextBlock(venue.name, 2, Fonts.TITLE);
 		addressBlock = new TextBlock(venue.address, 2, Fonts.BODY);
 		session = new Navigator2(-1);
 		if (venue.open) {
 			Command2 c = Command2.create('X', "Audio Guide");
-			c.put(Command2.KEY_ARG, venue.venueId);
-			c.put(Command2.KEY_TEXT, venue.venueName);
+			c.put(Command2.KEY_ARG, venue.id);
+			c.put(Command2.KEY_TEXT, venue.name);
 			ListItem2 i = new ListItem2(c, 4);
 			audioCommandId = session.addItem(i);
 		}
@@ -63,7 +63,7 @@ public class VenueScreen extends ScrollPanel {
 		if (!v.visited && reviewText == null) {
 			Command2 c4 = Command2.create('F', "Add a review now!");
 			c4.put(Command2.KEY_ID, v.getKey());
-			c4.put(Command2.KEY_ARG, v.sortKey);
+			c4.put(Command2.KEY_ARG, v.bucketId);
 			ListItem2 i2 = new ListItem2(c4, 4);
 			addReviewCommandId = session.addItem(i2);
 		}
@@ -113,35 +113,35 @@ public class VenueScreen extends ScrollPanel {
 
 		}
 		if (venueCatalog != null)
-			state.title = venueCatalog.getTitle();
+			state.title = venueCatalog.positionText();
 	}
 
 	public void setState(MenuState st) {
 		if (checkable) {
 			if (checkedIn) {
 				Command2 c = Command2.create('\016', "Check-out");
-				c.put(Command2.KEY_MESSAGE, "You have been checked out of " + venue.venueName + "");
-				c.put(Command2.KEY_ID, venue.venueId);
-				c.put(Command2.KEY_ARG, venue.sortKey);
-				c.put(Command2.KEY_TEXT, venue.venueName);
+				c.put(Command2.KEY_MESSAGE, "You have been checked out of " + venue.name + "");
+				c.put(Command2.KEY_ID, venue.id);
+				c.put(Command2.KEY_ARG, venue.bucketId);
+				c.put(Command2.KEY_TEXT, venue.name);
 				st.addCommand(c);
 			} else {
 				Command2 c2 = Command2.create('\r', "Check-in");
-				c2.put(Command2.KEY_MESSAGE, "You are now checked in at " + venue.venueName + "");
-				c2.put(Command2.KEY_ID, venue.venueId);
-				c2.put(Command2.KEY_ARG, venue.sortKey);
-				c2.put(Command2.KEY_TEXT, venue.venueName);
+				c2.put(Command2.KEY_MESSAGE, "You are now checked in at " + venue.name + "");
+				c2.put(Command2.KEY_ID, venue.id);
+				c2.put(Command2.KEY_ARG, venue.bucketId);
+				c2.put(Command2.KEY_TEXT, venue.name);
 				st.addCommand(c2);
 			}
 			Command2 c3 = Command2.create('>', "Send to a Friend");
-			c3.put(Command2.KEY_ID, venue.venueId);
-			c3.put(Command2.KEY_ARG, venue.sortKey);
+			c3.put(Command2.KEY_ID, venue.id);
+			c3.put(Command2.KEY_ARG, venue.bucketId);
 			st.addCommand(c3);
 			if (!TextUtil.isEmpty(venue.name)) {
 				Command2 c4 = Command2.create(31, "Street Map");
 				c4.put(Command2.KEY_MAP_NAME, venue.name);
 				c4.put(Command2.KEY_MAP_DESCRIPTION, venue.description);
-				c4.put(Command2.KEY_TEXT, venue.venueName);
+				c4.put(Command2.KEY_TEXT, venue.name);
 				st.addCommand(c4);
 			}
 		} else {
@@ -161,7 +161,7 @@ public class VenueScreen extends ScrollPanel {
 	}
 
 	public String getTitle() {
-		return "Venue: " + venue.venueName;
+		return "Venue: " + venue.name;
 	}
 
 	public void paintContent(Graphics g) {
@@ -306,8 +306,8 @@ public class VenueScreen extends ScrollPanel {
 	public Command2 getLeftAction() {
 		int nextId;
 		// skip catalog entries with a negative id
-		for (nextId = venueCatalog.previousIndex(); (venueCatalog.getEntry(nextId)).id < 0; 
-		nextId = venueCatalog.previousIndexFrom(nextId));
+		for (nextId = venueCatalog.previousIndex(); (venueCatalog.get(nextId)).id < 0; 
+		nextId = venueCatalog.previousIndexOf(nextId));
 		Command2 c = Command2.create('j');
 		c.put(Command2.KEY_INDEX, nextId);
 		c.direction = 21;
@@ -317,8 +317,8 @@ public class VenueScreen extends ScrollPanel {
 	public Command2 getRightAction() {
 		int nextId;
 		// skip catalog entries with a negative id
-		for (nextId = venueCatalog.nextIndex(); (venueCatalog.getEntry(nextId)).id < 0; 
-		nextId = venueCatalog.nextIndexFrom(nextId));
+		for (nextId = venueCatalog.nextIndex(); (venueCatalog.get(nextId)).id < 0; 
+		nextId = venueCatalog.nextIndexOf(nextId));
 		Command2 c = Command2.create('j');
 		c.put(Command2.KEY_INDEX, nextId);
 		c.direction = 22;

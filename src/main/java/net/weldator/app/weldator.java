@@ -243,7 +243,7 @@ public class weldator extends MIDlet {
                     syncService.running = true;
                     syncService.sendRequest((byte) 4, (Command2) null);
                     if (cmd.isConfirmed())
-                        syncService.enqueueCommand(Command2.create(41));
+                        syncService.enqueue(Command2.create(41));
                     syncService.start();
                     return;
                 case 3:
@@ -264,7 +264,7 @@ public class weldator extends MIDlet {
                     // user requested another auth code
                     syncService.showProgress = true;
                     syncService.sendRequest((byte) 1, (Command2) null);
-                    syncService.enqueueCommand(Command2.create(5));
+                    syncService.enqueue(Command2.create(5));
                     syncService.start();
                     return;
                 case 7:
@@ -301,7 +301,7 @@ public class weldator extends MIDlet {
                         return;
                     syncService.showProgress = false;
                     syncService.sendRequest((byte) 2, cmd);
-                    syncService.enqueueCommand(Command2
+                    syncService.enqueue(Command2
                             .create(45)
                             .put(Command2.KEY_MESSAGE,
                                     cmd.getObject(Command2.KEY_DETAIL)));
@@ -311,7 +311,7 @@ public class weldator extends MIDlet {
                 case 14:
                     syncService.showProgress = false;
                     syncService.sendRequest((byte) 3, cmd);
-                    syncService.enqueueCommand(Command2.create(
+                    syncService.enqueue(Command2.create(
                             45).put(
                             Command2.KEY_MESSAGE,
                             cmd.getObject(Command2.KEY_DETAIL)));
@@ -441,13 +441,13 @@ public class weldator extends MIDlet {
                 case 52:
                     syncService.showProgress = false;
                     syncService.sendRequest((byte) 10, (Command2) null);
-                    syncService.enqueueCommand(Command2.create(54));
+                    syncService.enqueue(Command2.create(54));
                     syncService.start();
                     return;
                 case 53:
                     guideStore.deleteMessage(cmd.getInt(Command2.KEY_INDEX));
                     syncService.sendRequest((byte) 11, cmd);
-                    syncService.enqueueCommand(Command2.create(54).put(
+                    syncService.enqueue(Command2.create(54).put(
                             Command2.KEY_MESSAGE, "Message deleted"));
                     syncService.start();
                     return;
@@ -476,7 +476,7 @@ public class weldator extends MIDlet {
                     // send message command
                     syncService.showProgress = true;
                     syncService.sendRequest((byte) 13, (Command2) null);
-                    syncService.enqueueCommand(Command2.create(
+                    syncService.enqueue(Command2.create(
                             41).put(Command2.KEY_MESSAGE,
                             "Message sent."));
                     syncService.start();
@@ -500,7 +500,7 @@ public class weldator extends MIDlet {
                     startSearch(cmd.getInt(Command2.KEY_CODE), -1, -1);
                     int id = cmd.getInt(Command2.KEY_INDEX);
                     runSearch(new int[]{id}, guideStore.findSection(id)
-                            .getName());
+                            .getDisplayName());
                     return;
                 }
                 case 65:
@@ -509,7 +509,7 @@ public class weldator extends MIDlet {
                 case 66: {
                     int id = cmd.getInt(Command2.KEY_INDEX);
                     ItemList2 list = null;
-                    if (navigator != null && navigator.items.selectById(id))
+                    if (navigator != null && navigator.items.select(id))
                         list = navigator.items;
                     pushScreen(new ProfileScreen(list, guideStore.findSection(id)));
                     return;
@@ -540,7 +540,7 @@ public class weldator extends MIDlet {
                 case 73:
                     syncService.showProgress = true;
                     syncService.sendRequest((byte) 12, cmd);
-                    syncService.enqueueCommand(Command2.create(23));
+                    syncService.enqueue(Command2.create(23));
                     syncService.start();
                     return;
                 case 74:
@@ -591,7 +591,7 @@ public class weldator extends MIDlet {
                         savedScreenKey = "Main Menu " + guideStore.category.countryId;
                     syncService.showProgress = true;
                     syncService.sendRequest((byte) 7, cmd);
-                    syncService.enqueueCommand(Command2.create(84).put(
+                    syncService.enqueue(Command2.create(84).put(
                             Command2.KEY_CODE, cmd.getObject(Command2.KEY_CODE)));
                     syncService.start();
                     return;
@@ -629,7 +629,7 @@ public class weldator extends MIDlet {
                     if (venueImage != null) {
                         pushScreen(new TextPage(0, venueImage.title,
                                 venueImage.subtitle, venueImage.body,
-                                venueImage.mode));
+                                venueImage.id));
                         return;
                     }
                     showComingSoon(cmd.code);
@@ -645,7 +645,7 @@ public class weldator extends MIDlet {
                     return;
                 case 104:
                     reviewDraft.finish();
-                    if (reviewDraft.venue.isNew) {
+                    if (reviewDraft.venue.visited) {
                         syncService.showProgress = true;
                         syncService.sendRequest((byte) 9, (Command2) null);
                         syncService.sendRequest((byte) 8, (Command2) null);
@@ -760,7 +760,7 @@ public class weldator extends MIDlet {
             cancel = Command2.create(50,
                     "No").put(Command2.KEY_FLAG,
                     1);
-            if (reviewDraft.place.matched && !reviewDraft.venue.isNew)
+            if (reviewDraft.existingVenue && !reviewDraft.venue.visited)
                 cancel = Command2.create(70,
                         "No").put(Command2.KEY_FLAG,
                         1);
@@ -790,7 +790,7 @@ public class weldator extends MIDlet {
         searchQuery.pending = true;
         searchQuery.senderId = guideStore.config.userId;
         searchQuery.recipient = guideStore.findSection(guideStore.config.userId)
-                .getName();
+                .getDisplayName();
 
         if (venueId != -1) {
             searchQuery.venueId = venueId;
@@ -804,7 +804,7 @@ public class weldator extends MIDlet {
     private void runSearch(int[] list, String name) throws Exception {
         searchQuery.itemIds = list;
         searchQuery.text = name;
-        searchQuery.sentAt = new CalendarDate();
+        searchQuery.date = new CalendarDate();
 
         savedScreenKey = screenStack.topScreen().getTitle();
         switchScreen(7, true);
@@ -816,11 +816,11 @@ public class weldator extends MIDlet {
             Object img = null;
             CalendarDate date;
             if (contact.venue.checkIns > 0)
-                date = contact.venue.lastVisit;
+                date = contact.venue.checkinTime;
             else
                 date = contact.venue.firstVisit;
             pushScreen(new VenueInfoView(contact.mateId, contact.getPhoto(), contact
-                    .describe(contact.venue.categoryName, date), screenStack
+                    .describe(contact.venue.venueName, date), screenStack
                     .peek(false)));
             playAlert();
         }
@@ -1027,9 +1027,9 @@ public class weldator extends MIDlet {
         int category = cmd.getInt(Command2.KEY_CODE);
         int selection = cmd.getInt(Command2.KEY_SELECTION);
         if (selection != -1) {
-            venueList.selectedIndex = selection;
+            venueList.current = selection;
             id = venueList.getSelected().id;
-            category = venueList.getSelected().category;
+            category = venueList.getSelected().categoryId;
         }
         if (id == -1) {
             Command2 next = Command2.create(50);
@@ -1044,14 +1044,14 @@ public class weldator extends MIDlet {
                 syncService.sendRequest((byte) 6, cmd);
                 Command2 next = Command2.create(107);
                 next.chain(cmd);
-                syncService.enqueueCommand(next);
+                syncService.enqueue(next);
                 syncService.start();
             } else {
                 int ownVenue = -1;
                 Mate self = guideStore.findSection(guideStore.config.userId);
                 if (self != null && self.venue != null)
                     ownVenue = self.venue.checkIns;
-                if (venueList != null && category == venueList.getSelected().category
+                if (venueList != null && category == venueList.getSelected().categoryId
                         && cmd.code != 107)
                     pushScreen(new VenueScreen(venue, id == ownVenue, venueList, true, null));
                 else
@@ -1080,7 +1080,7 @@ public class weldator extends MIDlet {
         int selection = cmd.getInt(Command2.KEY_SELECTION);
         int id;
         if (selection != -1) {
-            venueList.selectedIndex = selection;
+            venueList.current = selection;
             id = venueList.getSelected().id;
         } else {
             id = cmd.getInt(Command2.KEY_INDEX);
@@ -1088,12 +1088,12 @@ public class weldator extends MIDlet {
             if (venueList == null || !lastSelection.equals(date)) {
                 venueList = guideStore.loadEvents(date);
                 lastSelection = date;
-                venueList.selectById(id);
+                venueList.select(id);
             }
         }
         Category2 day = VenueGuide.loadCategory(id, date);
         pushScreen(new CalendarDetailItem(day, date, venueList,
-                guideStore.eventsForVenue(day.getEvent(date).venueId)));
+                guideStore.eventsForVenue(day.findEntry(date).venueId)));
     }
 
     private void showMap(Command2 cmd) {

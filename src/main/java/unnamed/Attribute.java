@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/** One date of a calendar event (Category2.entries): when, where and what. */
+public class Attribute extends BaseItem {
+	public CalendarDate date;
+	public String name;
+	public int categoryId;
+	public String hours;
+	public String venueName;
+	public int venueId;
+	public int distance;
+	public String streetName;
+
+	public int getKey() {
+		return venueId;
+	}
+
+	public void readFrom(DataInputStream in) throws IOException {
+		date = readCalendarDate(in);
+		name = readString(in);
+		categoryId = readInt(in);
+		hours = readString(in);
+		venueName = readString(in);
+		venueId = readInt(in);
+		distance = readInt(in);
+		streetName = readString(in);
+	}
+
+	public void writeTo(DataOutputStream out) throws IOException {
+		writeDate(date, out);
+		writeString(name, out);
+		writeInt(categoryId, out);
+		writeString(hours, out);
+		writeString(venueName, out);
+		writeInt(venueId, out);
+		writeInt(distance, out);
+		writeString(streetName, out);
+	}
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/** A city of the guide, with its optional metro map. */
+public class Category extends BaseItem {
+	public int id;
+	public String name;
+	public String guideName;
+	public int countryId;
+	public int countryCode;
+	public boolean withAll;     // the main menu also offers the calendar (9)
+	public int mapImage;        // where the metro map opens (x, y; 0 for its own origin)
+	public int mapIndex;
+	public TiledImage session;  // the metro map, null if the city has none
+
+	public int getKey() {
+		return id;
+	}
+
+	public void readFrom(DataInputStream in) throws IOException {
+		id = readInt(in);
+		name = readString(in);
+		guideName = readString(in);
+		countryId = readInt(in);
+		countryCode = readInt(in);
+		withAll = readBoolean(in);
+		mapImage = readInt(in);
+		mapIndex = readInt(in);
+		if (readBoolean(in)) {
+			session = new TiledImage("/" + id + "-m");
+			session.readFrom(in);
+		}
+	}
+
+	public void writeTo(DataOutputStream out) throws IOException {
+		writeInt(id, out);
+		writeString(name, out);
+		writeString(guideName, out);
+		writeInt(countryId, out);
+		writeInt(countryCode, out);
+		writeBoolean(withAll, out);
+		writeInt(mapImage, out);
+		writeInt(mapIndex, out);
+		writeBoolean(session != null, out);
+		if (session != null) {
+			session.writeTo(out);
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import net.weldator.app.weldator;
+
+/** The full-screen canvas: paints the current Component and the menu bar,
+ * and turns key presses into commands for the MIDlet. */
+public class MainCanvas extends Canvas {
+	public weldator app;
+	public MenuScreen menu;
+	public Component view;
+	private int pressedKey = -1;
+
+	public MainCanvas(weldator app) {
+		this.app = app;
+		setFullScreenMode(true);
+	}
+
+	public void reset() {
+		menu = new MenuScreen(getWidth(), getHeight(),
+				app.guideStore.getRetryLimit(true), app.guideStore.getRetryLimit(false));
+		if (view != null)
+			setScreen(view);
+	}
+
+	public void setScreen(Component screen) {
+		view = screen;
+		view.setBounds(getWidth(), getHeight(), 0, getHeight());
+		menu.setMenuState(view.getState());
+	}
+
+	public void refreshList() {
+		view.layoutContent();
+		repaint();
+	}
+
+	public void scrollUp() {
+		menu.setExpanded(false);
+	}
+
+	public void scrollDown() {
+		menu.setExpanded(true);
+	}
+
+	public void setBusy(boolean busy) {
+		menu.setProgress(busy ? 1 : 0);
+		repaint();
+	}
+
+	protected void keyPressed(int keyCode) {
+		int gameAction = 0;
+		try {
+			gameAction = getGameAction(keyCode);
+		} catch (IllegalArgumentException e) {
+		}
+		Command2 cmd = menu.handleKey(keyCode, gameAction);
+		if (cmd == null && !menu.isExpanded() && view != null)
+			cmd = view.dispatchKey(gameAction);
+		if (cmd != null && view != null)
+			cmd = view.filterAction(cmd);
+		if (cmd != null) {
+			pressedKey = cmd.direction;
+			app.handleCommand(cmd);
+		}
+		if (cmd == null || cmd.repaint)
+			repaint();
+	}
+
+	protected void paint(Graphics g) {
+		if (view == null)
+			return;
+		view.paint(g);
+		menu.paint(pressedKey, view.canScrollUp(), view.canScrollDown(), g);
+		pressedKey = -1;
+	}
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/** A message between mates: received from the server, or written here and sent. */
+public class Message implements Labelled {
+	public int id;
+	public int senderId;
+	public String recipient;    // the sender's name, shown to the reader
+	public String text;         // the names it goes to
+	public String body;
+	public int kind;            // 0 message, 1 invitation, 2 venue recommendation
+	public int venueId;
+	public String venueName;
+	public int[] itemIds;       // the mates it goes to
+	public CalendarDate date;
+	public boolean read;
+	public boolean pending;     // written here, not sent yet
+
+	public void readFrom(DataInputStream in) throws IOException {
+		id = BaseItem.readInt(in);
+		senderId = BaseItem.readInt(in);
+		recipient = BaseItem.readString(in);
+		text = BaseItem.readString(in);
+		body = BaseItem.readString(in);
+		kind = BaseItem.readInt(in);
+		venueId = BaseItem.readInt(in);
+		venueName = BaseItem.readString(in);
+		itemIds = new int[BaseItem.readInt(in)];
+		for (int i = 0; i < itemIds.length; i++) {
+			itemIds[i] = BaseItem.readInt(in);
+		}
+		date = BaseItem.readCalendarDate(in);
+		read = BaseItem.readBoolean(in);
+	}
+
+	public void write(DataOutputStream out) throws IOException {
+		BaseItem.writeInt(id, out);
+		BaseItem.writeInt(senderId, out);
+		BaseItem.writeString(recipient, out);
+		BaseItem.writeString(text, out);
+		BaseItem.writeString(body, out);
+		BaseItem.writeInt(kind, out);
+		BaseItem.writeInt(venueId, out);
+		BaseItem.writeString(venueName, out);
+		BaseItem.writeInt(itemIds.length, out);
+		for (int i = 0; i < itemIds.length; i++) {
+			BaseItem.writeInt(itemIds[i], out);
+		}
+		BaseItem.writeDate(date, out);
+		BaseItem.writeBoolean(read, out);
+	}
+
+	/** Unread messages first. */
+	public ListItem toListItem() {
+		ListItem item = new ListItem(id);
+		item.title = recipient;
+		item.subtitle = body;
+		if (!read) {
+			item.newFlag = Boolean.TRUE;
+			item.priority = 1;
+		}
+		return item;
+	}
+
+	public String getName() {
+		return body;
+	}
+
+	public void setName(String name) {
+		body = name;
+	}
+
+	public int getIndex() {
+		return 0;
+	}
+
+	public int getCount() {
+		return 160;
+	}
+
+	public String getDescription() {
+		return "Message to " + text;
+	}
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/** Where a mate is: the venue checked in at (if any), the city and when last seen. */
+public class Query {
+	public int id;                  // the mate
+	public boolean locked;
+	public int categoryId;          // the city
+	public int checkIns;            // the venue checked in at, -1 for none
+	public int venueType;           // its bucket
+	public String venueName;
+	public CalendarDate checkinTime;
+	public CalendarDate firstVisit; // last logged in
+	public boolean interesting;     // may be written to
+
+	public Query() {
+		checkIns = -1;
+	}
+
+	public void readFrom(DataInputStream in) throws IOException {
+		id = BaseItem.readInt(in);
+		readTags(in);
+	}
+
+	/** The position part, as the server sends it for every mate. */
+	public void readTags(DataInputStream in) throws IOException {
+		categoryId = BaseItem.readInt(in);
+		checkIns = BaseItem.readInt(in);
+		venueType = BaseItem.readInt(in);
+		venueName = BaseItem.readString(in);
+		checkinTime = BaseItem.readCalendarDate(in);
+		firstVisit = BaseItem.readCalendarDate(in);
+		interesting = BaseItem.readBoolean(in);
+	}
+
+	public String getDescription() {
+		if (checkinTime != null) return "Checked in " + checkinTime.format(true);
+		if (firstVisit != null) return "Logged in " + firstVisit.format(true);
+		return "";
+	}
+
+	public String getCaption() {
+		if (venueName == null) return null;
+		return "At " + venueName + (checkinTime != null ? ", " + checkinTime.format(true) : "");
+	}
+
+	/** A link to the venue checked in at, null if none. */
+	public ListItem2 getPlaceItem() {
+		if (checkIns <= 0) return null;
+		return new ListItem2(Command2.create(106, venueName).put(Command2.KEY_ID, checkIns).put(Command2.KEY_CODE, venueType));
+	}
+}
