@@ -4,7 +4,6 @@ package unnamed;
 public class Navigator extends ItemList {
 	public boolean showAll;
 	public boolean matesMode = false;
-	public Command2 pendingCommand;
 
 	public Navigator(ItemList2 mates, boolean showAll, String guideName) {
 		super(mates, guideName == null ? "Mates" : "Mates: " + guideName, 11);
@@ -23,8 +22,9 @@ public class Navigator extends ItemList {
 		return option == 0 && matesMode;
 	}
 
+	/** The command to re-show the list with: confirmed, so that the positions are refreshed. */
 	public Command2 getPendingCommand() {
-		return pendingCommand;
+		return Command2.create(41).put(Command2.KEY_FLAG, 1);
 	}
 
 	public void setState(MenuState state) {
@@ -33,15 +33,6 @@ public class Navigator extends ItemList {
 		state.addCommand(Command2.create(54, "Messages"));
 		state.addCommand(Command2.create(78, "Link Up"));
 		super.setState(state);
-	}
-
-	public Command2 filterAction(Command2 command) {
-		if (command.code == 63) {
-			// switch between this city and all cities, and refresh once shown again
-			showAll = !showAll;
-			pendingCommand = Command2.create(63).put(Command2.KEY_FLAG, 1);
-		}
-		return command;
 	}
 
 	public Command2 createAction() {

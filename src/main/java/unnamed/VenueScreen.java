@@ -309,7 +309,7 @@ public class VenueScreen extends ScrollPanel {
 		for (nextId = venueCatalog.previousIndex(); (venueCatalog.get(nextId)).id < 0; 
 		nextId = venueCatalog.previousIndexOf(nextId));
 		Command2 c = Command2.create('j');
-		c.put(Command2.KEY_INDEX, nextId);
+		c.put(Command2.KEY_SELECTION, nextId);
 		c.direction = 21;
 		return c;
 	}
@@ -320,7 +320,7 @@ public class VenueScreen extends ScrollPanel {
 		for (nextId = venueCatalog.nextIndex(); (venueCatalog.get(nextId)).id < 0; 
 		nextId = venueCatalog.nextIndexOf(nextId));
 		Command2 c = Command2.create('j');
-		c.put(Command2.KEY_INDEX, nextId);
+		c.put(Command2.KEY_SELECTION, nextId);
 		c.direction = 22;
 		return c;
 	}

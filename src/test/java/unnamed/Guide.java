@@ -1,0 +1,54 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import net.weldator.app.weldator;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts the real MIDlet once per test JVM in MicroEmulator's headless
+ * device (in-memory record store) and drives it as the phone does. */
+public class Guide {
+    public static weldator app;
+
+    public static synchronized weldator start() throws Exception {
+        if (app == null) {
+            System.setProperty("com.nokia.mid.IMEI", "350000000000001");
+            Headless.main(new String[] {"--usesystemclassloader", "net.weldator.app.weldator"});
+            for (int i = 0; i < 200 && (app == null || app.screenStack == null || app.mainCanvas == null); i++) {
+                if (MIDletBridge.getCurrentMIDlet() instanceof weldator)
+                    app = (weldator) MIDletBridge.getCurrentMIDlet();
+                Thread.sleep(50);
+            }
+        }
+        return app;
+    }
+
+    public static void command(int code) {
+        app.handleCommand(Command2.create(code));
+    }
+
+    public static void command(Command2 cmd) {
+        app.handleCommand(cmd);
+    }
+
+    /** A key press on the main canvas, as the phone delivers it. */
+    public static void key(int keyCode) {
+        app.mainCanvas.keyPressed(keyCode);
+    }
+
+    public static String top() {
+        return app.screenStack.topScreen().getTitle();
+    }
+
+    public static Displayable current() {
+        return Display.getDisplay(app).getCurrent();
+    }
+
+    /** Waits until the background sync task has run its follow-up commands. */
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+            Thread.sleep(50);
+    }
+}
