@@ -19,16 +19,17 @@ public class MainCanvas extends Canvas {
 	}
 
 	public void reset() {
-		menu = new MenuScreen(getWidth(), getHeight(),
+		MenuScreen bar = new MenuScreen(getWidth(), getHeight(),
 				app.guideStore.getRetryLimit(true), app.guideStore.getRetryLimit(false));
 		if (view != null)
-			setScreen(view);
+			bar.setMenuState(view.getState());
+		menu = bar;
 	}
 
 	public void setScreen(Component screen) {
+		screen.setBounds(getWidth(), getHeight(), 0, getHeight());
+		menu.setMenuState(screen.getState());
 		view = screen;
-		view.setBounds(getWidth(), getHeight(), 0, getHeight());
-		menu.setMenuState(view.getState());
 	}
 
 	public void refreshList() {

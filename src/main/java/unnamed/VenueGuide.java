@@ -186,6 +186,8 @@ public class VenueGuide {
 		
 		if (categories.size() == 1) {
 			selectCategory((Category) categories.get(0));
+		} else {
+			switchCity(config.cityId);
 		}
 		
 	}

@@ -137,9 +137,9 @@ public class VenueScreen extends ScrollPanel {
 			c3.put(Command2.KEY_ID, venue.id);
 			c3.put(Command2.KEY_ARG, venue.bucketId);
 			st.addCommand(c3);
-			if (!TextUtil.isEmpty(venue.name)) {
+			if (!TextUtil.isEmpty(venue.address)) {
 				Command2 c4 = Command2.create(31, "Street Map");
-				c4.put(Command2.KEY_MAP_NAME, venue.name);
+				c4.put(Command2.KEY_MAP_NAME, venue.address);
 				c4.put(Command2.KEY_MAP_DESCRIPTION, venue.description);
 				c4.put(Command2.KEY_TEXT, venue.name);
 				st.addCommand(c4);

@@ -16,6 +16,7 @@ public class StartTest {
 
         Guide.key(-6); // left soft key: Accept
         assertTrue(Guide.app.guideStore.hasRegisteredUser());
+        Guide.waitFor(() -> Guide.current() instanceof RegistrationForm);
         assertTrue(Guide.current() instanceof RegistrationForm);
     }
 }
