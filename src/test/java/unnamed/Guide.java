@@ -7,13 +7,17 @@ import net.weldator.app.weldator;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** Starts the real MIDlet once per test JVM in MicroEmulator's headless
- * device (in-memory record store) and drives it as the phone does. */
+/** Starts the sync and maps stand-ins and the real MIDlet, once per test JVM,
+ * in MicroEmulator's headless device (in-memory record store), and drives it
+ * as the phone does. */
 public class Guide {
     public static weldator app;
 
     public static synchronized weldator start() throws Exception {
         if (app == null) {
+            stubs.SyncServer.start(8089, "stubs/venues.txt");
+            stubs.MapsStandIn.start(8090);
+            System.setProperty("townpal.maps.url", "http://localhost:8090/maps");
             System.setProperty("com.nokia.mid.IMEI", "350000000000001");
             Headless.main(new String[] {"--usesystemclassloader", "net.weldator.app.weldator"});
             for (int i = 0; i < 200 && (app == null || app.screenStack == null || app.mainCanvas == null); i++) {
