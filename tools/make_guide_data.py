@@ -316,7 +316,7 @@ def day_path(city_id, y, m, d=None):
 
 def main():
     os.makedirs(OUT, exist_ok=True)
-    write('/co', auth_info('townpal', 'http://localhost:8089', 'townpal-guide-1', 0, LONDON,
+    write('/co', auth_info('www.townpal.example', 'http://localhost:8089', 'townpal-guide-1', 0, LONDON,
                            'Townpal Guest', 'guest@townpal.example', True, True))
     write('/c', counted([city(*c) for c in CITIES]))
 

@@ -31,6 +31,7 @@ public class AboutScreen extends AppForm implements CommandListener
     public void saveFields()
     {
     	app.reviewDraft.venue.name = nameField.getString();
+    	app.reviewDraft.venue.title = nameField.getString();
     	app.reviewDraft.venue.description = summaryField.getString();
     	app.reviewDraft.venue.setDetail("Street:", addressField.getString());
     }

@@ -623,7 +623,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
         }
 
     public Decimal bearingToTarget() {
-        Decimal bearing = null;
+        Decimal bearing = new Decimal(0L);
         if (target != null) {
             int cX = centerX, cY = centerY;
             if (gpsFix != null) {
@@ -638,7 +638,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
             Decimal l = Decimal.sqrt(x.multiply(x).add(y.multiply(y)));
 
             if (!l.equalsValue(new Decimal(0L))) {
-                bearing = Decimal.asin(x).divide(l);
+                bearing = Decimal.asin(x.divide(l));
                 bearing = bearing.negate();
 
                 if (y.isLessThan(0L)) {

@@ -584,7 +584,7 @@ public class MobileSyncTask extends NetworkTask {
 				if(!app.reviewDraft.review.visible){
 					enqueue(Command2.create(106)
 								.put(Command2.KEY_ID, app.reviewDraft.venue.id)
-								.put(Command2.KEY_OTHER_ID, app.reviewDraft.venue.score)
+								.put(Command2.KEY_OTHER_ID, app.reviewDraft.venue.bucketId)
 								.put(Command2.KEY_MESSAGE, "Thanks your venue has been saved!"));	
 					app.restoring = true;
 					app.reviewDraft = null;
@@ -616,7 +616,7 @@ public class MobileSyncTask extends NetworkTask {
 			    if(!app.reviewDraft.venue.visited) {
 			    	enqueue(Command2.create(106)
 								.put(Command2.KEY_ID, app.reviewDraft.venue.id)
-								.put(Command2.KEY_OTHER_ID, app.reviewDraft.venue.score)
+								.put(Command2.KEY_OTHER_ID, app.reviewDraft.venue.bucketId)
 								.put(Command2.KEY_MESSAGE, "Thanks your review has been saved!"));								
 					app.reviewDraft = null;
 					app.restoring = true;

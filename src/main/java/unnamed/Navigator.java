@@ -36,6 +36,8 @@ public class Navigator extends ItemList {
 	}
 
 	public Command2 createAction() {
+		if (matesMode) // the recipient of the message being started (64 without a kind keeps it)
+			return Command2.create(64).put(Command2.KEY_ID, items.getSelected().id);
 		return Command2.create(66).put(Command2.KEY_ID, items.getSelected().id);
 	}
 }

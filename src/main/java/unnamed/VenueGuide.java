@@ -264,7 +264,15 @@ public class VenueGuide {
 			}
 		}
 		
-		venue.addAllReviews(this.store.loadReviews(venue.id));
+		ObjectList own = this.store.loadReviews(venue.id);
+		// a venue kept in its bucket holds the stored reviews from an earlier load
+		for (int i = own.size() - 1; i >= 0; i--)
+			for (int j = 0; j < venue.reviews.size(); j++)
+				if (venue.getReview(j).id == ((ReviewRecord) own.get(i)).id) {
+					own.remove(i);
+					break;
+				}
+		venue.addAllReviews(own);
 
 		if (offerIdSet().contains(new Integer(id))) {
 			venue.open = true;
@@ -610,7 +618,8 @@ public class VenueGuide {
 		
 		sections.sort();
 		
-		sections.insert(0, curLocItem);
+		if (curLocItem != null)
+			sections.insert(0, curLocItem);
 		
 		return sections;
 		

@@ -286,7 +286,7 @@ public class VenueScreen extends ScrollPanel {
 
 		}
 		yp += 6 + 2;
-		contentHeight = yp - scrollPos;
+		touchOffset = yp - scrollPos;
 	}
 
 	public boolean hasRightAction() {

@@ -78,7 +78,7 @@ public class SyncServer {
     final Map<Integer, Venue> venues = new HashMap<>();
     final Map<String, Code> codes = new HashMap<>();
     final SecureRandom random = new SecureRandom();
-    int nextUserId = 100, nextMessageId = 1, nextVenueId = 90000, nextReviewId = 1;
+    int nextUserId = 100, nextMessageId = 1, nextVenueId = 90000, nextReviewId = 90000; // past the jar's ids
 
     /** A protocol error: the reply is this negative count and its payload. */
     static class Refusal extends Exception {
@@ -274,6 +274,8 @@ public class SyncServer {
                 r.title = in.readUTF();
                 r.body = in.readUTF();
                 r.author = in.readUTF();
+                if (r.title.isEmpty() && user != null)
+                    r.title = user.name(); // the phone shows it as the reviewer
                 r.id = nextReviewId++;
                 if (venues.containsKey(r.venueId)) {
                     Venue v = venues.get(r.venueId);
@@ -329,7 +331,7 @@ public class SyncServer {
             case 15: {
                 String c;
                 do {
-                    c = String.format("%06d", random.nextInt(1000000));
+                    c = String.format("%05d", random.nextInt(100000)); // AuthCodeForm takes 5 digits
                 } while (codes.containsKey(c));
                 Code entry = new Code();
                 entry.userId = requireUser(user).id;
@@ -362,7 +364,7 @@ public class SyncServer {
                 if (found.isEmpty() || found.size() > MAX_RESULTS) {
                     out.writeByte(16);
                     out.writeUTF(name);
-                    out.writeInt(found.size());
+                    out.writeInt(found.isEmpty() ? 0 : MAX_RESULTS); // "Over N venues found"
                 } else {
                     out.writeByte(13);
                     out.writeUTF(name);
@@ -408,13 +410,13 @@ public class SyncServer {
     void poll(User user, long now, DataOutputStream out, int[] count) throws IOException {
         List<User> others = new ArrayList<>();
         for (User u : users.values())
-            if (!user.blocked.contains(u.id))
+            if ((u == user || user.linked.contains(u.id)) && !user.blocked.contains(u.id))
                 others.add(u);
         out.writeByte(2);
         out.writeInt(others.size());
         for (User u : others) {
             out.writeInt(u.id);
-            writePosition(out, u);
+            writePosition(out, user, u);
             out.writeBoolean(u != user && u.checkedIn != null && u.checkinTime > user.lastPoll);
         }
         count[0]++;
@@ -504,11 +506,11 @@ public class SyncServer {
         out.writeInt(0); // tags
         out.writeBoolean(true);
         out.writeInt(mate.id);
-        writePosition(out, mate);
+        writePosition(out, viewer, mate);
     }
 
-    /** Query.readTags: where the user is. */
-    void writePosition(DataOutputStream out, User u) throws IOException {
+    /** Query.readTags: where the user is, and whether the viewer may write to him. */
+    void writePosition(DataOutputStream out, User viewer, User u) throws IOException {
         Venue v = u.checkedIn;
         out.writeInt(v != null ? v.city : 0);
         out.writeInt(v != null ? v.id : -1);
@@ -516,7 +518,7 @@ public class SyncServer {
         out.writeUTF(v != null ? v.title : "");
         out.writeLong(v != null ? u.checkinTime : 0);
         out.writeLong(u.lastSeen);
-        out.writeBoolean(v != null);
+        out.writeBoolean(u != viewer && !u.blocked.contains(viewer.id));
     }
 
     /** Response 11: Venue.readFrom, version 1 (item and venue parts). */

@@ -255,6 +255,7 @@ public class weldator extends MIDlet {
                     display.setCurrent(new AuthCodeForm(
                             3, (String) cmd
                                     .getObject(Command2.KEY_TEXT), this));
+                    screenStack.push(new DummyScreen(3));
                     mainVisible = false;
                     return;
                 case 5:
@@ -279,7 +280,7 @@ public class weldator extends MIDlet {
                     // return to where you were before editing
                     if (savedScreenKey != null) {
                         restoring = false;
-                        showScreen(screenStack.popTo(savedScreenKey));
+                        showScreen(screenStack.push(screenStack.popTo(savedScreenKey)));
                         savedScreenKey = null;
                         return;
                     }
@@ -397,7 +398,7 @@ public class weldator extends MIDlet {
                                 "It has now been 30 days since you installed Townpal and have not registered. \n"
                                         + "We'd like to get to know you, so if you're having trouble registering OTA, please come to townpal.example and download a new guide. \n"
                                         + "See you soon!", Command2
-                                .create(30),
+                                .create(30, "Ok"),
                                 screenStack.peek(false)));
                         return;
                     }
@@ -493,11 +494,15 @@ public class weldator extends MIDlet {
                             .getInt(Command2.KEY_CODE));
                     showMates(cmd, true);
                     return;
-                case 63:
-                    showMates(navigator.getPendingCommand(), navigator.isOptionEnabled(0));
+                case 63: {
+                    boolean picking = screenStack.topScreen().getTitle().equals("MatesListtrue");
+                    ensureNavigator(!guideStore.showAll);
+                    showMates(navigator.getPendingCommand(), picking);
                     return;
+                }
                 case 64: {
-                    startSearch(cmd.getInt(Command2.KEY_CODE), -1, -1);
+                    if (cmd.getInt(Command2.KEY_CODE) != -1)
+                        startSearch(cmd.getInt(Command2.KEY_CODE), -1, -1);
                     int id = cmd.getInt(Command2.KEY_INDEX);
                     runSearch(new int[]{id}, guideStore.findSection(id)
                             .getDisplayName());
@@ -582,6 +587,7 @@ public class weldator extends MIDlet {
                     return;
                 }
                 case 82:
+                    restoreScreen();
                     syncService.showProgress = true;
                     syncService.sendRequest((byte) 16, cmd);
                     syncService.start();
@@ -864,7 +870,7 @@ public class weldator extends MIDlet {
 
     private void showComingSoon(int code) {
         String name = "" + code;
-        showScreen(new MessageScreen("Coming Soon",
+        pushScreen(new MessageScreen("Coming Soon",
                 "This function has not yet been implemented (" + name + ").",
                 screenStack.peek(false)));
     }
@@ -889,6 +895,7 @@ public class weldator extends MIDlet {
         if (!guideStore.verifyAccount(code)) {
             display.setCurrent(new AuthCodeForm(
                     3, "Code is invalid!", this));
+            screenStack.push(new DummyScreen(3));
             mainVisible = false;
             return;
         } else {
