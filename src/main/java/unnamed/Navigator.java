@@ -22,8 +22,11 @@ public class Navigator extends ItemList {
 		return option == 0 && matesMode;
 	}
 
-	/** The command to re-show the list with: confirmed, so that the positions are refreshed. */
+	/** The command to re-show the list with: confirmed, so that the positions are refreshed
+	 * (not while picking a recipient: the refreshed list comes back in the plain mode). */
 	public Command2 getPendingCommand() {
+		if (matesMode)
+			return Command2.create(41);
 		return Command2.create(41).put(Command2.KEY_FLAG, 1);
 	}
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -169,7 +168,7 @@ public class OnlineJobsTest {
     }
 
     @Test
-    public void a_unregisteredIsAskedToRegisterAndNoClearsTheQueue() throws Exception {
+    public void a_goingOnlineUnregisteredAsksToRegisterAndNoClearsTheQueue() throws Exception {
         Guide.start();
         DataInputStream in = bobPosts(1, o -> {
             o.writeByte(12);

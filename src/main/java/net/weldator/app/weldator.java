@@ -446,6 +446,7 @@ public class weldator extends MIDlet {
                     syncService.start();
                     return;
                 case 53:
+                    restoreScreen();
                     guideStore.deleteMessage(cmd.getInt(Command2.KEY_INDEX));
                     syncService.sendRequest((byte) 11, cmd);
                     syncService.enqueue(Command2.create(54).put(
@@ -495,9 +496,9 @@ public class weldator extends MIDlet {
                     showMates(cmd, true);
                     return;
                 case 63: {
-                    boolean picking = screenStack.topScreen().getTitle().equals("MatesListtrue");
+                    Navigator shown = (Navigator) screenStack.topScreen();
                     ensureNavigator(!guideStore.showAll);
-                    showMates(navigator.getPendingCommand(), picking);
+                    showMates(shown.getPendingCommand(), shown.isOptionEnabled(0));
                     return;
                 }
                 case 64: {
