@@ -1,5 +1,10 @@
 package unnamed;
 
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -54,5 +59,22 @@ public class Guide {
     public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
             Thread.sleep(50);
+    }
+
+    /** Presses one of an lcdui screen's own commands, as the phone does. */
+    public static void press(Displayable screen, String label) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector) commands.invoke(screen))
+            if (((Command) c).getLabel().equals(label)) {
+                ((CommandListener) screen).commandAction((Command) c, screen);
+                return;
+            }
+        throw new AssertionError("no command " + label + " on " + screen);
+    }
+
+    /** The text of the dialog on top (MessageScreen, ErrorAlert, ConfirmDialog). */
+    public static String shownText() {
+        return ((BaseDialog) app.screenStack.topScreen()).valueLabel.getText();
     }
 }

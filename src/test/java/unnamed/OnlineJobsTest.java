@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,9 +14,6 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -79,15 +75,7 @@ public class OnlineJobsTest {
 
     /** Presses the shown form's own command with this label, as the phone does. */
     static void press(String label) throws Exception {
-        Displayable form = Guide.current();
-        java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object c : (Vector) commands.invoke(form))
-            if (((Command) c).getLabel().equals(label)) {
-                ((CommandListener) form).commandAction((Command) c, form);
-                return;
-            }
-        fail("no command " + label + " on " + form);
+        Guide.press(Guide.current(), label);
     }
 
     /** Opens the menu and picks the item with this label. */
@@ -109,10 +97,6 @@ public class OnlineJobsTest {
     static void waitTop(String title) throws InterruptedException {
         Guide.waitFor(() -> Guide.top().equals(title) && Guide.current() == Guide.app.mainCanvas);
         assertEquals(title, Guide.top());
-    }
-
-    static String shownText() {
-        return ((BaseDialog) Guide.app.screenStack.topScreen()).valueLabel.getText();
     }
 
     /** Moves down a screen's links (profile) to the one with this label and opens it. */
@@ -187,7 +171,7 @@ public class OnlineJobsTest {
         Guide.key(-5); // the front page goes on to the welcome page
         Guide.key(-6); // Ok: home, asking to log in
         waitTop("Dialog");
-        assertTrue(shownText().startsWith("Sorry, you need to register"));
+        assertTrue(Guide.shownText().startsWith("Sorry, you need to register"));
         Guide.key(-6); // Yes: register
         register("ann@example.org");
         waitTop("Dialog"); // Connect now?
@@ -204,11 +188,11 @@ public class OnlineJobsTest {
         waitTop("Dialog");
         Guide.key(-6); // Yes: connect
         waitTop("Message");
-        assertTrue(shownText().startsWith("The email address you"));
+        assertTrue(Guide.shownText().startsWith("The email address you"));
         Guide.key(-6); // Ok
         register("bob@example.org");
         waitTop("Message");
-        assertTrue(shownText().startsWith("The email specifed is"));
+        assertTrue(Guide.shownText().startsWith("The email specifed is"));
         Guide.key(-6);
     }
 
@@ -216,7 +200,7 @@ public class OnlineJobsTest {
     public void c_registerStoresTheUserId() throws Exception {
         register("ann@example.org");
         waitTop("Message");
-        assertTrue(shownText().startsWith("Thanks for"));
+        assertTrue(Guide.shownText().startsWith("Thanks for"));
         assertTrue(Guide.app.guideStore.config.userId > 0);
         Guide.key(-6); // Ok
         assertEquals("Intro Page", Guide.top());
@@ -275,7 +259,7 @@ public class OnlineJobsTest {
         Guide.waitFor(() -> Guide.current() instanceof AuthCodeForm);
         enterCode(bobsCode);
         waitTop("Message");
-        assertTrue(shownText().startsWith("Bob Ray has been added"));
+        assertTrue(Guide.shownText().startsWith("Bob Ray has been added"));
         Guide.key(-6);
         assertEquals("Profile " + bob, Guide.top());
     }
@@ -289,7 +273,7 @@ public class OnlineJobsTest {
         Guide.waitFor(() -> Guide.current() instanceof AuthCodeForm);
         enterCode("1");
         waitTop("Message");
-        assertTrue(shownText().startsWith("Perhaps the invitation"));
+        assertTrue(Guide.shownText().startsWith("Perhaps the invitation"));
         Guide.key(-6);
         waitTop("TextPrompt");
     }
@@ -310,7 +294,7 @@ public class OnlineJobsTest {
         assertEquals("Profile " + bob, Guide.top());
         pick("Block User");
         idle();
-        assertTrue(shownText().startsWith("Bob Ray has been"));
+        assertTrue(Guide.shownText().startsWith("Bob Ray has been"));
         assertTrue(Guide.app.guideStore.findSection(bob).online);
         Guide.key(-6);
         pick("Unblock User");
@@ -325,7 +309,7 @@ public class OnlineJobsTest {
         pickMate(21);
         pick("Block User");
         waitTop("Message");
-        assertTrue(shownText().startsWith("Sorry, this user could"));
+        assertTrue(Guide.shownText().startsWith("Sorry, this user could"));
         Guide.key(-6);
     }
 
@@ -338,7 +322,7 @@ public class OnlineJobsTest {
         Guide.key(Canvas.KEY_STAR);
         idle();
         assertEquals("Check-in", Guide.top());
-        assertTrue(shownText().startsWith("Bob Ray"));
+        assertTrue(Guide.shownText().startsWith("Bob Ray"));
         Guide.key(-6);
     }
 
@@ -348,13 +332,13 @@ public class OnlineJobsTest {
         Guide.command(Command2.create(106).put(Command2.KEY_ID, 1101).put(Command2.KEY_CODE, 0));
         menu("Check-in");
         idle();
-        assertTrue(shownText().startsWith("You are now checked in"));
+        assertTrue(Guide.shownText().startsWith("You are now checked in"));
         assertTrue(bobPolls().contains(ann + "@1101"));
         Guide.key(-6);
         Guide.command(Command2.create(106).put(Command2.KEY_ID, 1101).put(Command2.KEY_CODE, 0));
         menu("Check-out");
         idle();
-        assertTrue(shownText().startsWith("You have been checked out"));
+        assertTrue(Guide.shownText().startsWith("You have been checked out"));
         assertTrue(bobPolls().contains(ann + "@-1"));
         Guide.key(-6);
     }
@@ -373,7 +357,7 @@ public class OnlineJobsTest {
         assertEquals("MessagePreview", Guide.top());
         Guide.key(-6); // Send
         idle();
-        assertTrue(shownText().startsWith("Message sent."));
+        assertTrue(Guide.shownText().startsWith("Message sent."));
         assertTrue(bobPolls().contains("Dinner here?"));
         Guide.key(-6);
     }
@@ -391,7 +375,7 @@ public class OnlineJobsTest {
         VenueListView second = (VenueListView) Guide.app.screenStack.topScreen();
         menu("Delete");
         idle();
-        assertEquals("Message deleted", shownText());
+        assertEquals("Message deleted", Guide.shownText());
         assertEquals(null, Guide.app.guideStore.findMessage(second.message.id));
         Guide.key(-6);
         assertEquals("MessageList", Guide.top());

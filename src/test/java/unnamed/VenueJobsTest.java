@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
@@ -30,19 +26,10 @@ public class VenueJobsTest {
         form.firstNameField.setString("Ann");
         form.lastNameField.setString("Lee");
         form.emailField.setString("ann@example.com");
-        press(form, "Continue");
+        Guide.press(form, "Continue");
         Guide.key(LEFT); // connect now: yes
         Guide.waitFor(() -> Guide.app.guideStore.findSection(Guide.app.guideStore.config.userId) != null);
         sync();
-    }
-
-    /** Presses one of an lcdui screen's own commands, as the phone does. */
-    static void press(Displayable screen, String label) throws Exception {
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object c : (Vector) commands.invoke(screen))
-            if (((Command) c).getLabel().equals(label))
-                ((CommandListener) screen).commandAction((Command) c, screen);
     }
 
     static void sync() throws Exception {
@@ -54,10 +41,6 @@ public class VenueJobsTest {
     static Displayable shown(Class<?> type) throws InterruptedException {
         Guide.waitFor(() -> type.isInstance(Guide.current()));
         return Guide.current();
-    }
-
-    static String message() {
-        return ((BaseDialog) Guide.app.screenStack.topScreen()).valueLabel.getText();
     }
 
     /** Home, then the main menu's Search Venues: the search form. */
@@ -79,7 +62,7 @@ public class VenueJobsTest {
         Guide.key(LEFT); // Continue
         ItineraryView box = (ItineraryView) shown(ItineraryView.class);
         box.setString(text);
-        press(box, "Continue");
+        Guide.press(box, "Continue");
         Guide.key(LEFT); // Ok on the preview's note
         Guide.key(LEFT); // Send
         sync();
@@ -104,7 +87,7 @@ public class VenueJobsTest {
     @Test
     public void b_openVenueNotStored() throws Exception {
         assertEquals(null, Guide.app.guideStore.loadVenue(1105, 0));
-        press(searchForm("Roast"), "Continue");
+        Guide.press(searchForm("Roast"), "Continue");
         sync();
         Guide.key(LEFT); // Ok on the note
         assertEquals("SearchResults", Guide.top());
@@ -116,21 +99,21 @@ public class VenueJobsTest {
 
     @Test
     public void c_searchVenuesByName() throws Exception {
-        press(searchForm(""), "Continue");
+        Guide.press(searchForm(""), "Continue");
         assertTrue(shown(Alert.class) instanceof Alert);
-        press(searchForm("Market"), "Continue");
+        Guide.press(searchForm("Market"), "Continue");
         sync();
         Guide.key(LEFT); // Ok on the note
         assertEquals("SearchResults", Guide.top());
         assertEquals(2, Guide.app.venueList.size());
         Guide.key(FIRE);
         assertEquals("Venue: " + Guide.app.venueList.get(0).title, Guide.top());
-        press(searchForm("e"), "Continue");
+        Guide.press(searchForm("e"), "Continue");
         sync();
-        assertTrue(message().startsWith("Over "));
-        press(searchForm("Nowhere"), "Continue");
+        assertTrue(Guide.shownText().startsWith("Over "));
+        Guide.press(searchForm("Nowhere"), "Continue");
         sync();
-        assertTrue(message().startsWith("No venues found"));
+        assertTrue(Guide.shownText().startsWith("No venues found"));
     }
 
     @Test
@@ -148,7 +131,7 @@ public class VenueJobsTest {
         assertEquals("Start a new review?", ((BaseDialog) Guide.app.mainCanvas.view).titleLabel.getText());
         Guide.key(LEFT); // Yes
         rateAndSend("Book ahead");
-        assertTrue(message().startsWith("Thanks your review"));
+        assertTrue(Guide.shownText().startsWith("Thanks your review"));
         Guide.key(LEFT);
         assertEquals("Venue: Westminster Abbey", Guide.top());
         assertEquals("Book ahead", Guide.app.guideStore.loadVenue(1142, 4).getReview(0).body);
@@ -164,21 +147,21 @@ public class VenueJobsTest {
         Guide.key(FIRE); // Add Venue
         RatingForm name = (RatingForm) shown(RatingForm.class);
         name.venueNameField.setString("Old Spitalfields");
-        press(name, "Continue");
+        Guide.press(name, "Continue");
         sync();
         AboutScreen about = (AboutScreen) shown(AboutScreen.class);
         about.summaryField.setString("Covered market");
-        press(about, "Continue");
+        Guide.press(about, "Continue");
         assertTrue(shown(Alert.class) instanceof Alert);
         Guide.app.display.setCurrent(about); // the alert dismissed
         shown(AboutScreen.class);
         about.addressField.setString("16 Horner Square");
-        press(about, "Continue");
+        Guide.press(about, "Continue");
         AddVenueForm more = (AddVenueForm) shown(AddVenueForm.class);
         more.phoneField.setString("02072477476");
-        press(more, "Continue");
+        Guide.press(more, "Continue");
         rateAndSend("Good on Sundays");
-        assertTrue(message().startsWith("Thanks your review"));
+        assertTrue(Guide.shownText().startsWith("Thanks your review"));
         Guide.command(Command2.create(84).put(Command2.KEY_CODE, 3));
         assertEquals("Old Spitalfields", Guide.app.venueList.get(2).title);
     }
