@@ -37,8 +37,9 @@ public class DataStore {
 		ObjectList list = new ObjectList();
 		if (!contains(cls))
 			return list;
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore(storeName(cls), false);
+			rs = RecordStore.openRecordStore(storeName(cls), false);
 			RecordEnumeration records = rs.enumerateRecords(null, null, false);
 			while (records.hasNextElement()) {
 				list.add(read(cls, records.nextRecord()));
@@ -47,6 +48,7 @@ public class DataStore {
 			rs.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (rs != null) try { rs.closeRecordStore(); } catch (Exception ignore) {}
 		}
 		return list;
 	}
@@ -73,6 +75,7 @@ public class DataStore {
 	}
 
 	public void save(BaseItem item) {
+		RecordStore rs = null;
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
@@ -80,7 +83,7 @@ public class DataStore {
 			out.close();
 			byte[] data = bytes.toByteArray();
 
-			RecordStore rs = RecordStore.openRecordStore(storeName(item.getClass()), true);
+			rs = RecordStore.openRecordStore(storeName(item.getClass()), true);
 			int recordId = -1;
 			RecordEnumeration records = rs.enumerateRecords(null, null, false);
 			while (records.hasNextElement() && recordId == -1) {
@@ -96,6 +99,7 @@ public class DataStore {
 			rs.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (rs != null) try { rs.closeRecordStore(); } catch (Exception ignore) {}
 		}
 	}
 

@@ -67,7 +67,7 @@ public class Mate extends BaseItem {
 			}
 		} else {
 			return Messages.format(5, new String[] {
-					this.name, when.format(true) });
+					this.getDisplayName(), when.format(true) });
 		}
 
 	}

@@ -106,6 +106,8 @@ public class MobileSyncTask extends NetworkTask {
 		} catch(java.lang.SecurityException sex){
 		    System.out.println("Security exception");
 		    sex.printStackTrace();
+		    throw new SyncException("Sorry, you have disallowed access to the internet. " +
+			        "It won't be possible to connect again until you restart Guidely.");
 		}finally{
 
 			closeStreams(out, in);
@@ -158,8 +160,7 @@ public class MobileSyncTask extends NetworkTask {
     			queue.clear();
     			stopped = true;
     			running = false;
-    			app.showError(cx);
-    			return;
+    			throw cx;
     		}
     		
     		int nRequests;
@@ -496,18 +497,21 @@ public class MobileSyncTask extends NetworkTask {
 			int n = in.readInt();
 			Message msg = null;
 			int unread = 0;
+			int unreadId = -1;
 			for(int i=0;i<n;i++){
 				msg = new Message();
 				msg.readFrom(in);
-				if(!msg.read)
+				if(!msg.read) {
 					unread++;
+					unreadId = msg.id;
+				}
 				app.guideStore.addMessage(msg);
 			}
 			if(unread>0)
 			    app.playAlert();
 			
 			if(unread==1) //only the one unread message so view it
-				enqueue(Command2.create(56).put(Command2.KEY_ID, msg.id));	
+				enqueue(Command2.create(56).put(Command2.KEY_ID, unreadId));	
 			else if(unread>0) //or show the mail list if there's more than one
 				enqueue(Command2.create(54));
 				

@@ -30,8 +30,13 @@ public abstract class NetworkTask implements Runnable {
 		}
 		setProgress(0);
 		while (queue.size() > 0) {
-			Command2 next = (Command2) queue.get(0);
-			queue.remove(0);
+			Command2 next;
+			synchronized (queue) {
+				if (queue.size() == 0)
+					break;
+				next = (Command2) queue.get(0);
+				queue.remove(0);
+			}
 			app.handleCommand(next);
 		}
 	}

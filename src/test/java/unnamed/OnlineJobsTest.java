@@ -123,9 +123,10 @@ public class OnlineJobsTest {
         return ((Navigator) Guide.app.screenStack.topScreen()).items.select(id);
     }
 
-    static void bobWrites(String body) throws IOException {
+    static void bobWrites(String body, boolean read) throws IOException {
         Message m = new Message();
         m.body = body;
+        m.read = read;
         m.itemIds = new int[] {Guide.app.guideStore.config.userId};
         bobPosts(1, o -> {
             o.writeByte(13);
@@ -364,12 +365,12 @@ public class OnlineJobsTest {
 
     @Test
     public void l_inboxReadDeleteAndOldMessages() throws Exception {
-        bobWrites("First");
+        bobWrites("First", false);
         menu("Refresh");
         idle();
         VenueListView first = (VenueListView) Guide.app.screenStack.topScreen();
         assertEquals("First", first.message.body);
-        bobWrites("Second");
+        bobWrites("Second", false);
         Guide.key(Canvas.KEY_STAR);
         idle();
         VenueListView second = (VenueListView) Guide.app.screenStack.topScreen();
@@ -385,5 +386,22 @@ public class OnlineJobsTest {
         idle();
         assertEquals("MessageList", Guide.top());
         assertTrue(Guide.app.guideStore.findMessage(first.message.id).read);
+    }
+
+    @Test
+    public void m_theOneUnreadMessageOfABatchIsOpened() throws Exception {
+        bobWrites("Unread", false);
+        bobWrites("Seen", true);
+        Guide.key(Canvas.KEY_STAR);
+        idle();
+        assertEquals("Unread", ((VenueListView) Guide.app.screenStack.topScreen()).message.body);
+    }
+
+    @Test
+    public void n_hiddenMateLoggedInIsNotNamed() {
+        Mate mate = new Mate();
+        mate.name = "Bob Ray";
+        mate.status = 4;
+        assertFalse(mate.describe(null, new CalendarDate()).contains("Bob Ray"));
     }
 }

@@ -54,7 +54,7 @@ public class SyncServer {
         String senderName, recipients, body, venueName;
         int[] to;
         long date;
-        boolean delivered;
+        boolean delivered, read; // read: as the sending phone marked it
     }
 
     static class Review {
@@ -451,7 +451,7 @@ public class SyncServer {
         for (int i = 0; i < m.to.length; i++)
             m.to[i] = in.readInt();
         in.readLong();
-        in.readBoolean();
+        m.read = in.readBoolean();
         m.date = now;
         for (int id : m.to) {
             User r = users.get(id);
@@ -468,6 +468,7 @@ public class SyncServer {
             copy.venueName = m.venueName;
             copy.to = m.to;
             copy.date = m.date;
+            copy.read = m.read;
             r.inbox.add(copy);
         }
     }
@@ -489,7 +490,7 @@ public class SyncServer {
             for (int id : m.to)
                 out.writeInt(id);
             out.writeLong(m.date);
-            out.writeBoolean(read);
+            out.writeBoolean(read || m.read);
         }
     }
 
