@@ -134,7 +134,7 @@ public class CalendarDetailItem extends ScrollPanel{
 
 	// Title and icon.
 	int titleHeight = titleLabel.getHeight();
-	if(titleHeight < icon.getHeight())
+	if(icon != null && titleHeight < icon.getHeight())
 	    titleHeight = icon.getHeight();
 	titleHeight = titleHeight + 6;
 
@@ -143,8 +143,11 @@ public class CalendarDetailItem extends ScrollPanel{
 	int iconX = 6;
 	int iconY = topY + 3;
 
-	g.drawImage(icon, iconX, iconY, Graphics.TOP | Graphics.LEFT);
-	int hx = iconX + icon.getWidth() + 2;
+	int hx = iconX;
+	if(icon != null){
+	    g.drawImage(icon, iconX, iconY, Graphics.TOP | Graphics.LEFT);
+	    hx += icon.getWidth() + 2;
+	}
 
 	g.setColor(3355443); // Title color
 	y = iconY + titleLabel.paintLines(hx, iconY, getHeaderEnd(), getContentBottom(), -1, g); // Title shouldn't have any highlighted text.

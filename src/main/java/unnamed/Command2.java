@@ -102,8 +102,9 @@ public class Command2
     }
     public boolean equals(Object o)
     {
+        if(!(o instanceof Command2)) return false;
         Command2 c = (Command2)o;
-        if(this.code!=c.code) return false;
+        if(this.code!=c.code || this.params.size()!=c.params.size()) return false;
         Enumeration keys = this.params.keys();
         Integer k;
         Object value;
@@ -116,5 +117,10 @@ public class Command2
         }
         
         return true;
+    }
+
+    public int hashCode()
+    {
+        return code;
     }
 }

@@ -156,7 +156,7 @@ public class RatingsScreen extends Component {
 			return Command2.create(75);
 		} else if (keyCode == 1) { // up
 			if (cursor > 0) {
-				if (cursor - 1 != priceIndex) {
+				if (cursor - 1 != priceIndex || (level > 0 && level < 4)) {
 					cursor--;
 				}
 			}

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class TextBlock {
 	private int wrapWidth;
+	private String text;
 	private int width;
 	private ObjectList lines;
 	private Font font;
@@ -27,6 +28,7 @@ public class TextBlock {
 			lines = new ObjectList(1);
 			lines.add(text);
 		}
+		this.text = text;
 		laidOut = false;
 	}
 
@@ -42,6 +44,7 @@ public class TextBlock {
 			lines = new ObjectList(1);
 			lines.add(text);
 		}
+		this.text = text;
 		laidOut = false;
 	}
 
@@ -57,7 +60,8 @@ public class TextBlock {
 		iconLineCount = 0;
 		this.width = width;
 		wrapWidth = width;
-		String txt = (String) lines.get(0);
+		cachedHeight = -1;
+		String txt = text;
 		if (icon == null)
 			lines = wrap(txt, width);
 		else {
@@ -134,7 +138,9 @@ public class TextBlock {
 			do {
 				if (unparsed.length() <= txtfit.length())
 					break;
-				unparsed = unparsed.substring(txtfit.length() + 1);
+				unparsed = unparsed.substring(txtfit.length());
+				if (unparsed.charAt(0) == ' ' || unparsed.charAt(0) == '\n' || unparsed.charAt(0) == ',')
+					unparsed = unparsed.substring(1);
 				if (iconLineCount == wrappedTxt.size())
 					charLimit = widthWithLimit / charWidth;
 				String lineTxt = cutLine(unparsed, charLimit);

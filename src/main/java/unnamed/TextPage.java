@@ -34,7 +34,7 @@ public class TextPage extends ScrollPanel {
 	}
 
 	public String getTitle() {
-		return "TextPage (" + headerText.getText() + ")";
+		return "TextPage (" + (headerText != null ? headerText.getText() : "") + ")";
 	}
 
 	public void setState(MenuState state) {

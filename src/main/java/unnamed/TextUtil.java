@@ -65,7 +65,9 @@ public class TextUtil {
         String chopped = text.substring(0, length);
 
         int lastSpace = chopped.lastIndexOf(' ');
-        chopped = chopped.substring(0, lastSpace);
+        if (lastSpace > -1) {
+            chopped = chopped.substring(0, lastSpace);
+        }
 
         return chopped;
     }
@@ -137,11 +139,11 @@ public class TextUtil {
 
         int index = source.indexOf(pattern);
 
-        while (index > -1) //more exist
+        while (index > -1 && patternLength > 0) //more exist
          {
             source = source.substring(0, index) + replacement +
                 source.substring(index + patternLength);
-            index = source.indexOf(pattern);
+            index = source.indexOf(pattern, index + replacement.length());
         }
 
         return source;

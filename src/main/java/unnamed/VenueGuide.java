@@ -214,6 +214,9 @@ public class VenueGuide {
 		store.save(venue);
 		
 		CategoryBucket bucket = (CategoryBucket) buckets.get(new Integer(venue.bucketId));
+		if (bucket == null) {
+			return;
+		}
 		bucket.venues.put(new Integer(venue.id), venue);
 		
 		for (int i=0; i<items.size(); i++) {
@@ -303,7 +306,7 @@ public class VenueGuide {
 		
 		CategoryBucket bucket = (CategoryBucket) buckets.get(new Integer(categoryId));
 		
-		if (bucket.minVenues <= bucket.venues.size()) {
+		if (bucket != null && bucket.minVenues <= bucket.venues.size()) {
 			setCategoryFlag(categoryId, true);
 		}
 		
@@ -337,6 +340,9 @@ public class VenueGuide {
 	private ItemList2 filterVenues(int categoryId, int regionId, int branchId) {
 		
 		CategoryBucket bucket = (CategoryBucket) buckets.get(new Integer(categoryId));
+		if (bucket == null) {
+			return null;
+		}
 		
 //CREATE FILTERED VENUE LIST
 		ItemList2 items = new ItemList2(bucket.venues.size() + 1);
@@ -686,7 +692,7 @@ public class VenueGuide {
 	}
 
 	public int latestMessageId() {
-		CalendarDate oldestMessage = new CalendarDate();
+		CalendarDate oldestMessage = new CalendarDate(0);
 		int id = -1;
 		Enumeration e = this.messages.elements();
 		while (e.hasMoreElements()) {

@@ -181,15 +181,17 @@ public class VenueScreen extends ScrollPanel {
 			yp += g.getFont().getHeight() + 6 + 3;
 		}
 		int nameBlockHeight = nameBlock.getHeight() + addressBlock.getHeight();
-		if (nameBlockHeight < icon.getHeight() + 6)
+		if (icon != null && nameBlockHeight < icon.getHeight() + 6)
 			nameBlockHeight = icon.getHeight() + 6;
 		nameBlockHeight += 6;
 		g.setColor(0xededed);
 		g.fillRoundRect(3, yp, width - 6, nameBlockHeight, 10, 10);
 		int xp = 6;
 		int icon_y = yp + 3;
-		g.drawImage(icon, xp, icon_y, 20);
-		xp += icon.getWidth() + 2;
+		if (icon != null) {
+			g.drawImage(icon, xp, icon_y, 20);
+			xp += icon.getWidth() + 2;
+		}
 		int content_y = icon_y;
 		g.setColor(txtColor);
 		content_y += nameBlock.paintLines(xp, content_y, getHeaderEnd(), getContentBottom(), -1, g);

@@ -212,6 +212,9 @@ public class OfflineJobsTest {
 
     @Test
     public void job10EventsCalendar() throws Exception {
+        // an event opened with the venue list still in hand and no day picked yet
+        Guide.command(Command2.create(25).put(Command2.KEY_INDEX, 101).put(Command2.KEY_DATE, new CalendarDate(2026, 12, 12)));
+        assertTrue(Guide.top().startsWith("Calendar 101 "));
         home();
         for (int i = 0; i < 8; i++)
             Guide.key(RIGHT);
@@ -241,6 +244,19 @@ public class OfflineJobsTest {
         assertEquals(new Integer(1), guide.loadDayContent(new CalendarDate(2026, 12, 1)).get(new Integer(20)));
         assertEquals(2, guide.loadEvents(new CalendarDate(2027, 1, 9)).size());
         assertNull(guide.loadEvents(new CalendarDate(2027, 1, 10)));
+    }
+
+    @Test(timeout = 5000)
+    public void job10cTextWrapsAgainAndShortens() throws Exception {
+        String text = "Eating out in London: from street food markets to grand old dining rooms";
+        TextBlock fresh = new TextBlock(text, 2, Fonts.BODY), relaid = new TextBlock(text, 2, Fonts.BODY);
+        fresh.layout(150);
+        relaid.layout(60);
+        relaid.layout(150); // a new width: the whole text is wrapped again
+        assertTrue(fresh.getLineCount() > 1);
+        assertEquals(fresh.getLineCount(), relaid.getLineCount());
+        assertEquals("Ta", TextUtil.truncate("Tate Modern", 2));
+        assertEquals("1 EUR.s, 2 EUR.s", TextUtil.replaceAll("1 EUR., 2 EUR.", "EUR.", "EUR.s"));
     }
 
     @Test

@@ -374,6 +374,7 @@ public class OnlineJobsTest {
         Guide.key(Canvas.KEY_STAR);
         idle();
         VenueListView second = (VenueListView) Guide.app.screenStack.topScreen();
+        assertEquals(second.message.id, Guide.app.guideStore.latestMessageId());
         menu("Delete");
         idle();
         assertEquals("Message deleted", Guide.shownText());

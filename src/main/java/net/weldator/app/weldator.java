@@ -1093,7 +1093,7 @@ public class weldator extends MIDlet {
         } else {
             id = cmd.getInt(Command2.KEY_INDEX);
             // reload the day's events when another day is shown
-            if (venueList == null || !lastSelection.equals(date)) {
+            if (venueList == null || !date.equals(lastSelection)) {
                 venueList = guideStore.loadEvents(date);
                 lastSelection = date;
                 venueList.select(id);
@@ -1131,7 +1131,7 @@ public class weldator extends MIDlet {
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < phoneNumber.length(); i++) {
                 char ch = phoneNumber.charAt(i);
-                if (Character.isDigit(ch))
+                if (Character.isDigit(ch) || ch == '+')
                     buffer.append(ch);
             }
             String number = formatPhoneNumber(buffer.toString(),
