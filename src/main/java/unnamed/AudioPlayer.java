@@ -344,7 +344,7 @@ public class AudioPlayer extends Component {
 			if (player == null) {
 				createPlayer();
 			} else if (player.getState() == Player.PREFETCHED) {
-				if (position != 0) {
+				if (position >= 0) {
 					try {
 						player.setMediaTime(position);
 					} catch (Exception e) {

@@ -58,7 +58,7 @@ public class OfflineJobsTest {
         Guide.waitFor(() -> !shown.isEmpty());
         String text = (String) shown.lastElement();
         shown.removeAllElements();
-        return text.substring(text.indexOf("tel:"));
+        return text.substring(Math.max(text.indexOf("tel:"), text.indexOf("http:")));
     }
 
     @Test
@@ -198,6 +198,12 @@ public class OfflineJobsTest {
         downTo(10); // the phone row
         Guide.key(FIRE);
         assertEquals("tel:+442078364751", requested());
+        Guide.key(DOWN); // the website row
+        Guide.key(FIRE);
+        assertEquals("http://www.the-ivy.co.uk", requested());
+        OnlineJobsTest.menu("Check-in"); // not registered: asked first, nothing claimed
+        assertTrue(Guide.shownText().startsWith("Sorry, you need to register"));
+        Guide.key(RIGHT_SOFT);
     }
 
     @Test
@@ -244,6 +250,16 @@ public class OfflineJobsTest {
         assertEquals(new Integer(1), guide.loadDayContent(new CalendarDate(2026, 12, 1)).get(new Integer(20)));
         assertEquals(2, guide.loadEvents(new CalendarDate(2027, 1, 9)).size());
         assertNull(guide.loadEvents(new CalendarDate(2027, 1, 10)));
+        Guide.command(Command2.create(26).put(Command2.KEY_DATE, new CalendarDate(2027, 1, 9)));
+        home();
+        Guide.key(FIRE);
+        Guide.key(FIRE); // a venue list in between
+        for (int i = 0; i < 3; i++)
+            Guide.key(RIGHT_SOFT);
+        assertEquals("Calendar Day 9 January 2027", Guide.top());
+        Guide.key(DOWN);
+        Guide.key(FIRE); // the day's second event
+        assertEquals("Calendar 103 9 January 2027", Guide.top());
     }
 
     @Test(timeout = 5000)

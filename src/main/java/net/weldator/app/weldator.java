@@ -249,6 +249,7 @@ public class weldator extends MIDlet {
                 case 3:
                     syncService.running = false;
                     syncService.queue2.clear();
+                    syncService.queue.clear();
                     restoreScreen();
                     return;
                 case 4:
@@ -287,7 +288,10 @@ public class weldator extends MIDlet {
                     showStartScreen();
                     return;
                 case 10:
-                    callPhone((String) cmd.getObject(Command2.KEY_TEXT));
+                    if (cmd.getInt(Command2.KEY_TYPE) == 2)
+                        platformRequest("http://" + cmd.getObject(Command2.KEY_TEXT));
+                    else
+                        callPhone((String) cmd.getObject(Command2.KEY_TEXT));
                     return;
                 case 11:
                     syncService.refreshProgress();
@@ -298,6 +302,7 @@ public class weldator extends MIDlet {
                     toggleCategory(cmd);
                     return;
                 case 13:
+                    pendingMessage = null;
                     if (!requireRegistration())
                         return;
                     syncService.showProgress = false;
@@ -310,6 +315,7 @@ public class weldator extends MIDlet {
                     navigator = null;
                     return;
                 case 14:
+                    pendingMessage = null;
                     syncService.showProgress = false;
                     syncService.sendRequest((byte) 3, cmd);
                     syncService.enqueue(Command2.create(
@@ -1088,6 +1094,8 @@ public class weldator extends MIDlet {
         int selection = cmd.getInt(Command2.KEY_SELECTION);
         int id;
         if (selection != -1) {
+            venueList = guideStore.loadEvents(date);
+            lastSelection = date;
             venueList.current = selection;
             id = venueList.getSelected().id;
         } else {
