@@ -191,6 +191,7 @@ public class OfflineJobsTest {
         downTo(106); // scrolls down to the next-venue links
         Guide.key(FIRE);
         assertEquals("Venue: The Ivy", Guide.top());
+        assertEquals("3/3", menu().title);
     }
 
     @Test

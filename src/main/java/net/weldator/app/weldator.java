@@ -1065,8 +1065,8 @@ public class weldator extends MIDlet {
                 Mate self = guideStore.findSection(guideStore.config.userId);
                 if (self != null && self.venue != null)
                     ownVenue = self.venue.checkIns;
-                if (venueList != null && category == venueList.getSelected().categoryId
-                        && cmd.code != 107)
+                if (venueList != null && cmd.code != 107 && venueList.select(id)
+                        && category == venueList.getSelected().categoryId)
                     pushScreen(new VenueScreen(venue, id == ownVenue, venueList, true, null));
                 else
                     pushScreen(new VenueScreen(venue, id == ownVenue, null, true, null));
