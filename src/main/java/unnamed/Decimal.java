@@ -244,29 +244,32 @@ return ss.substring(0, peh);
     }
     
     boolean n1 = false, n2 = false;
+    // scaled on copies, so the operands (often shared constants) keep their digits;
+    // x.multiply(x) scales one copy for both factors
+    Decimal a = new Decimal(this), b = (value == this) ? a : new Decimal(value);
     
-    if (this.mantissa < 0L) {
+    if (a.mantissa < 0L) {
       n1 = true;
-	    this.mantissa = -this.mantissa;
+	    a.mantissa = -a.mantissa;
     }
     
-    if (value.mantissa < 0L) {
+    if (b.mantissa < 0L) {
       n2 = true;
-	    value.mantissa = -value.mantissa;
+	    b.mantissa = -b.mantissa;
     }
 
     while (true) {
-	    if (value.mantissa > this.mantissa) {      
-        if (Long.MAX_VALUE / this.mantissa < value.mantissa) {
-		      value.mantissa /= 10L;
-		      value.exponent++;
+	    if (b.mantissa > a.mantissa) {      
+        if (Long.MAX_VALUE / a.mantissa < b.mantissa) {
+		      b.mantissa /= 10L;
+		      b.exponent++;
 		      continue;
 		    }
       }
       else {
-	      if (Long.MAX_VALUE / value.mantissa < this.mantissa) {
-		      this.mantissa /= 10L;
-		      this.exponent++;
+	      if (Long.MAX_VALUE / b.mantissa < a.mantissa) {
+		      a.mantissa /= 10L;
+		      a.exponent++;
 		      continue;
 		    }
       }
@@ -275,15 +278,15 @@ return ss.substring(0, peh);
     }
     
     if (n1) {
-	    this.mantissa = -this.mantissa;
+	    a.mantissa = -a.mantissa;
     }
     
     if (n2) {
-	    value.mantissa = -value.mantissa;
+	    b.mantissa = -b.mantissa;
     }
 
-    long e = this.exponent + value.exponent;
-    long m = this.mantissa * value.mantissa;
+    long e = a.exponent + b.exponent;
+    long m = a.mantissa * b.mantissa;
 
     return new Decimal(m, e);
   }
@@ -637,9 +640,7 @@ return ss.substring(0, peh);
     
       s = s.deleteCharAt(e - 1);
       
-			if (e < decPlace || decPlace == -1) {
-				exp += 1;
-      }
+      exp += 1;
       
       e--;
     }
@@ -660,9 +661,7 @@ return ss.substring(0, peh);
     
       s = s.deleteCharAt(e - 1);
       
-      if (e < decPlace || decPlace == -1) {
-        exp += 1;
-      }
+      exp += 1;
 
       e--;
     }   

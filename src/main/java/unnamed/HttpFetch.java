@@ -45,6 +45,7 @@ public class HttpFetch implements Runnable
                 {
                     InputStream resource = getClass().getResourceAsStream(url.substring(4));
                     listener.handleStream(resource);
+                    if (resource != null) resource.close();
                 }
                 catch(Exception e)
                 {
@@ -73,11 +74,13 @@ public class HttpFetch implements Runnable
 					(status == HttpConnection.HTTP_MOVED_PERM))
 				{
  
-					loading = connection.getHeaderField("Location");
-					if (!loading.startsWith("http://"))
+					String location = connection.getHeaderField("Location");
+					if (location.indexOf("://") == -1)
                     {
-						loading = "http://" + connection.getHost() + loading;
+						// a path from the host's root, else from the folder of the page asked for
+						location = (location.startsWith("/") ? "http://" + connection.getHost() : loading.substring(0, loading.lastIndexOf('/') + 1)) + location;
 					}
+					loading = location;
 					connection.close();
 					System.out.println("Status:" + status + " Redirecting to " + loading);
 				}
@@ -127,6 +130,11 @@ public class HttpFetch implements Runnable
         {
 			e.printStackTrace();
             Util.showError(e);
+            if (listener != null)
+            {
+                listener.handleError(-1);
+                return;
+            }
 		}
         finally
         {

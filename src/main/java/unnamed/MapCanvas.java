@@ -64,10 +64,11 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
             z = 17;
         }
         if (z != zoom) {
+            boolean out = z > zoom;
             zoom = z;
             zoomLabel = "Zoom:" + (17 - zoom);
             SyncLog.reset();
-            if (z > zoom) {
+            if (out) {
                 zoomChangeTime = System.currentTimeMillis();
             }
 
@@ -229,7 +230,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
                     offsetX, ytop);
             ytop += fontHeight + 1;
             drawShadowText(g, "Lat:" + formatCoordinate(false, getLatitude(), true),
-                    offsetY, ytop);
+                    offsetX, ytop);
             ytop += fontHeight + 1;
 
         }
@@ -669,10 +670,10 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
 
                 g.drawArc(offsetX + viewWidth / 2 - 20, offsetY + viewHeight /
                         2 - 20, 40, 40, 0, 360);
-                g.drawArc(offsetY + viewWidth / 2 - 19, offsetY + viewHeight /
+                g.drawArc(offsetX + viewWidth / 2 - 19, offsetY + viewHeight /
                         2 - 19, 38, 38, 0, 360);
             } else {
-                int d = (int) Decimal.sqrt(new Decimal(x * x + y * y)).
+                int d = (int) Decimal.sqrt(new Decimal((long) x * x + (long) y * y)).
                         longValue();
 
                 int meters = scaleMeters(d);

@@ -107,7 +107,10 @@ public class MapMarker
             }
         // icon not loaded yet: fetch it in the background
         if(icon == null && iconUrl != null && !loading)
+        {
+            loading = true;
             (new Thread(this)).start();
+        }
     }
 
     public void setListener(ItemCallback itemcallback)
@@ -120,12 +123,12 @@ public class MapMarker
         return loadingCount;
     }
 
-    public synchronized int canScrollDown()
+    public static synchronized int canScrollDown()
     {
         return loadingCount++;
     }
 
-    public synchronized int getContentBottom()
+    public static synchronized int getContentBottom()
     {
         return loadingCount--;
     }
@@ -241,9 +244,9 @@ public class MapMarker
         int k4 = (i2 - (labelHeight + height2)) + 2;
         int l4 = (width2 - 2) / 5;
         Font font = canvas.getFont();
-        desc = stripHtml(desc);
-        address = stripHtml(address);
-        for(String s = (new StringBuffer()).append(name).append("\n").append(desc).append("\n").append(address).toString(); s.length() > 0;)
+        String s1 = stripHtml(desc);
+        String s2 = stripHtml(address);
+        for(String s = (new StringBuffer()).append(name).append("\n").append(s1).append("\n").append(s2).toString(); s.length() > 0;)
         {
             int k2 = 0;
             s = s.trim();
@@ -305,14 +308,15 @@ public class MapMarker
     public void run()
     {
         loading = true;
+        HttpConnection httpconnection = null;
         try
         {
             if(iconUrl != null && icon == null)
             {
                 // wait while more than two downloads are running
-                for(; getState() > 2; Thread.sleep(500L));
-                canScrollDown();
-                HttpConnection httpconnection = (HttpConnection)Connector.open(iconUrl);
+                for(; canScrollDown() > 2; Thread.sleep(500L))
+                    getContentBottom();
+                httpconnection = (HttpConnection)Connector.open(iconUrl);
                 if(httpconnection.getResponseCode() != 200)
                     iconUrl = null;
                 else
@@ -332,6 +336,12 @@ public class MapMarker
             exception.printStackTrace();
             getContentBottom();
             iconUrl = null;
+            try
+            {
+                if(httpconnection != null)
+                    httpconnection.close();
+            }
+            catch(Exception exception1) { }
         }
         loading = false;
     }

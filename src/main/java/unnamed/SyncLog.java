@@ -125,7 +125,7 @@ public class SyncLog
                 tile = new SyncLog(x, y, zoom, flags, size);
                 tiles.put(key, tile);
             }
-            if (tile.image != null)
+            if (tile.image != null && tile.image != notAvailable)
             {
                 loaded.removeElement(tile);
                 loaded.addElement(tile);

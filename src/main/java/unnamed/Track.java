@@ -144,12 +144,12 @@ public class Track  implements   FetchListener {
                             String text= parser.getText();
                             System.out.println( "URL:"+text);
                             parser.next();
-                        } else if (tag.equals("viewRefreshTime")) {
+                        } else if (tag.equals("viewrefreshtime")) {
                             parser.next();
                             String text= parser.getText();
                             System.out.println( "Refresh time:"+text);
                             parser.next();
-                        } else if (tag.equals("viewRefreshMode")) {
+                        } else if (tag.equals("viewrefreshmode")) {
                             parser.next();
                             String text= parser.getText();
                             System.out.println( "Refresh mode:"+text);
@@ -170,9 +170,6 @@ public class Track  implements   FetchListener {
                             parser.next();
                             address= parser.getText();
                             parser.next();
-                            if (!inPlacemark) {
-                                name=placeName;
-                            }
                         } else if (tag.equals("placemark")) {
                             inPlacemark=true;
                         } else if (tag.equals("iconstyle")) {
@@ -200,13 +197,14 @@ public class Track  implements   FetchListener {
                                 if (commaPos==-1) {
                                     break;
                                 }
-                                String lon=value.substring(startPos, commaPos);
+                                String lon=value.substring(startPos, commaPos).trim();
                                 dst[pos++ ] = MapCanvas.lonToX(Decimal.parse(lon, 10));
                                 int endPos= value.indexOf(',', commaPos+1);
-                                if (endPos==-1) {
-                                    endPos= value.length();
+                                int spacePos= value.indexOf(' ', commaPos+1);
+                                if (endPos==-1 || (spacePos!=-1 && spacePos<endPos)) {
+                                    endPos= (spacePos!=-1) ? spacePos : value.length();
                                 }
-                                String lat=value.substring(commaPos, endPos);
+                                String lat=value.substring(commaPos+1, endPos);
                                 dst[pos++ ] = MapCanvas.latToY(Decimal.parse(lat, 10));
                                 if (commaPos+1>=value.length()) {
                                     break;
@@ -223,8 +221,7 @@ public class Track  implements   FetchListener {
                             longitude= parser.getAttribute(null, "lon");
                             latitude= parser.getAttribute(null, "lat");
                         } else if (tag.equals("trkseg") ||tag.equals("rteseg")) {
-                            trackPoints=null;
-                            trackPointCount=0;
+                            // the segments' points go on in the one track point list
                         } else if (tag.equals( "result")) {
                             inPlacemark=true;
                         } else if (tag.equals("trkpt") ||tag.equals("rtept")) {
@@ -248,8 +245,8 @@ public class Track  implements   FetchListener {
                                 System.arraycopy(trackPoints, 0, grown, 0, trackPoints.length);
                                 trackPoints=grown;
                             }
-                            trackPoints[trackPointCount++]= MapCanvas.latToY(lat);
                             trackPoints[trackPointCount++]= MapCanvas.lonToX(lon);
+                            trackPoints[trackPointCount++]= MapCanvas.latToY(lat);
                         } else if (tag.equals("wpt") ||tag.equals("blip") ||tag.equals("marker")) {
                             inWaypoint=true;
                             Decimal lat=null;
@@ -365,7 +362,7 @@ public class Track  implements   FetchListener {
                                     parser.next();
                                     phone= parser.getText().trim();
                                     parser.next();
-                                } else if (key.equals("photoURL")) {
+                                } else if (key.equals("photourl")) {
                                     parser.next();
                                     photoUrl= parser.getText();
                                     parser.next();
@@ -425,7 +422,7 @@ public class Track  implements   FetchListener {
                             placemarkCount++;
                         } else if (tag.equals("blocks")) {
                             inBlocks=false;
-                        } else if (tag.equals("wpt")) {
+                        } else if (tag.equals("wpt") ||tag.equals("blip") ||tag.equals("marker")) {
                             inWaypoint=false;
                         } else if (tag.equals("trkseg")) {
                             // nothing to close

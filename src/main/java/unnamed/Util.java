@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -25,6 +25,8 @@ public class Util {
     public static boolean cached = false;
     public static Display display;
     public static MIDlet midlet;
+    // the screen under the alerts, shown again when they are dismissed
+    private static Displayable screen;
 
     public static boolean classExists(String className) {
         boolean exists = false;
@@ -44,11 +46,10 @@ public class Util {
         Alert _alert = new Alert(title, message, null, alertType);
         _alert.setTimeout(timeout);
 
-        if (display.getCurrent() instanceof Alert) {
-            display.setCurrent(_alert, new Form("bug"));
-        } else {
-            display.setCurrent(_alert);
+        if (!(display.getCurrent() instanceof Alert)) {
+            screen = display.getCurrent();
         }
+        display.setCurrent(_alert, screen);
     }
 
     public static boolean initDisplay(MIDlet mid) {
@@ -198,6 +199,10 @@ public class Util {
             char c = in.charAt(i);
 
             switch (c) {
+            case '%':
+            case '=':
+            case '+':
+            case '#':
             case ':':
                 out.append("%" + Integer.toHexString(c));
 
@@ -234,7 +239,17 @@ public class Util {
                 break;
 
             default:
-                out.append(c);
+                if (c < 128) {
+                    out.append(c);
+                    break;
+                }
+                try {
+                    byte[] utf8 = String.valueOf(c).getBytes("UTF-8");
+                    for (int j = 0; j < utf8.length; j++) {
+                        out.append("%" + Integer.toHexString(utf8[j] & 0xff));
+                    }
+                } catch (IOException e) {
+                }
             }
         }
 

@@ -1,12 +1,24 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
@@ -76,5 +88,129 @@ public class StreetMapTest {
         assertEquals(11157705, y, 1); // (1 - ln(tan(pi/4 + lat/2)) / pi) * 2^24
         assertEquals(-0.1278, Double.parseDouble(MapCanvas.pixelToLon(x).toString()), 1e-5);
         assertEquals(51.5074, Double.parseDouble(MapCanvas.pixelToLat(y).toString()), 1e-5);
+    }
+
+    @Test
+    public void decimalsKeepTheirDigits() {
+        assertEquals(51.5073509512, Double.parseDouble(Decimal.parse("51.50735095123456789012", 10).toString()), 1e-9);
+        Decimal degrees = Decimal.parse("51.507350951234567", 10);
+        String deg = degrees.toString();
+        Decimal.toRadians(degrees);
+        assertEquals("3.141592653589793238", Decimal.PI.toString());
+        assertEquals(deg, degrees.toString());
+    }
+
+    static Track parse(String xml) throws Exception {
+        Track track = new Track(null, "");
+        track.handleStream(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        return track;
+    }
+
+    static int[] xy(String... lonLat) {
+        int[] points = new int[lonLat.length];
+        for (int i = 0; i < points.length; i += 2) {
+            points[i] = MapCanvas.lonToX(Decimal.parse(lonLat[i], 10));
+            points[i + 1] = MapCanvas.latToY(Decimal.parse(lonLat[i + 1], 10));
+        }
+        return points;
+    }
+
+    @Test
+    public void kmlPlacemarkAndLineAreRead() throws Exception {
+        Track track = parse("<kml><Document><name>Walk</name>"
+                + "<Placemark><name>Cafe</name><photoURL>http://p/1.jpg</photoURL><lat>51.5</lat><lng>-0.12</lng></Placemark>"
+                + "<Placemark><name>Route</name><LineString><coordinates>-0.1278,51.5074,0 -0.1,51.5,0</coordinates></LineString></Placemark>"
+                + "</Document></kml>");
+        assertEquals(1, track.points.size());
+        assertEquals("http://p/1.jpg", ((MapMarker) track.points.elementAt(0)).extraUrl);
+        assertArrayEquals(xy("-0.1278", "51.5074", "-0.1", "51.5"), track.linePoints);
+    }
+
+    @Test
+    public void gpxTrackKeepsAllSegmentsInXYOrder() throws Exception {
+        Track track = parse("<gpx><trk><name>Run</name>"
+                + "<trkseg><trkpt lat=\"51.5074\" lon=\"-0.1278\"/><trkpt lat=\"51.5\" lon=\"-0.1\"/></trkseg>"
+                + "<trkseg><trkpt lat=\"51.49\" lon=\"-0.09\"/></trkseg></trk></gpx>");
+        assertArrayEquals(xy("-0.1278", "51.5074", "-0.1", "51.5", "-0.09", "51.49"), track.linePoints);
+    }
+
+    /** Records the text drawn; draws nothing. */
+    static class TextRecorder extends Graphics {
+        final List<String> texts = new ArrayList<>();
+        public void drawString(String s, int x, int y, int anchor) { texts.add(s); }
+        public Font getFont() { return Font.getDefaultFont(); }
+        public void setColor(int rgb) {}
+        public void drawLine(int x1, int y1, int x2, int y2) {}
+        public void drawArc(int x, int y, int w, int h, int s, int a) {}
+        public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {}
+        public void fillRoundRect(int x, int y, int w, int h, int aw, int ah) {}
+        public void drawRoundRect(int x, int y, int w, int h, int aw, int ah) {}
+    }
+
+    @Test
+    public void bubbleTextStaysTheSameOnRepaint() throws Exception {
+        Guide.start();
+        MapMarker marker = new MapMarker(Decimal.parse("-0.1278", 10), Decimal.parse("51.5074", 10));
+        marker.desc = "Fish &lt;and&gt; chips";
+        TextRecorder first = new TextRecorder(), second = new TextRecorder();
+        marker.drawBubble(first, marker.pixelX, marker.pixelY, 0, 0, 240, 320, 0);
+        marker.drawBubble(second, marker.pixelX, marker.pixelY, 0, 0, 240, 320, 0);
+        assertTrue(String.join("", first.texts).contains("<and>"));
+        assertEquals(first.texts, second.texts);
+    }
+
+    @Test
+    public void distanceToAFarTargetAtCloseZoom() throws Exception {
+        Guide.start();
+        MapCanvas map = new MapCanvas();
+        map.zoom = 0;
+        map.target = new MapMarker(Decimal.ZERO, Decimal.ZERO);
+        map.target.pixelX = map.centerX + 50000;
+        map.target.pixelY = map.centerY + 50000;
+        TextRecorder g = new TextRecorder();
+        map.drawTarget(g);
+        int meters = map.scaleMeters(70711); // 50000 * sqrt(2)
+        assertEquals("Dist:" + meters / 1000 + "." + meters / 100 % 10 + " km", g.texts.get(0));
+    }
+
+    @Test
+    public void alertOverAlertReturnsToTheScreenUnder() throws Exception {
+        Guide.start();
+        Displayable under = Guide.current();
+        Util.showAlert("Importing", "first", AlertType.ERROR, Alert.FOREVER);
+        Guide.waitFor(() -> Guide.current() instanceof Alert);
+        Util.showAlert("Error", "second", AlertType.ERROR, Alert.FOREVER);
+        Alert second = (Alert) Guide.current();
+        assertEquals("second", second.getString());
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        ((CommandListener) listener.invoke(second)).commandAction(Alert.DISMISS_COMMAND, second); // Done
+        Guide.waitFor(() -> Guide.current() != second);
+        assertSame(under, Guide.current());
+    }
+
+    @Test
+    public void failedTileLeavesItsReloadInTheCache() throws Exception {
+        String[] overlay = {SyncLog.MAPS_URL + "/none?"};
+        SyncLog.locationSource = new LocationSource() {
+            public String formatLabel(int x, int y, int z, int size, boolean high) {
+                return overlay[0] + "&x=" + x + "&y=" + y + "&z=" + z + "&size=" + size;
+            }
+            public boolean isEnabled() { return true; }
+        };
+        SyncLog.init();
+        SyncLog.clearCache();
+        SyncLog failed = SyncLog.getTile(0, 0, 5, 8, 256);
+        Guide.waitFor(() -> failed.state == 4);
+        SyncLog.getTile(0, 0, 5, 8, 256); // the view asks again
+        SyncLog.reset();
+        overlay[0] = SyncLog.MAPS_URL + "/tile?src=overlay";
+        SyncLog good = SyncLog.getTile(0, 0, 5, 8, 256);
+        Guide.waitFor(() -> good.state == 3);
+        for (int i = 1; i <= 47; i++) // fills the cache's other 47 places
+            SyncLog.getTile(i * 256, 0, 5, 0, 256);
+        Guide.waitFor(() -> SyncLog.queuedCount() == 0);
+        assertEquals(4, failed.state);
+        assertSame(good, SyncLog.loadTile(0, 0, 5, 8, 256, false));
     }
 }
