@@ -170,6 +170,9 @@ public class Track  implements   FetchListener {
                             parser.next();
                             address= parser.getText();
                             parser.next();
+                            if (!inPlacemark) {
+                                name=placeName;
+                            }
                         } else if (tag.equals("placemark")) {
                             inPlacemark=true;
                         } else if (tag.equals("iconstyle")) {

@@ -46,10 +46,12 @@ public class Util {
         Alert _alert = new Alert(title, message, null, alertType);
         _alert.setTimeout(timeout);
 
-        if (!(display.getCurrent() instanceof Alert)) {
+        if (display.getCurrent() instanceof Alert) {
+            display.setCurrent(_alert, screen);
+        } else {
             screen = display.getCurrent();
+            display.setCurrent(_alert);
         }
-        display.setCurrent(_alert, screen);
     }
 
     public static boolean initDisplay(MIDlet mid) {

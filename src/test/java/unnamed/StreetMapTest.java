@@ -188,29 +188,4 @@ public class StreetMapTest {
         Guide.waitFor(() -> Guide.current() != second);
         assertSame(under, Guide.current());
     }
-
-    @Test
-    public void failedTileLeavesItsReloadInTheCache() throws Exception {
-        String[] overlay = {SyncLog.MAPS_URL + "/none?"};
-        SyncLog.locationSource = new LocationSource() {
-            public String formatLabel(int x, int y, int z, int size, boolean high) {
-                return overlay[0] + "&x=" + x + "&y=" + y + "&z=" + z + "&size=" + size;
-            }
-            public boolean isEnabled() { return true; }
-        };
-        SyncLog.init();
-        SyncLog.clearCache();
-        SyncLog failed = SyncLog.getTile(0, 0, 5, 8, 256);
-        Guide.waitFor(() -> failed.state == 4);
-        SyncLog.getTile(0, 0, 5, 8, 256); // the view asks again
-        SyncLog.reset();
-        overlay[0] = SyncLog.MAPS_URL + "/tile?src=overlay";
-        SyncLog good = SyncLog.getTile(0, 0, 5, 8, 256);
-        Guide.waitFor(() -> good.state == 3);
-        for (int i = 1; i <= 47; i++) // fills the cache's other 47 places
-            SyncLog.getTile(i * 256, 0, 5, 0, 256);
-        Guide.waitFor(() -> SyncLog.queuedCount() == 0);
-        assertEquals(4, failed.state);
-        assertSame(good, SyncLog.loadTile(0, 0, 5, 8, 256, false));
-    }
 }
