@@ -15,6 +15,9 @@ import net.weldator.app.weldator;
 
 public class MobileSyncTask extends NetworkTask {
 
+	private static final String ACCESS_DISALLOWED = "Sorry, you have disallowed access to the internet. " +
+			"It won't be possible to connect again until you restart Guidely.";
+
 	public boolean running = false;
 	public boolean connecting = false;
 	public HttpConnection connection = null;
@@ -106,8 +109,7 @@ public class MobileSyncTask extends NetworkTask {
 		} catch(java.lang.SecurityException sex){
 		    System.out.println("Security exception");
 		    sex.printStackTrace();
-		    throw new SyncException("Sorry, you have disallowed access to the internet. " +
-			        "It won't be possible to connect again until you restart Guidely.");
+		    throw new SyncException(ACCESS_DISALLOWED);
 		}finally{
 
 			closeStreams(out, in);
@@ -696,8 +698,7 @@ public class MobileSyncTask extends NetworkTask {
 		} catch(java.lang.SecurityException se){
 		    connecting = false;
 		    stopped = true;
-		    throw new SyncException("Sorry, you have disallowed access to the internet. " +
-			        "It won't be possible to connect again until you restart Guidely.");
+		    throw new SyncException(ACCESS_DISALLOWED);
 
 		    
 		} catch(Exception e2) {
