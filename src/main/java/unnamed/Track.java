@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 
+import org.kxml2.io.KXmlParser;
+
 public class Track  implements   FetchListener {
     public Display display;
     public Alert alert;
@@ -83,7 +85,7 @@ public class Track  implements   FetchListener {
     public  boolean  handleStream( InputStream st) {
         int placemarkCount = 0;
         try {
-            XmlParser parser = new XmlParser();
+            KXmlParser parser = new KXmlParser();
             parser.setInput( st,  "UTF-8");
             boolean inPlacemark=false;
             boolean keepReading =true;
@@ -132,9 +134,9 @@ public class Track  implements   FetchListener {
 
                         if (inBlocks) {
                             if (tag.equals("b")) {
-                                MapMarker seg= new Segment(parseFixed( parser.getAttribute(null, "x1")), parseFixed( parser.getAttribute(null, "y1")),
-                                        parseFixed( parser.getAttribute(null, "x2")), parseFixed( parser.getAttribute(null, "y2")));
-                                seg.desc= parser.getAttribute(null, "t");
+                                MapMarker seg= new Segment(parseFixed( parser.getAttributeValue(null, "x1")), parseFixed( parser.getAttributeValue(null, "y1")),
+                                        parseFixed( parser.getAttributeValue(null, "x2")), parseFixed( parser.getAttributeValue(null, "y2")));
+                                seg.desc= parser.getAttributeValue(null, "t");
                                 points.addElement( seg);
                             }
                         } else if (tag.equals("blocks")) {
@@ -221,8 +223,8 @@ public class Track  implements   FetchListener {
                             parser.next();
                         } else if (tag.equals("coord")) {
                             inPlacemark=true;
-                            longitude= parser.getAttribute(null, "lon");
-                            latitude= parser.getAttribute(null, "lat");
+                            longitude= parser.getAttributeValue(null, "lon");
+                            latitude= parser.getAttributeValue(null, "lat");
                         } else if (tag.equals("trkseg") ||tag.equals("rteseg")) {
                             // the segments' points go on in the one track point list
                         } else if (tag.equals( "result")) {
@@ -300,14 +302,14 @@ public class Track  implements   FetchListener {
                                 // symbols are ignored
                             }
                         } else if (tag.equals("photo")) {
-                            photoUrl="http://static.flickr.com/"+parser.getAttribute(null, "server")+"/"
-                                    +parser.getAttribute(null, "id")+"_"+parser.getAttribute(null, "secret")+"_s.jpg";
+                            photoUrl="http://static.flickr.com/"+parser.getAttributeValue(null, "server")+"/"
+                                    +parser.getAttributeValue(null, "id")+"_"+parser.getAttributeValue(null, "secret")+"_s.jpg";
                             System.out.println("PhotoURL:"+photoUrl);
-                            MapMarker p = new MapMarker( parseFixed(parser.getAttribute(null, "longitude")),
-                                    parseFixed(parser.getAttribute(null, "latitude")));
+                            MapMarker p = new MapMarker( parseFixed(parser.getAttributeValue(null, "longitude")),
+                                    parseFixed(parser.getAttributeValue(null, "latitude")));
                             p.iconUrl=photoUrl;
-                            p.extraUrl="http://static.flickr.com/"+parser.getAttribute(null, "server")+"/"
-                                    +parser.getAttribute(null, "id")+"_"+parser.getAttribute(null, "secret")+"_m.jpg";
+                            p.extraUrl="http://static.flickr.com/"+parser.getAttributeValue(null, "server")+"/"
+                                    +parser.getAttributeValue(null, "id")+"_"+parser.getAttributeValue(null, "secret")+"_m.jpg";
                             points.addElement(p);
                         } else if (inPlacemark) {
                             final String key = tag;
