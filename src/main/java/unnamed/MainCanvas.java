@@ -9,7 +9,7 @@ import net.weldator.app.weldator;
  * and turns key presses into commands for the MIDlet. */
 public class MainCanvas extends Canvas {
 	public weldator app;
-	public MenuScreen menu;
+	public MenuBar menu;
 	public Component view;
 	private int pressedKey = -1;
 
@@ -19,7 +19,7 @@ public class MainCanvas extends Canvas {
 	}
 
 	public void reset() {
-		MenuScreen bar = new MenuScreen(getWidth(), getHeight(),
+		MenuBar bar = new MenuBar(getWidth(), getHeight(),
 				app.guideStore.getRetryLimit(true), app.guideStore.getRetryLimit(false));
 		if (view != null)
 			bar.setMenuState(view.getState());

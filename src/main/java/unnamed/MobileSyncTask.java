@@ -412,7 +412,7 @@ public class MobileSyncTask extends NetworkTask {
 		     
 		     
 		 case 12:
-		    ImageData img = (ImageData) request.value.getObject(Command2.KEY_VALUE);
+		    RegistrationDetails img = (RegistrationDetails) request.value.getObject(Command2.KEY_VALUE);
 		    img.write(out);
 	    	break;
 	    	

@@ -26,7 +26,7 @@ public class RegistrationForm extends AppForm implements CommandListener {
 	super("Registration", app);
 
 	if (app.preferences == null) {
-	    app.preferences = new ImageData();
+	    app.preferences = new RegistrationDetails();
 	}
 
 	setCommandListener(this);

@@ -323,8 +323,8 @@ public class OfflineJobsTest {
     public void job14SoftKeyCalibration() throws Exception {
         home();
         Guide.key(-10); // a key the guide does not know
-        Guide.waitFor(() -> Guide.current() instanceof SearchForm);
-        SearchForm form = (SearchForm) Guide.current();
+        Guide.waitFor(() -> Guide.current() instanceof SoftKeyCalibration);
+        SoftKeyCalibration form = (SoftKeyCalibration) Guide.current();
         form.keyPressed(-6);
         form.keyPressed(-7);
         form.keyPressed(-6); // Ok
@@ -357,7 +357,7 @@ public class OfflineJobsTest {
         assertEquals("Main Menu 44", Guide.top());
         Guide.key(Canvas.KEY_NUM0);
         Guide.key(Canvas.KEY_NUM2); // Search Venues: an lcdui form
-        Guide.waitFor(() -> Guide.current() instanceof RatingForm);
+        Guide.waitFor(() -> Guide.current() instanceof VenueNameForm);
         Guide.command(8); // the form's Back
         assertEquals("Main Menu 44", Guide.top());
         Guide.waitFor(() -> Guide.current() == Guide.app.mainCanvas);

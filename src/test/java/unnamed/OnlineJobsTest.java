@@ -112,7 +112,7 @@ public class OnlineJobsTest {
 
     /** Moves down the mates list to this mate and opens it. */
     static void pickMate(int id) {
-        Navigator mates = (Navigator) Guide.app.screenStack.topScreen();
+        MatesList mates = (MatesList) Guide.app.screenStack.topScreen();
         for (int i = 0; i < 8 && mates.items.getSelected().id != id; i++)
             Guide.key(-2);
         assertEquals(id, mates.items.getSelected().id);
@@ -120,7 +120,7 @@ public class OnlineJobsTest {
     }
 
     static boolean listed(int id) {
-        return ((Navigator) Guide.app.screenStack.topScreen()).items.select(id);
+        return ((MatesList) Guide.app.screenStack.topScreen()).items.select(id);
     }
 
     static void bobWrites(String body, boolean read) throws IOException {
@@ -368,12 +368,12 @@ public class OnlineJobsTest {
         bobWrites("First", false);
         menu("Refresh");
         idle();
-        VenueListView first = (VenueListView) Guide.app.screenStack.topScreen();
+        MessageView first = (MessageView) Guide.app.screenStack.topScreen();
         assertEquals("First", first.message.body);
         bobWrites("Second", false);
         Guide.key(Canvas.KEY_STAR);
         idle();
-        VenueListView second = (VenueListView) Guide.app.screenStack.topScreen();
+        MessageView second = (MessageView) Guide.app.screenStack.topScreen();
         assertEquals(second.message.id, Guide.app.guideStore.latestMessageId());
         menu("Delete");
         idle();
@@ -395,7 +395,7 @@ public class OnlineJobsTest {
         bobWrites("Seen", true);
         Guide.key(Canvas.KEY_STAR);
         idle();
-        assertEquals("Unread", ((VenueListView) Guide.app.screenStack.topScreen()).message.body);
+        assertEquals("Unread", ((MessageView) Guide.app.screenStack.topScreen()).message.body);
     }
 
     @Test

@@ -44,12 +44,12 @@ public class VenueJobsTest {
     }
 
     /** Home, then the main menu's Search Venues: the search form. */
-    static RatingForm searchForm(String name) throws Exception {
+    static VenueNameForm searchForm(String name) throws Exception {
         Guide.command(40);
         Guide.key(LEFT); // Menu
         Guide.key(DOWN);
         Guide.key(FIRE); // Search Venues
-        RatingForm form = (RatingForm) shown(RatingForm.class);
+        VenueNameForm form = (VenueNameForm) shown(VenueNameForm.class);
         form.venueNameField.setString(name);
         return form;
     }
@@ -60,7 +60,7 @@ public class VenueJobsTest {
         Guide.key(RIGHT);
         Guide.key(FIRE);
         Guide.key(LEFT); // Continue
-        ItineraryView box = (ItineraryView) shown(ItineraryView.class);
+        ComposeTextBox box = (ComposeTextBox) shown(ComposeTextBox.class);
         box.setString(text);
         Guide.press(box, "Continue");
         Guide.key(LEFT); // Ok on the preview's note
@@ -145,16 +145,16 @@ public class VenueJobsTest {
         Guide.key(FIRE);
         Guide.key(LEFT); // Menu
         Guide.key(FIRE); // Add Venue
-        RatingForm name = (RatingForm) shown(RatingForm.class);
+        VenueNameForm name = (VenueNameForm) shown(VenueNameForm.class);
         name.venueNameField.setString("Old Spitalfields");
         Guide.press(name, "Continue");
         sync();
-        AboutScreen about = (AboutScreen) shown(AboutScreen.class);
+        VenueSummaryForm about = (VenueSummaryForm) shown(VenueSummaryForm.class);
         about.summaryField.setString("Covered market");
         Guide.press(about, "Continue");
         assertTrue(shown(Alert.class) instanceof Alert);
         Guide.app.display.setCurrent(about); // the alert dismissed
-        shown(AboutScreen.class);
+        shown(VenueSummaryForm.class);
         about.addressField.setString("16 Horner Square");
         Guide.press(about, "Continue");
         AddVenueForm more = (AddVenueForm) shown(AddVenueForm.class);

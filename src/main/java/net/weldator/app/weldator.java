@@ -12,20 +12,20 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import unnamed.TextPrompt;
 import unnamed.MapSearchForm;
 import unnamed.MainCanvas;
-import unnamed.VenueListView;
+import unnamed.MessageView;
 import unnamed.Message;
 import unnamed.VenueScreen;
 import unnamed.ProfileScreen;
 import unnamed.ScreenStack;
 import unnamed.MessageListView;
 import unnamed.SplashCanvas;
-import unnamed.ItineraryView;
+import unnamed.ComposeTextBox;
 import unnamed.Photo;
 import unnamed.Command2;
 import unnamed.AuthCodeForm;
 import unnamed.CountryCodes;
-import unnamed.CalendarDetailItem;
-import unnamed.VenueListItem;
+import unnamed.EventDetailView;
+import unnamed.VenueList;
 import unnamed.AudioPlayer;
 import unnamed.DummyScreen;
 import unnamed.MainMenu;
@@ -37,8 +37,8 @@ import unnamed.RatingsScreen;
 import unnamed.CityMenu;
 import unnamed.CategoryToggle;
 import unnamed.ErrorAlert;
-import unnamed.ImageData;
-import unnamed.VenueDetailView;
+import unnamed.RegistrationDetails;
+import unnamed.CalendarDayView;
 import unnamed.Rect;
 import unnamed.CalendarView;
 import unnamed.RegistrationForm;
@@ -47,20 +47,20 @@ import unnamed.Component;
 import unnamed.ReviewEntry;
 import unnamed.AddVenueForm;
 import unnamed.SmsTask;
-import unnamed.VenueRow;
+import unnamed.SearchResultsList;
 import unnamed.VenueGuide;
 import unnamed.BaseItem;
-import unnamed.RatingForm;
+import unnamed.VenueNameForm;
 import unnamed.ItemList2;
-import unnamed.AboutScreen;
+import unnamed.VenueSummaryForm;
 import unnamed.ConfirmDialog;
-import unnamed.SearchForm;
+import unnamed.SoftKeyCalibration;
 import unnamed.AudioList;
 import unnamed.TextPage;
 import unnamed.MenuState;
-import unnamed.Navigator;
+import unnamed.MatesList;
 import unnamed.CalendarDate;
-import unnamed.VenueInfoView;
+import unnamed.CheckInDialog;
 import unnamed.Util;
 import unnamed.Category2;
 import unnamed.Venue;
@@ -84,9 +84,9 @@ public class weldator extends MIDlet {
     // REVIEW AND SEARCH
     public ReviewEntry reviewDraft;
     public Message searchQuery;
-    public ImageData preferences;
+    public RegistrationDetails preferences;
 
-    public Navigator navigator;
+    public MatesList navigator;
     public int listLimit = 50;
     public ItemList2 venueList;
 
@@ -329,7 +329,7 @@ public class weldator extends MIDlet {
                     if (!guideStore.isUnderRetryCount())
                         return;
                     savedScreenKey = screenStack.topScreen().getTitle();
-                    display.setCurrent(new SearchForm(this));
+                    display.setCurrent(new SoftKeyCalibration(this));
                     mainVisible = false;
                     return;
                 case 16:
@@ -463,12 +463,12 @@ public class weldator extends MIDlet {
                     pushScreen(new MessageListView(guideStore.listMessages()));
                     return;
                 case 55:
-                    pushScreen(new VenueListView(searchQuery, guideStore
+                    pushScreen(new MessageView(searchQuery, guideStore
                             .findSection(guideStore.config.userId), searchQuery.text));
                     return;
                 case 56: {
                     Message msg = guideStore.findMessage(cmd.getInt(Command2.KEY_INDEX));
-                    pushScreen(new VenueListView(msg, guideStore.findSection(
+                    pushScreen(new MessageView(msg, guideStore.findSection(
                             msg.senderId), null));
                     return;
                 }
@@ -502,7 +502,7 @@ public class weldator extends MIDlet {
                     showMates(cmd, true);
                     return;
                 case 63: {
-                    Navigator shown = (Navigator) screenStack.topScreen();
+                    MatesList shown = (MatesList) screenStack.topScreen();
                     ensureNavigator(!guideStore.showAll);
                     showMates(shown.getPendingCommand(), shown.isOptionEnabled(0));
                     return;
@@ -612,7 +612,7 @@ public class weldator extends MIDlet {
                     showItemList(cmd);
                     return;
                 case 85:
-                    pushScreen(new VenueRow(venueList, searchMode));
+                    pushScreen(new SearchResultsList(venueList, searchMode));
                     return;
                 case 86:
                     switchScreen(1, true);
@@ -832,7 +832,7 @@ public class weldator extends MIDlet {
                 date = contact.venue.checkinTime;
             else
                 date = contact.venue.firstVisit;
-            pushScreen(new VenueInfoView(contact.mateId, contact.getPhoto(), contact
+            pushScreen(new CheckInDialog(contact.mateId, contact.getPhoto(), contact
                     .describe(contact.venue.venueName, date), screenStack
                     .peek(false)));
             playAlert();
@@ -848,7 +848,7 @@ public class weldator extends MIDlet {
 
         if (navigator == null) {
             guideStore.showAll = matesMode;
-            navigator = new Navigator(guideStore.listSections(),
+            navigator = new MatesList(guideStore.listSections(),
                     guideStore.showAll,
                     guideStore.mixedLevels ? guideStore.category.guideName
                             : null);
@@ -936,7 +936,7 @@ public class weldator extends MIDlet {
     private void switchScreen(int priority, boolean push) {
         switch (priority) {
             case 1:
-                display.setCurrent(new AboutScreen(this));
+                display.setCurrent(new VenueSummaryForm(this));
                 break;
             case 2:
                 display.setCurrent(new AddVenueForm(this));
@@ -945,17 +945,17 @@ public class weldator extends MIDlet {
                 display.setCurrent(new RegistrationForm(this));
                 break;
             case 6:
-                display.setCurrent(new ItineraryView(reviewDraft, this));
+                display.setCurrent(new ComposeTextBox(reviewDraft, this));
                 break;
             case 7:
-                display.setCurrent(new ItineraryView(searchQuery, this));
+                display.setCurrent(new ComposeTextBox(searchQuery, this));
                 break;
             case 9:
                 String requestText = "";
 
                 if (reviewDraft != null)
                     requestText = TextUtil.toStringOrEmpty((Object) reviewDraft.venue.name);
-                display.setCurrent(new RatingForm(searchMode, requestText, this));
+                display.setCurrent(new VenueNameForm(searchMode, requestText, this));
                 break;
             default:
                 break;
@@ -1024,7 +1024,7 @@ public class weldator extends MIDlet {
             else if (area != -1)
                 header = guideStore.districtName(area);
         }
-        pushScreen(new VenueListItem(venueList, header, index, category,
+        pushScreen(new VenueList(venueList, header, index, category,
                 guideStore.config.searchRadius));
 
     }
@@ -1086,7 +1086,7 @@ public class weldator extends MIDlet {
         CalendarDate date = (CalendarDate) cmd.getObject(Command2.KEY_DATE);
         venueList = guideStore.loadEvents(date);
         lastSelection = date;
-        pushScreen(new VenueDetailView(venueList, date));
+        pushScreen(new CalendarDayView(venueList, date));
     }
 
     private void showEventDay(Command2 cmd) {
@@ -1108,7 +1108,7 @@ public class weldator extends MIDlet {
             }
         }
         Category2 day = VenueGuide.loadCategory(id, date);
-        pushScreen(new CalendarDetailItem(day, date, venueList,
+        pushScreen(new EventDetailView(day, date, venueList,
                 guideStore.eventsForVenue(day.findEntry(date).venueId)));
     }
 

@@ -1,10 +1,10 @@
 package unnamed;
 
 /** The events of one day; FIRE opens the selected event (25). */
-public class VenueDetailView extends ItemList {
+public class CalendarDayView extends ItemList {
 	public CalendarDate date;
 
-	public VenueDetailView(ItemList2 events, CalendarDate date) {
+	public CalendarDayView(ItemList2 events, CalendarDate date) {
 		super(events, date.format(false), 9);
 		this.date = date;
 	}

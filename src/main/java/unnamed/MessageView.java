@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** One message: a received one (Reply, Delete) or the preview of one to send (Send = 60). */
-public class VenueListView extends ScrollPanel {
+public class MessageView extends ScrollPanel {
 	public Message message;
 	public Image photo;
 	public boolean preview;
@@ -12,7 +12,7 @@ public class VenueListView extends ScrollPanel {
 	public TextBlock venueBlock;
 	public TextBlock bodyBlock;
 
-	public VenueListView(Message message, Mate mate, String recipients) {
+	public MessageView(Message message, Mate mate, String recipients) {
 		super(null, 11);
 		this.message = message;
 		preview = recipients != null;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 import net.weldator.app.weldator;
 
-public class SearchForm extends Canvas
+public class SoftKeyCalibration extends Canvas
 {
 	public weldator app;
 	public int unset = -222;
@@ -18,7 +18,7 @@ public class SearchForm extends Canvas
 	public ArrowIcon arrowIcon;
 	public SpriteLabel leftButton, rightButton;
 	
-	public SearchForm(weldator app)
+	public SoftKeyCalibration(weldator app)
 	{
 		this.app = app;
 		titleLabel = new TextBlock("We need to configure weldator for your phone. This will only take a moment.", 0, Fonts.titleFont);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * the expandable menu with optionally numbered items and the
  * download progress.
  */
-public class MenuScreen {
+public class MenuBar {
 
     private int padding;
 
@@ -53,7 +53,7 @@ public class MenuScreen {
 
     public boolean dirty = false;
 
-    public MenuScreen(int width, int height,
+    public MenuBar(int width, int height,
 		      int leftKeyCode, int rightKeyCode) {
 	this.width = width;
 	this.height = height;

@@ -1,11 +1,11 @@
 package unnamed;
 
 /** The mates list; in mates mode (choosing a recipient) the title is "MatesListtrue". */
-public class Navigator extends ItemList {
+public class MatesList extends ItemList {
 	public boolean showAll;
 	public boolean matesMode = false;
 
-	public Navigator(ItemList2 mates, boolean showAll, String guideName) {
+	public MatesList(ItemList2 mates, boolean showAll, String guideName) {
 		super(mates, guideName == null ? "Mates" : "Mates: " + guideName, 11);
 		this.showAll = showAll;
 	}

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** Alert that a mate has checked in: the mate's photo and a line of text; "Profile" opens the mate (66). */
-public class VenueInfoView extends BaseDialog {
+public class CheckInDialog extends BaseDialog {
 	public int mateId;
 	public Image photo;
 
-	public VenueInfoView(int mateId, Image photo, String text, Component last) {
+	public CheckInDialog(int mateId, Image photo, String text, Component last) {
 		super(null, text, last);
 		this.mateId = mateId;
 		this.photo = photo;

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.TextField;
 
 import net.weldator.app.weldator;
 
-public class AboutScreen extends AppForm implements CommandListener
+public class VenueSummaryForm extends AppForm implements CommandListener
 {
     public TextField nameField, summaryField,addressField;
     private static final Command continueCommand = new Command("Continue", Command.OK, 0);	
     private static final Command backCommand = new Command("Back", Command.BACK, 0);
     
-    public AboutScreen(weldator app)
+    public VenueSummaryForm(weldator app)
         
     {
             super("Add Venue",  app);

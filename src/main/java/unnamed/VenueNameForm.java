@@ -7,14 +7,14 @@ import javax.microedition.lcdui.TextField;
 
 import net.weldator.app.weldator;
 
-public class RatingForm extends AppForm implements CommandListener
+public class VenueNameForm extends AppForm implements CommandListener
 {
 	public TextField venueNameField;
 	public int mode;
 	private static final Command continueCommand = new Command("Continue", Command.OK, 0);
 	private static final Command backCommand = new Command("Back", Command.BACK, 0);
 	
-	public RatingForm(int mode, String searchTerm, weldator app)
+	public VenueNameForm(int mode, String searchTerm, weldator app)
 	{
 		super((mode == 1) ? "Add Venue" : "Search", app);
 		this.mode = mode;

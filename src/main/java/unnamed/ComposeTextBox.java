@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextField;
 
 import net.weldator.app.weldator;
 
-public class ItineraryView extends TextBox implements javax.microedition.lcdui.CommandListener
+public class ComposeTextBox extends TextBox implements javax.microedition.lcdui.CommandListener
 {
     private weldator app;
     private Labelled message;
@@ -17,7 +17,7 @@ public class ItineraryView extends TextBox implements javax.microedition.lcdui.C
 
     private final static Command backCommand = new Command("Back", Command.BACK, 0);
 
-    public ItineraryView(Labelled m, weldator app)
+    public ComposeTextBox(Labelled m, weldator app)
     {
         super("Message", m.getName(), m.getCount(), TextField.ANY);
         this.app = app;

@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** The registration details the user enters, sent with the register request. */
-public class ImageData {
+public class RegistrationDetails {
 	public String firstName;
 	public String lastName;
 	public int gender;

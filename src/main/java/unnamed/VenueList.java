@@ -1,10 +1,10 @@
 package unnamed;
 
-public class VenueListItem extends ItemList{
+public class VenueList extends ItemList{
     public int distance = -1;
     public boolean showBackground;
 
-    public VenueListItem (ItemList2 list, String label, int distance, int icon, boolean showBack){
+    public VenueList (ItemList2 list, String label, int distance, int icon, boolean showBack){
 	super(list, label, icon);
 	this.distance = distance;
 	this.showBackground = showBack;

@@ -1,10 +1,10 @@
 package unnamed;
 
 /** Venues found by a server search; in add mode (1) "New" goes on to add a venue that is not listed. */
-public class VenueRow extends ItemList {
+public class SearchResultsList extends ItemList {
 	public int mode;
 
-	public VenueRow(ItemList2 results, int mode) {
+	public SearchResultsList(ItemList2 results, int mode) {
 		super(results, "Search Results", 13);
 		this.mode = mode;
 	}

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class CalendarDetailItem extends ScrollPanel{
+public class EventDetailView extends ScrollPanel{
     private Category2 calendar;
     private CalendarDate event;
     private String street;
@@ -15,7 +15,7 @@ public class CalendarDetailItem extends ScrollPanel{
     private Image icon;
     private ItemList2 group;
 
-    public CalendarDetailItem(Category2 calendar, CalendarDate event, ItemList2 group, String street){
+    public EventDetailView(Category2 calendar, CalendarDate event, ItemList2 group, String street){
 	super(null, 9);
 	this.calendar = calendar;
 	this.event = event;
