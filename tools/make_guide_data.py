@@ -126,7 +126,7 @@ def attribute(when, name, category, hours, venue_name, venue_id, venue_bucket, s
 
 
 def event(e):
-    """Category2.readFrom: the event, then its dated entries (Attribute)."""
+    """CalendarEvent.readFrom: the event, then its dated entries (EventDate)."""
     dates = [attribute(when, *e['where']) for when in e['dates']]
     return (i32(e['id']) + i32(0) + utf(e['title']) + utf(e['label']) + utf(e['phone']) + utf(e['web'])
             + i32(1) + boolean(e['flat']) + date(*e['first']) + date(*e['last'])
@@ -267,7 +267,7 @@ PAGES = {
                      'Gothic Quarter are all within a short metro ride.'),
 }
 
-EVENTS = [  # where: the Attribute of each date (name, event category, hours, venue name, venue id, its bucket, street)
+EVENTS = [  # where: the EventDate of each date (name, event category, hours, venue name, venue id, its bucket, street)
     dict(id=101, city=LONDON, title='Winter Lights', label='Light art along the river, free entry.',
          phone='020 7887 8888', web='www.tate.org.uk', flat=False, first=(2026, 12, 5), last=(2027, 1, 9),
          dates=[(2026, 12, 5), (2026, 12, 12), (2027, 1, 9)],

@@ -3,7 +3,7 @@ package unnamed;
 public class AudioList extends ItemList
 {
 
-    public AudioList(ItemList2 itemlist2, String s)
+    public AudioList(ListModel itemlist2, String s)
     {
         super(itemlist2, s, 10);
     }

@@ -4,7 +4,7 @@ package unnamed;
 public class CalendarDayView extends ItemList {
 	public CalendarDate date;
 
-	public CalendarDayView(ItemList2 events, CalendarDate date) {
+	public CalendarDayView(ListModel events, CalendarDate date) {
 		super(events, date.format(false), 9);
 		this.date = date;
 	}

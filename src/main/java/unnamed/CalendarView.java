@@ -40,7 +40,7 @@ public class CalendarView  extends GridPage
               c1.shift(true, 1);
               maxSize++;
           }           
-         model =new  ItemList2(maxSize);
+         model =new  ListModel(maxSize);
          while (c2.isOnOrBefore(c1)) {
        ListItem day=   new ListItem();
        day.day=c2.day();
@@ -52,7 +52,7 @@ public class CalendarView  extends GridPage
     		   day.count = value.intValue();
     	   }
        }
-       day.icon= new CountBadge(   c2.day(),   (c2.month()==month  ),   c2.equals(today),     (c2.month()==month && day.count>0));
+       day.icon= new CalendarDayIcon(   c2.day(),   (c2.month()==month  ),   c2.equals(today),     (c2.month()==month && day.count>0));
        day.month= c2.month();
               model.add( day);
        c2.shift(true, 1);

@@ -15,11 +15,11 @@ public class CategoryBucket extends BaseItem
 	
 	public int getKey() { return id; }
 	
-	public Area findArea(int id)
+	public Subcategory findArea(int id)
     {
 		for (int i=0; i<areas.size(); i++)
         {
-            Area area = (Area)areas.get(i);
+            Subcategory area = (Subcategory)areas.get(i);
 			if (area.key==id) return area;
 		}
 		return null;
@@ -46,7 +46,7 @@ public class CategoryBucket extends BaseItem
         areas = new ObjectList(count);
         for (int i=0; i<count; i++)
         {
-            Area area = new Area();
+            Subcategory area = new Subcategory();
             area.readFrom(in);
             areas.add(area);
         }
@@ -96,6 +96,6 @@ public class CategoryBucket extends BaseItem
     
 	public static Icon categoryIcon(int category)
     {
-		return new VenueTypeInfo(category);
+		return new CategoryIcon(category);
 	}
 }

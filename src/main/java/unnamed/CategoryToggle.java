@@ -5,7 +5,7 @@ public class CategoryToggle extends ItemList {
 	public boolean byType;
 	public int category;
 
-	public CategoryToggle(ItemList2 list, boolean byType, int category) {
+	public CategoryToggle(ListModel list, boolean byType, int category) {
 		super(list, CategoryBucket.categoryName(category) + (byType ? " by Type" : " by Area"), category);
 		this.byType = byType;
 		this.category = category;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class CityMenu extends GridPage {
-	public CityMenu(ItemList2 source) {
+	public CityMenu(ListModel source) {
 		super(source, null, -1);
 	}
 

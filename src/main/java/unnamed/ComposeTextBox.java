@@ -11,13 +11,13 @@ import net.weldator.app.weldator;
 public class ComposeTextBox extends TextBox implements javax.microedition.lcdui.CommandListener
 {
     private weldator app;
-    private Labelled message;
+    private EditableText message;
     
     private final static Command continueCommand = new Command("Continue", Command.OK, 0);
 
     private final static Command backCommand = new Command("Back", Command.BACK, 0);
 
-    public ComposeTextBox(Labelled m, weldator app)
+    public ComposeTextBox(EditableText m, weldator app)
     {
         super("Message", m.getName(), m.getCount(), TextField.ANY);
         this.app = app;

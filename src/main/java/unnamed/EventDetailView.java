@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class EventDetailView extends ScrollPanel{
-    private Category2 calendar;
+    private CalendarEvent calendar;
     private CalendarDate event;
     private String street;
 
@@ -13,9 +13,9 @@ public class EventDetailView extends ScrollPanel{
     private InfoTable infoTable;
 
     private Image icon;
-    private ItemList2 group;
+    private ListModel group;
 
-    public EventDetailView(Category2 calendar, CalendarDate event, ItemList2 group, String street){
+    public EventDetailView(CalendarEvent calendar, CalendarDate event, ListModel group, String street){
 	super(null, 9);
 	this.calendar = calendar;
 	this.event = event;
@@ -25,13 +25,13 @@ public class EventDetailView extends ScrollPanel{
     }
 
     private void buildItems(){
-	Attribute attr = calendar.findEntry(event);
+	EventDate attr = calendar.findEntry(event);
 
 	icon = calendar.getIcon();
 	titleLabel = new TextBlock(calendar.getLabelFor(event), 2, Fonts.LARGE);
 	dateLabel = new TextBlock(calendar.label, 2, Fonts.SMALL);
 
-	session = new Navigator2(10);
+	session = new LinkList(10);
 	infoTable = new InfoTable(Fonts.SMALL, session);
 	infoTable.addTextRow("Category:", CategoryNames.getCategoryName(attr.categoryId));	
 	if(calendar.flatList){
@@ -74,12 +74,12 @@ public class EventDetailView extends ScrollPanel{
 
 	if(calendar.entries.size() > 1){
    	for(int i=0; i<calendar.entries.size(); i++){
-		Attribute attribute = (Attribute)calendar.entries.get(i);
+		EventDate attribute = (EventDate)calendar.entries.get(i);
 		if(!attribute.date.matches((Object)event)){
 		    Command2 nextCmd = Command2.create(25, attribute.date.toString());
 		    nextCmd.put(Command2.KEY_ID, calendar.iconIndex);
 		    nextCmd.put(Command2.KEY_ITEM, attribute.date);
-		    ListItem2 item = new ListItem2(nextCmd);
+		    LinkItem item = new LinkItem(nextCmd);
 		    item.enabled = false;
 		    session.addItem(item);										
 		}
@@ -89,7 +89,7 @@ public class EventDetailView extends ScrollPanel{
 	    // We haven't loaded all of the dates. Add a command so that the user can refresh the list.
 	    String countStr = ("" + calendar.entryCount);
 	    Command2 refreshCmd = Command2.create(27, "Show all " + countStr + " dates");
-	    ListItem2 item = new ListItem2(refreshCmd);
+	    LinkItem item = new LinkItem(refreshCmd);
 	    item.enabled = false;
 	    session.addItem(item);
 
@@ -174,7 +174,7 @@ public class EventDetailView extends ScrollPanel{
 	    y += datesHeight + 8;
 
 	    for(int i=infoTable.rowCount; i<session.size(); i++){
-		ListItem2 next = session.getItem(i);
+		LinkItem next = session.getItem(i);
 		y += next.draw(width / 2, y, width, height, session.cursor == i, g);
 	    }					
 	    y += 8;  		

@@ -30,7 +30,7 @@ public class Fonts {
 	public static final Font boldFont = highlight;
 	public static final Font buttonFont = highlight;
 
-	// text colours of a link (ListItem2)
+	// text colours of a link (LinkItem)
 	public static final int NORMAL = 0x990033;
 	public static final int SELECTED = 0x333333;
 	public static final int DISABLED = 0x666666;

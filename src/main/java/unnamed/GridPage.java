@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class GridPage extends Component {
-	public ItemList2 model;
+	public ListModel model;
 	public int columns;
 	public int rows;
 	public int cellWidth;
@@ -12,7 +12,7 @@ public abstract class GridPage extends Component {
 	
 	public Rect[] cells;
 	
-	public GridPage(ItemList2 model, String title, int backCmd) {
+	public GridPage(ListModel model, String title, int backCmd) {
 		super(title, backCmd);
 		
 		this.model = model;

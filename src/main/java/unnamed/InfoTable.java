@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 public class InfoTable {
     public int padding = 3;
     public ObjectList labels;
-    public Navigator2 rows;
+    public LinkList rows;
     public int firstRow;
     public int rowCount;
     public Font labelFont;
     public int labelWidth;
 
-    public InfoTable(Font labelFont, Navigator2 rows){
+    public InfoTable(Font labelFont, LinkList rows){
 	this.labelFont = labelFont;
 	this.rows = rows;
 	labelWidth = 0;
@@ -26,10 +26,10 @@ public class InfoTable {
     }
 
     public void addCommandRow(String label, Command2 cmd){
-	addRowItem(label, new ListItem2(cmd, 4));	
+	addRowItem(label, new LinkItem(cmd, 4));	
     }
 
-    public void addRowItem(String label, ListItem2 listItem){
+    public void addRowItem(String label, LinkItem listItem){
 	int labelLength = TextBlock.measureWidth(label, labelFont) + padding;
 	if(labelWidth < labelLength)
 	    labelWidth = labelLength;
@@ -62,7 +62,7 @@ public class InfoTable {
 		heightA = label.paint(labelX, y, minY, maxY, g);
 		previousLabel = label.getText();
 	    }
-	    ListItem2 item = rows.getItem(i);
+	    LinkItem item = rows.getItem(i);
 	    int heightB = item.draw(labelX + labelWidth, y, width - labelWidth, maxY, mark == i, g);
 	    if(heightA < heightB) // Take the maximum of the two
 		heightA = heightB;

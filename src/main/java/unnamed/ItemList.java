@@ -3,16 +3,16 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-/** A list screen: one row per entry of an ItemList2; up/down move the selection, FIRE opens it. */
+/** A list screen: one row per entry of an ListModel; up/down move the selection, FIRE opens it. */
 public abstract class ItemList extends Component {
-	public ItemList2 items;
+	public ListModel items;
 	public int type;
 	public String typeName;
 	public TextBlock[] rows;
 	public TextBlock[] subRows;
 	public int top = 0;
 
-	public ItemList(ItemList2 items, String label, int type) {
+	public ItemList(ListModel items, String label, int type) {
 		super(label, type);
 		this.items = items;
 		this.type = type;

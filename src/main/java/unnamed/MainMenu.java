@@ -3,7 +3,7 @@ package unnamed;
 public class MainMenu extends GridPage {
 	private int cityId;
 
-	public MainMenu(ItemList2 source, int cityId) {
+	public MainMenu(ListModel source, int cityId) {
 		super(source, null, 10);
 		this.cityId = cityId;
 	}

@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
+public class MapCanvas extends GameCanvas implements Runnable, MarkerListener,
         MapSurface {
 
     public int offsetX = 0, offsetY = 0;
     public int viewWidth, viewHeight;
     public Image image = null;
     public String statusText = null;
-    public Matcher listener;
+    public MapListener listener;
     public static Decimal halfTurn = new Decimal(180L);
     public static Decimal one = new Decimal(1L);
 
@@ -39,8 +39,8 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
     static private Font plainFont = null, boldFont = null;
 
     public void start2() {
-        SyncLog.attach(this);
-        SyncLog.init();
+        MapTile.attach(this);
+        MapTile.init();
         (new Thread(this)).start();
     }
 
@@ -67,7 +67,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
             boolean out = z > zoom;
             zoom = z;
             zoomLabel = "Zoom:" + (17 - zoom);
-            SyncLog.reset();
+            MapTile.reset();
             if (out) {
                 zoomChangeTime = System.currentTimeMillis();
             }
@@ -77,7 +77,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
     }
 
     public void setTileMode(boolean high) {
-        SyncLog.highRes = high;
+        MapTile.highRes = high;
         if (high) {
             tileSize = defaultTileSize;
         } else {
@@ -189,7 +189,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
             int xi = xstart2;
             do {
                 int savedSourceIndex = sourceIndex;
-                SyncLog.locationSource = locationSource;
+                MapTile.locationSource = locationSource;
                 if (locationSource == null || locationSource.isEnabled()) {
                     drawTile(g, x, y, xi, yi, zoom, false);
                 }
@@ -212,8 +212,8 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
             g.drawRect(offsetX + viewWidth / 2 - size / 2, offsetY + viewHeight /
                     2 - size / 2, size, size);
         }
-        if (!SyncLog.networkDisabled) {
-            int c = SyncLog.queuedCount();
+        if (!MapTile.networkDisabled) {
+            int c = MapTile.queuedCount();
             if (c > 0) {
                 drawShadowText(g, " To load:" + c, 10 + offsetX, 1 + offsetY);
             }
@@ -333,7 +333,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
 
 
         if (showCacheSize) {
-            int size = SyncLog.cacheBytes;
+            int size = MapTile.cacheBytes;
 
             size /= 1024;
             String text = "";
@@ -520,7 +520,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
     private String zoomLabel = "";
     private final Decimal metersPerMile = new Decimal(1609347L).divide(1000L);
     private String pendingMessage = null;
-    public Placement gpsFix = null;
+    public GpsFix gpsFix = null;
     public boolean gpsActive;
     private int zoomPreviewStart = 0;
     private boolean zoomPreview = false;
@@ -542,8 +542,8 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
         
         xi = xi - xi % tileSize; yi = yi - yi % tileSize;
         int flags = (satelliteMode ? 1 : 0) + sourceIndex * 2;
-        SyncLog tile = SyncLog.getTile(xi, yi, zoom, flags, tileSize);
-        SyncLog firstLoaded = tile;
+        MapTile tile = MapTile.getTile(xi, yi, zoom, flags, tileSize);
+        MapTile firstLoaded = tile;
         int srcSize = tileSize;
         int srcXi = 0, srcYi = 0;
 
@@ -562,7 +562,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
                     srcYi = srcYi / 2 + y2 % tileSize;
                     xi = x2 / tileSize * tileSize;
                     yi = y2 / tileSize * tileSize;
-                    SyncLog coarser = SyncLog.loadTile(xi, yi, zoom, flags,
+                    MapTile coarser = MapTile.loadTile(xi, yi, zoom, flags,
                             tileSize, false);
                     if (coarser != null) {
                         tile = coarser;
@@ -820,7 +820,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
 
         if (Math.abs((x - centerX) / z) > getWidth() || Math.abs((y - centerY) /
                 z) > viewHeight) {
-            SyncLog.reset();
+            MapTile.reset();
         }
     }
 
@@ -1036,7 +1036,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
                     }
 
                     if (Util.debug) {
-                        SyncLog.clearCache();
+                        MapTile.clearCache();
                     }
 
                     done = true;
@@ -1071,8 +1071,8 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
 
 
                 case Canvas.KEY_NUM6:
-                    SyncLog.networkDisabled = !SyncLog.networkDisabled;
-                    if (SyncLog.networkDisabled) {
+                    MapTile.networkDisabled = !MapTile.networkDisabled;
+                    if (MapTile.networkDisabled) {
                         showMessage("Network disabeld");
                     } else {
                         showMessage("Network enabeld");
@@ -1080,7 +1080,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
                     break;
 
                 case Canvas.KEY_NUM7:
-                    SyncLog.clearCache();
+                    MapTile.clearCache();
                     break;
 
             }
@@ -1101,7 +1101,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
                 } else {
                     showMessage("Remove scale bar");
                 }
-                SyncLog.clearCache();
+                MapTile.clearCache();
 
                 done = true;
                 break;
@@ -1277,7 +1277,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
 
     public boolean toggleSatellite() {
         satelliteMode = !satelliteMode;
-        SyncLog.reset();
+        MapTile.reset();
         if (satelliteMode) {
             showMessage("Switching to satellite mode");
         } else {
@@ -1295,7 +1295,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
         i = i % 4;
         if (i != sourceIndex) {
             sourceIndex = i;
-            SyncLog.reset();
+            MapTile.reset();
         }
     }
 
@@ -1303,7 +1303,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
         repaint();
     }
 
-    public void drawGpsMarker(Graphics g, Placement gpsFix, int x, int y, int color) {
+    public void drawGpsMarker(Graphics g, GpsFix gpsFix, int x, int y, int color) {
         g.setColor(color);
         if (gpsFix.endPoint != null) {
             g.fillTriangle(x, y, x + gpsFix.sizeX, y +
@@ -1323,7 +1323,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
         }
     }
 
-    public void drawGpsFix(Graphics g, Placement fix, int centerX, int centerY, int viewWidth, int viewHeight, int zoom) {
+    public void drawGpsFix(Graphics g, GpsFix fix, int centerX, int centerY, int viewWidth, int viewHeight, int zoom) {
         int z = 1 << zoom; 
         int x = viewWidth / 2 + (fix.rangeStart - centerX) / z;
         int y = viewHeight / 2 + (fix.rangeEnd - centerY) / z;
@@ -1367,7 +1367,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
     private static String[] mapSourceNames = {"Google", "MSN", "Ask.com", "Yahoo"};
     public boolean showCacheSize = true;
     public int pickedIndex = -1;
-    private LocationSource locationSource = null;
+    private TileSource locationSource = null;
     public boolean running = true;
 
     public void saveRecording() {
@@ -1375,7 +1375,7 @@ public class MapCanvas extends GameCanvas implements Runnable, ItemCallback,
         recorder.onStart();
     }
 
-    public void onTileLoaded(SyncLog item) {
+    public void onTileLoaded(MapTile item) {
         repaint();
 
     }

@@ -113,7 +113,7 @@ public class MapMarker
         }
     }
 
-    public void setListener(ItemCallback itemcallback)
+    public void setListener(MarkerListener itemcallback)
     {
         listener = itemcallback;
     }
@@ -295,7 +295,7 @@ public class MapMarker
     public String iconUrl;
     public Image icon;
     public String extraUrl;
-    public ItemCallback listener;
+    public MarkerListener listener;
     public int zoom;
     public String label3;
     public boolean satellite;

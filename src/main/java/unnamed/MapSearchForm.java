@@ -11,7 +11,7 @@ import net.weldator.app.weldator;
  Street map of a venue: looks its address up on the map service, then shows
  the place found on a MapCanvas. Back (here or the right soft key on the map) returns.
  */
-public class MapSearchForm extends AppForm implements CommandListener, SelectionListener, Matcher
+public class MapSearchForm extends AppForm implements CommandListener, TrackListener, MapListener
 {
 	private static final Command backCommand = new Command("Back", Command.BACK, 0);
 	public StringItem status;
@@ -37,7 +37,7 @@ public class MapSearchForm extends AppForm implements CommandListener, Selection
 		status.setText("Searching for " + address + "...");
 		Track track = new Track(app.display, name);
 		itemAdded(track);
-		track.fetch(SyncLog.searchUrl(address), null);
+		track.fetch(MapTile.searchUrl(address), null);
 	}
 
 	public void itemAdded(Track route)

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- The view that the tile cache (SyncLog) tells when a tile has arrived.
+ The view that the tile cache (MapTile) tells when a tile has arrived.
  */
 public interface MapSurface
 {
-    void onTileLoaded(SyncLog tile);
+    void onTileLoaded(MapTile tile);
 }

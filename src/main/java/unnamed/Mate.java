@@ -18,8 +18,8 @@ public class Mate extends BaseItem {
 	public int status;
 	public int[][] tags;
 
-	public Query venue;
-	public ListItem2 friendOf;
+	public MatePosition venue;
+	public LinkItem friendOf;
 	public int cacheId = -1;
 	public long cacheTime;
 
@@ -102,7 +102,7 @@ public class Mate extends BaseItem {
 			item.subtitle += " [An Admirer]";
 		}
 
-		item.icon = new CheckboxIcon(mateId, status, online,
+		item.icon = new MateStatusIcon(mateId, status, online,
 				item.time);
 
 		item.status = status;

@@ -5,7 +5,7 @@ public class MatesList extends ItemList {
 	public boolean showAll;
 	public boolean matesMode = false;
 
-	public MatesList(ItemList2 mates, boolean showAll, String guideName) {
+	public MatesList(ListModel mates, boolean showAll, String guideName) {
 		super(mates, guideName == null ? "Mates" : "Mates: " + guideName, 11);
 		this.showAll = showAll;
 	}

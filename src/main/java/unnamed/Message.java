@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** A message between mates: received from the server, or written here and sent. */
-public class Message implements Labelled {
+public class Message implements EditableText {
 	public int id;
 	public int senderId;
 	public String recipient;    // the sender's name, shown to the reader

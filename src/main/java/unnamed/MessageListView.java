@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class MessageListView extends ItemList
 {
-    public MessageListView(ItemList2 items) 
+    public MessageListView(ListModel items) 
     { 
         super(items, null, 11); 
     }

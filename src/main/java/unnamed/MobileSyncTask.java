@@ -46,7 +46,7 @@ public class MobileSyncTask extends NetworkTask {
 	   
 	public void sendRequest(byte action,Command2 value){
 
-		ByteKey req = new ByteKey(action);
+		SyncRequest req = new SyncRequest(action);
 		req.value = value;
 		
 		if(!queue2.contains(req)) {
@@ -66,10 +66,10 @@ public class MobileSyncTask extends NetworkTask {
 				int p = 0;
 				if(this.app.guideStore.getBtId()==null){
 					showProgress = true;
-					queue2.insert(p++,new ByteKey((byte) 1));	
+					queue2.insert(p++,new SyncRequest((byte) 1));	
 				}
 				if(queue2.size()==0){
-					queue2.add(new ByteKey((byte) 4));
+					queue2.add(new SyncRequest((byte) 4));
 				}
 						
 				super.start();
@@ -210,7 +210,7 @@ public class MobileSyncTask extends NetworkTask {
     	    	    if(stopped)
     	    	        throw new SyncException("Connection Cancelled.");
     	    	                
-    	    		ByteKey request = (ByteKey)queue2.get(i);
+    	    		SyncRequest request = (SyncRequest)queue2.get(i);
     	    		out.writeByte(request.code);
     	    		
     	    		writeRequest(out,request);
@@ -290,7 +290,7 @@ public class MobileSyncTask extends NetworkTask {
     	        closeStreams(out,in);
     	        
     	    	for(int i=0;i<queue2.size();i++) {
-    	    		ByteKey req = (ByteKey)queue2.get(i);
+    	    		SyncRequest req = (SyncRequest)queue2.get(i);
     	    		if(req.checked) {
     	    			queue2.remove(i);
     	    			i--;
@@ -315,7 +315,7 @@ public class MobileSyncTask extends NetworkTask {
 		}
 	}
 	
-	private String progressText(ByteKey messageType) {
+	private String progressText(SyncRequest messageType) {
 		switch(messageType.code) {
     		case 1:
     		case 12:
@@ -355,7 +355,7 @@ public class MobileSyncTask extends NetworkTask {
 	}
 	
 	//write requests to open data output stream of given connection
-	private void writeRequest(DataOutputStream out,ByteKey request) throws Exception {
+	private void writeRequest(DataOutputStream out,SyncRequest request) throws Exception {
 	    
 	    if(stopped)
 	        return;
@@ -463,16 +463,16 @@ public class MobileSyncTask extends NetworkTask {
                 		Mate mate = app.guideStore.findSection(mId); //has the mate been downloaded as yet?
                 		if(mate==null){
                 			//mate doesn't exist yet - download them in the queue first
-                			Query skip = new Query();
+                			MatePosition skip = new MatePosition();
                 			skip.readTags(in);
                 			in.readBoolean();
                 			sendRequest((byte) 5,Command2.create(0).put(Command2.KEY_ID, mId));
                 		}else{
                 		    if(mate.venue==null) {
-                		        mate.venue = new Query();
+                		        mate.venue = new MatePosition();
                 		        mate.venue.id = mId;
                 		    }
-                			Query q = mate.venue;
+                			MatePosition q = mate.venue;
                 			
                 			//exists so just add details
                 			q.readTags(in);
@@ -555,9 +555,9 @@ public class MobileSyncTask extends NetworkTask {
                 mate.readFrom(in);
                
                 boolean hasvenue = in.readBoolean();
-                Query quer;
+                MatePosition quer;
                 if(hasvenue){
-                    quer = new Query();
+                    quer = new MatePosition();
                     quer.readFrom(in);
                     mate.venue = quer;
                     
@@ -651,11 +651,11 @@ public class MobileSyncTask extends NetworkTask {
 			case 13 : 
 			    String queryName = in.readUTF();
 			    int nven  = in.readInt();
-			    app.venueList = new ItemList2(nven);
+			    app.venueList = new ListModel(nven);
 			    for(int v=0;v<nven;v++){
 			        ListItem item = new ListItem();
 			        item.readFrom(in);
-			        item.icon = new VenueTypeInfo(item.categoryId);
+			        item.icon = new CategoryIcon(item.categoryId);
 			        app.venueList.add(item);
 			    }
 			    if(app.reviewDraft!=null && app.searchMode == 1) {

@@ -12,16 +12,16 @@ public class ProfileScreen extends ScrollPanel {
 	public Mate profile;
 	public TextBlock nameBlock;
 	public TextBlock statusBlock;
-	private ItemList2 userList;
+	private ListModel userList;
 
-	public ProfileScreen(ItemList2 userList, Mate profile) {
+	public ProfileScreen(ListModel userList, Mate profile) {
 		super(null, 11);
 		this.profile = profile;
 		this.userList = userList;
 		nameBlock = new TextBlock(profile.getDisplayName(), 0, Fonts.TITLE);
-		session = new Navigator2(10);
+		session = new LinkList(10);
 		if (profile.friendOf != null) {
-			ListItem2 myList = profile.friendOf;
+			LinkItem myList = profile.friendOf;
 			mateListId = session.addItem(myList);
 		}
 		if (profile.venue != null) {
@@ -30,7 +30,7 @@ public class ProfileScreen extends ScrollPanel {
 				statusBlock = new TextBlock(caption, 0, Fonts.BODY);
 				statusBlock.setPadding(1);
 			}
-			ListItem2 loc = profile.venue.getPlaceItem();
+			LinkItem loc = profile.venue.getPlaceItem();
 			if (loc != null)
 				if (profile.status == 4)
 					nearbyId = noneId;
@@ -42,21 +42,21 @@ public class ProfileScreen extends ScrollPanel {
 		if (profile.status != 0) {
 			if (profile.isInteresting()) {
 				Command2 c1 = Command2.create(64, "Write Message").put(Command2.KEY_ID, profile.mateId).put(Command2.KEY_ARG, '\0');
-				ListItem2 msg = new ListItem2(c1);
+				LinkItem msg = new LinkItem(c1);
 				session.addItem(msg);
 			}
 			if (profile.status == 2 || profile.status == 3) {
 				Command2 c2 = Command2.create(64, "Invite to your network").put(Command2.KEY_ID, profile.mateId).put(Command2.KEY_ARG, '\001');
-				ListItem2 invite = new ListItem2(c2);
+				LinkItem invite = new LinkItem(c2);
 				session.addItem(invite);
 			}
 			if (profile.online) {
 				Command2 c3 = Command2.create(77, "Unblock User").put(Command2.KEY_ID, profile.mateId).put(Command2.KEY_ARG, 4);
-				ListItem2 block = new ListItem2(c3);
+				LinkItem block = new LinkItem(c3);
 				session.addItem(block);
 			} else {
 				Command2 c4 = Command2.create(77, "Block User").put(Command2.KEY_ID, profile.mateId).put(Command2.KEY_ARG, '\0');
-				ListItem2 block2 = new ListItem2(c4);
+				LinkItem block2 = new LinkItem(c4);
 				session.addItem(block2);
 			}
 		}
@@ -110,7 +110,7 @@ public class ProfileScreen extends ScrollPanel {
 			g.setFont(Fonts.BODY);
 			g.drawString("A mate of:", xp, yp, 20);
 			yp += g.getFont().getHeight();
-			ListItem2 myListItem = session.getItem(mateListId);
+			LinkItem myListItem = session.getItem(mateListId);
 			myListItem.setAlignment(4);
 			int h = myListItem.draw(xp, yp, width, height, session.cursor == mateListId, g);
 		}
@@ -127,13 +127,13 @@ public class ProfileScreen extends ScrollPanel {
 				g.drawString("A place nearby", width / 2, yp, 17);
 				yp += g.getFont().getHeight();
 			} else {
-				ListItem2 nearby = session.getItem(nearbyId);
+				LinkItem nearby = session.getItem(nearbyId);
 				int h2 = nearby.draw(width / 2, yp, width, height, session.cursor == nearbyId, g);
 				yp += h2;
 			}
 		yp += 10;
 		for (int i = favouritesStart; i < session.size(); i++) {
-			ListItem2 myListItem = session.getItem(i);
+			LinkItem myListItem = session.getItem(i);
 			int h = myListItem.draw(width / 2, yp, width, height, session.cursor == i, g);
 			yp += h;
 		}
@@ -148,7 +148,7 @@ public class ProfileScreen extends ScrollPanel {
 			g.drawString("Favourites:", xp, yp + 3, 20);
 			yp += hd_height + 4;
 			for (int i = coreItemsEnd; i < favouritesStart; i++) {
-				ListItem2 myListItem = session.getItem(i);
+				LinkItem myListItem = session.getItem(i);
 				int h = myListItem.draw(xp, yp, width, height, session.cursor == i, g);
 				yp += h;
 			}

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** The review being written, of an existing venue or of a new one being added. */
-public class ReviewEntry implements Labelled {
+public class ReviewEntry implements EditableText {
 	public Venue venue;
 	public ReviewRecord review;
 	public int[] itemIds;           // the rating (1-5, 0 for none) given to each criterion

@@ -6,12 +6,12 @@ import java.io.IOException;
 
 public class Schedule extends BaseItem
 {
-    private ItemList2 entries;
+    private ListModel entries;
     
     public void readFrom(DataInputStream in) throws IOException
     {
         int count = readInt(in);
-        entries = new ItemList2(count);
+        entries = new ListModel(count);
         ListItem entry;
         for (int i=0; i<count; i++)
         {
@@ -34,11 +34,11 @@ public class Schedule extends BaseItem
 		return 0;
 	}
  
-	public ItemList2 filter(ObjectList selectedCategories)
+	public ListModel filter(ObjectList selectedCategories)
     {
 		if (selectedCategories==null) return entries;
  
-        ItemList2 filtered = new ItemList2(this.entries.size());
+        ListModel filtered = new ListModel(this.entries.size());
         ListItem e;
  
         for(int i=0; i<entries.size(); i++)

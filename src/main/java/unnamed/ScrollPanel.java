@@ -13,7 +13,7 @@ public abstract class ScrollPanel extends Component {
 
     public boolean enabled = false;
 
-    public Navigator2 session;
+    public LinkList session;
 
     public int touchOffset;
     public ScrollPanel(String name, int screenId) {
@@ -56,7 +56,7 @@ public abstract class ScrollPanel extends Component {
 	    session != null && session.cursor != -1) {
 	    ret = defaultAction();
 	} else if (gameAction == Canvas.UP) {
-	    ListItem2 prev = null;
+	    LinkItem prev = null;
 	    if (session != null) {
 		prev = session.peekPrevious();
 	    }
@@ -77,7 +77,7 @@ public abstract class ScrollPanel extends Component {
 	    }
 	    ret = adjustAction(ret, Canvas.UP);
 	} else if (gameAction == Canvas.DOWN) {
-	    ListItem2 next = null;
+	    LinkItem next = null;
 	    if (session != null) {
 		next = session.peekNext();
 	    }

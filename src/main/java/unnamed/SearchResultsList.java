@@ -4,7 +4,7 @@ package unnamed;
 public class SearchResultsList extends ItemList {
 	public int mode;
 
-	public SearchResultsList(ItemList2 results, int mode) {
+	public SearchResultsList(ListModel results, int mode) {
 		super(results, "Search Results", 13);
 		this.mode = mode;
 	}

@@ -28,8 +28,8 @@ public class Track  implements   FetchListener {
     public String name="Noname";
     public  Vector points=new Vector();
     public byte[] rawData=null;
-    public static SelectionListener globalListener=null;
-    public SelectionListener listener=null;
+    public static TrackListener globalListener=null;
+    public TrackListener listener=null;
     public int pointCount=0,segmentCount=0;
     public boolean done  = false;
     public int retryCount=0;
@@ -134,7 +134,7 @@ public class Track  implements   FetchListener {
 
                         if (inBlocks) {
                             if (tag.equals("b")) {
-                                MapMarker seg= new Segment(parseFixed( parser.getAttributeValue(null, "x1")), parseFixed( parser.getAttributeValue(null, "y1")),
+                                MapMarker seg= new BoxMarker(parseFixed( parser.getAttributeValue(null, "x1")), parseFixed( parser.getAttributeValue(null, "y1")),
                                         parseFixed( parser.getAttributeValue(null, "x2")), parseFixed( parser.getAttributeValue(null, "y2")));
                                 seg.desc= parser.getAttributeValue(null, "t");
                                 points.addElement( seg);

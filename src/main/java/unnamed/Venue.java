@@ -20,7 +20,7 @@ public class Venue extends Item {
     public ObjectList reviews;
     public String tipType;
     private Hashtable details;
-    public Navigator2 navigator;
+    public LinkList navigator;
 
     public int getKey() {
         return id;
@@ -154,7 +154,7 @@ public class Venue extends Item {
         }
 
         if (numRecs > 0) {
-            navigator = new Navigator2(numRecs);
+            navigator = new LinkList(numRecs);
 
             for (int i = 0; i < numRecs; i++) {
                 int cat1 = readInt(ds);
@@ -162,7 +162,7 @@ public class Venue extends Item {
                 Command2 spawn = Command2.create(106, readString(ds));
                 spawn.put(Command2.CATEGORY, cat1);
                 spawn.put(Command2.SUBCATEGORY, cat2);
-                navigator.addItem(new ListItem2(spawn, Graphics.LEFT));
+                navigator.addItem(new LinkItem(spawn, Graphics.LEFT));
             }
         }
     }
@@ -216,7 +216,7 @@ public class Venue extends Item {
             writeInt(navigator.size(), ds);
 
             for (int i = 0; i < navigator.size(); i++) {
-                ListItem2 item = navigator.getItem(i);
+                LinkItem item = navigator.getItem(i);
                 writeInt(item.data.getInt(Command2.CATEGORY), ds);
                 writeInt(item.data.getInt(Command2.SUBCATEGORY), ds);
                 writeString(item.data.label, ds);

@@ -8,7 +8,7 @@ import javax.bluetooth.LocalDevice;
 public class VenueGuide {
 	
 	public DataStore store = null;
-	public ItemList2 items;
+	public ListModel items;
 	
 	private Hashtable sections;
 
@@ -30,21 +30,21 @@ public class VenueGuide {
 	public boolean verboseLogging = false;
 	private String btId;
 	
-	public Query query;
+	public MatePosition query;
 	
 	private CalendarDate currentDate;
 	
 	private ObjectList offers;
 	private ObjectList offerIds;
 	
-	public WeightTable dayCache;
+	public MonthEventCounts dayCache;
 	
 	
 	public VenueGuide() {
 		
 		loadConfig();
 		
-		query = new Query();
+		query = new MatePosition();
 		query.id = config.userId;
 		query.locked = false;
 		
@@ -111,7 +111,7 @@ public class VenueGuide {
 			if (this.category.withAll) {
 				maxItems++;
 			}
-			items = new ItemList2(maxItems);
+			items = new ListModel(maxItems);
 			
 			//linkVenues() retrieves venues and sets them in buckets
 			linkVenues();
@@ -286,12 +286,12 @@ public class VenueGuide {
 	}
 	
 	
-	public ItemList2 listVenues(int categoryId, int regionId, int branchId) {
+	public ListModel listVenues(int categoryId, int regionId, int branchId) {
 		
-		ItemList2 items = filterVenues(categoryId, regionId, branchId);
+		ListModel items = filterVenues(categoryId, regionId, branchId);
 		
 		if (items == null || items.size() == 0) {
-			items = new ItemList2(2);
+			items = new ListModel(2);
 			
 			ListItem addPlaceholder = new ListItem();
 			addPlaceholder.id = -1;
@@ -337,7 +337,7 @@ public class VenueGuide {
 	
 
 
-	private ItemList2 filterVenues(int categoryId, int regionId, int branchId) {
+	private ListModel filterVenues(int categoryId, int regionId, int branchId) {
 		
 		CategoryBucket bucket = (CategoryBucket) buckets.get(new Integer(categoryId));
 		if (bucket == null) {
@@ -345,7 +345,7 @@ public class VenueGuide {
 		}
 		
 //CREATE FILTERED VENUE LIST
-		ItemList2 items = new ItemList2(bucket.venues.size() + 1);
+		ListModel items = new ListModel(bucket.venues.size() + 1);
 		Enumeration e = bucket.venues.elements();
 		while (e.hasMoreElements()) {
 			Item venue = (Item) e.nextElement();
@@ -365,13 +365,13 @@ public class VenueGuide {
 		return items;
 	}
 	
-	public Photo loadPhoto(int index) {
+	public PageText loadPhoto(int index) {
 		
-		Photo p = null;
+		PageText p = null;
 		
 		try {
 			String path = "/a" + category.id + "-" + index;
-			p = (Photo) BaseItem.load(new Photo().getClass(), path);
+			p = (PageText) BaseItem.load(new PageText().getClass(), path);
 			if (p != null) {
 				p.subtitle = CategoryBucket.categoryName(index);
 				p.id = index;
@@ -387,7 +387,7 @@ public class VenueGuide {
 	public String areaName(int categoryId, int areaId) {
 		String name = "--";
 		CategoryBucket bucket = (CategoryBucket) this.buckets.get(new Integer(categoryId));
-		Area area = bucket.findArea(areaId);
+		Subcategory area = bucket.findArea(areaId);
 		if (area != null) {
 			name = area.name;
 		}
@@ -398,7 +398,7 @@ public class VenueGuide {
 		String name = "--";
 		try {
 			loadDistricts();
-			ListEntry area = (ListEntry) this.districts.get(new Integer(districtId));
+			District area = (District) this.districts.get(new Integer(districtId));
 			if (area != null) {
 				name = area.label;
 			}
@@ -408,7 +408,7 @@ public class VenueGuide {
 		return name;
 	}
 
-	public ItemList2 setCategory(
+	public ListModel setCategory(
 			int categoryId,
 			boolean showAll
 		) throws Exception {
@@ -421,9 +421,9 @@ public class VenueGuide {
 		
 	}
 	
-	public ItemList2 listCategories(int categoryId) {
+	public ListModel listCategories(int categoryId) {
 		
-			ItemList2 category = null;
+			ListModel category = null;
 			
 			CategoryBucket bucket = (CategoryBucket) buckets.get(new Integer(categoryId));
 			
@@ -431,9 +431,9 @@ public class VenueGuide {
 				return category;
 			}
 			
-			category = new ItemList2(bucket.areas.size() + 1);
+			category = new ListModel(bucket.areas.size() + 1);
 			for (int i=0; i<bucket.areas.size(); i++) {
-				Area area = (Area) bucket.areas.get(i);
+				Subcategory area = (Subcategory) bucket.areas.get(i);
 				ListItem item = new ListItem();
 				item.id = area.key;
 				item.title = area.name;
@@ -467,16 +467,16 @@ public class VenueGuide {
 	
 	private void loadDistricts() throws Exception {
 		if (this.districts == null) {
-			Class className = new ListEntry().getClass();
+			Class className = new District().getClass();
 			this.districts = BaseItem.loadTable(className, "/" + category.id + "-d");
 		}
 	}
 	
-	public ItemList2 listDistricts(int categoryId) throws Exception {
+	public ListModel listDistricts(int categoryId) throws Exception {
 			
 			loadDistricts();
 			
-			ItemList2 districtList = null;
+			ListModel districtList = null;
 			
 			if (districtList == null) {
 				
@@ -484,14 +484,14 @@ public class VenueGuide {
 					return null;
 				}
 				
-				districtList = new ItemList2(districts.size() + 1);
+				districtList = new ListModel(districts.size() + 1);
 				int branchCount = 0;
 				
 				CategoryBucket bucket = (CategoryBucket) buckets.get(new Integer(categoryId));
 				
 				Enumeration keys = this.districts.keys();
 				while (keys.hasMoreElements()) {
-					ListEntry area = (ListEntry) this.districts.get(keys.nextElement());
+					District area = (District) this.districts.get(keys.nextElement());
 					
 					ListItem item = new ListItem();
 					item.id = area.venueId;
@@ -528,9 +528,9 @@ public class VenueGuide {
 			return districtList;
 		}
 
-	public ItemList2 cityMenuItems() {
+	public ListModel cityMenuItems() {
 		
-		ItemList2 menuItems = new ItemList2(this.categories.size());
+		ListModel menuItems = new ListModel(this.categories.size());
 		for (int i=0; i<this.categories.size(); i++) {
 			Category category = (Category) this.categories.get(i);
 			ListItem item = new ListItem(category.id);
@@ -574,7 +574,7 @@ public class VenueGuide {
 				if (section.rank != -1) {
 					Mate friend = (Mate) this.sections.get(new Integer(section.rank));
 					if (friend != null) {
-						section.friendOf = new ListItem2(Command2.create(
+						section.friendOf = new LinkItem(Command2.create(
 							66,
 							friend.getDisplayName()
 						).put(Command2.tag, friend.mateId));
@@ -586,13 +586,13 @@ public class VenueGuide {
 		
 	}
 	
-	public ItemList2 listSections() throws Exception {
+	public ListModel listSections() throws Exception {
 		
 		loadSections();
 		
 		int itemCount = this.sections.size();
 		
-		ItemList2 sections = new ItemList2(itemCount);
+		ListModel sections = new ListModel(itemCount);
 		
 		ListItem curLocItem = null;
 		
@@ -661,11 +661,11 @@ public class VenueGuide {
 	}
 
 	
-	public ItemList2 listMessages() {
+	public ListModel listMessages() {
 		
 		int itemCount = this.messages.size();
 		
-		ItemList2 messages = new ItemList2(itemCount);
+		ListModel messages = new ListModel(itemCount);
 		
 		 Enumeration e = this.messages.elements();
 		 while (e.hasMoreElements()) {
@@ -919,13 +919,13 @@ public class VenueGuide {
 		return null;
 	}
 	
-	public ItemList2 listOffers(int categoryId) {
+	public ListModel listOffers(int categoryId) {
 		
 		loadOffers();
 		
-		ItemList2 offerList = null;
+		ListModel offerList = null;
 		if (offers != null && offers.size() > 0) {
-			offerList = new ItemList2(offers.size());
+			offerList = new ListModel(offers.size());
 			for (int i=0; i<offers.size(); i++) {
 				AudioClip offer = (AudioClip) offers.get(i);
 				if (categoryId == -1 || offer.duration == categoryId) {
@@ -995,8 +995,8 @@ public class VenueGuide {
 				|| dayCache.store.year() != date.year()
 				|| dayCache.store.month() != date.month()) {
 			
-			Class className = new WeightTable().getClass();
-			dayCache = (WeightTable) BaseItem.load(className, buildDayPath(date, true));
+			Class className = new MonthEventCounts().getClass();
+			dayCache = (MonthEventCounts) BaseItem.load(className, buildDayPath(date, true));
 			
 			if (dayCache != null) {
 				dayCache.store = date;
@@ -1014,7 +1014,7 @@ public class VenueGuide {
 	
 	
 	
-	public ItemList2 loadEvents(CalendarDate date) {
+	public ListModel loadEvents(CalendarDate date) {
 		
 		Class className = new Schedule().getClass();
 		Schedule schedule = (Schedule) BaseItem.load(className, buildDayPath(date, false));
@@ -1027,9 +1027,9 @@ public class VenueGuide {
 	}
 
 	
-	public static Category2 loadCategory(int eventId, CalendarDate date) {
+	public static CalendarEvent loadCategory(int eventId, CalendarDate date) {
 		
-		Category2 category = new Category2(date);
+		CalendarEvent category = new CalendarEvent(date);
 		category.load("/ev-" + eventId);
 		
 		return category;

@@ -4,7 +4,7 @@ public class VenueList extends ItemList{
     public int distance = -1;
     public boolean showBackground;
 
-    public VenueList (ItemList2 list, String label, int distance, int icon, boolean showBack){
+    public VenueList (ListModel list, String label, int distance, int icon, boolean showBack){
 	super(list, label, icon);
 	this.distance = distance;
 	this.showBackground = showBack;

@@ -13,12 +13,12 @@ public class VenueScreen extends ScrollPanel {
 	private Image icon;
 	private boolean checkable;
 	private String reviewText;
-	private ItemList2 venueCatalog;
+	private ListModel venueCatalog;
 	private boolean checkedIn;
 	private int addReviewCommandId = -1;
 	private int audioCommandId = -1;
 
-	public VenueScreen(Venue v, boolean isCheckedIn, ItemList2 venueCatalog, boolean checkable, String reviewText) {
+	public VenueScreen(Venue v, boolean isCheckedIn, ListModel venueCatalog, boolean checkable, String reviewText) {
 		super(null, v.bucketId);
 		venue = v;
 		checkedIn = isCheckedIn;
@@ -28,12 +28,12 @@ public class VenueScreen extends ScrollPanel {
 		icon = venue.getImage();
 		nameBlock = new TextBlock(venue.name, 2, Fonts.TITLE);
 		addressBlock = new TextBlock(venue.address, 2, Fonts.BODY);
-		session = new Navigator2(-1);
+		session = new LinkList(-1);
 		if (venue.open) {
 			Command2 c = Command2.create('X', "Audio Guide");
 			c.put(Command2.KEY_ARG, venue.id);
 			c.put(Command2.KEY_TEXT, venue.name);
-			ListItem2 i = new ListItem2(c, 4);
+			LinkItem i = new LinkItem(c, 4);
 			audioCommandId = session.addItem(i);
 		}
 
@@ -64,7 +64,7 @@ public class VenueScreen extends ScrollPanel {
 			Command2 c4 = Command2.create('F', "Add a review now!");
 			c4.put(Command2.KEY_ID, v.getKey());
 			c4.put(Command2.KEY_ARG, v.bucketId);
-			ListItem2 i2 = new ListItem2(c4, 4);
+			LinkItem i2 = new LinkItem(c4, 4);
 			addReviewCommandId = session.addItem(i2);
 		}
 		if (venue.navigator != null)
@@ -202,7 +202,7 @@ public class VenueScreen extends ScrollPanel {
 			Image audioIcon = TextUtil.loadImage("/audio.png");
 			g.drawImage(audioIcon, 3, yp, 20);
 			int audioXp = 6 + audioIcon.getWidth();
-			ListItem2 audioActionItem = session.getItem(audioCommandId);
+			LinkItem audioActionItem = session.getItem(audioCommandId);
 			int audioItemHeight = audioActionItem.draw(audioXp, yp, width - (audioXp + 3), height, session.cursor == audioCommandId, g);
 			if (audioItemHeight < audioIcon.getHeight())
 				audioItemHeight = audioIcon.getHeight();
@@ -281,7 +281,7 @@ public class VenueScreen extends ScrollPanel {
 			yp += shiftY;
 			yp += 3;
 			for (int i = firstEntryId; i < session.size(); i++) {
-				ListItem2 entry = session.getItem(i);
+				LinkItem entry = session.getItem(i);
 				shiftY = entry.draw(3 + 3, yp, width - 2 * 6, height, session.cursor == i, g);
 				yp += shiftY + 2;
 			}

@@ -90,7 +90,7 @@ public class OfflineJobsTest {
 
     @Test
     public void job03MainMenu() throws Exception {
-        ItemList2 cells = ((MainMenu) view()).model;
+        ListModel cells = ((MainMenu) view()).model;
         assertEquals("Restaurants [3]", cells.get(0).title);
         assertEquals("Points of Interest [2]", cells.get(4).title);
         Guide.key(LEFT_SOFT);
@@ -149,7 +149,7 @@ public class OfflineJobsTest {
         Guide.key(RIGHT);
         Guide.key(RIGHT);
         Guide.key(FIRE); // Entertainment: no venues yet
-        ItemList2 rows = ((ItemList) view()).items;
+        ListModel rows = ((ItemList) view()).items;
         assertEquals("Something to add?", rows.get(0).title);
         assertEquals("Download some venues!", rows.get(1).title);
     }
@@ -180,7 +180,7 @@ public class OfflineJobsTest {
         Guide.key(FIRE); // all the restaurants: Dishoom, Padella, The Ivy
         Guide.key(FIRE);
         assertEquals("Venue: Dishoom", Guide.top());
-        Navigator2 rows = ((ScrollPanel) view()).session;
+        LinkList rows = ((ScrollPanel) view()).session;
         assertEquals("020 7420 9320", rows.getItem(5).data.label);
         assertEquals("The Ivy", rows.getItem(rows.size() - 1).data.label);
         assertEquals("1/3", menu().title);

@@ -58,7 +58,7 @@ public class OnlineJobsTest {
         in.readByte();
         for (int n = in.readInt(); n > 0; n--) {
             int id = in.readInt();
-            Query q = new Query();
+            MatePosition q = new MatePosition();
             q.readTags(in);
             in.readBoolean();
             seen.add(id + "@" + q.checkIns);
@@ -101,7 +101,7 @@ public class OnlineJobsTest {
 
     /** Moves down a screen's links (profile) to the one with this label and opens it. */
     static void pick(String label) throws InterruptedException {
-        Navigator2 links = ((ScrollPanel) Guide.app.screenStack.topScreen()).session;
+        LinkList links = ((ScrollPanel) Guide.app.screenStack.topScreen()).session;
         for (int i = 0; i < 8 && (links.getCurrentData() == null || !label.equals(links.getCurrentData().label)); i++) {
             Thread.sleep(100); // the phone paints the links before they can be moved to
             Guide.key(-2);

@@ -40,7 +40,7 @@ public class StreetMapTest {
     /** The tile under the map's centre, of these flags (source * 2 + satellite), has come from the stand-in. */
     static boolean centreTileLoaded(MapCanvas map, int flags) {
         int size = MapCanvas.tileSize, z = 1 << map.zoom;
-        SyncLog tile = SyncLog.loadTile(map.centerX / z / size * size, map.centerY / z / size * size, map.zoom, flags, size, false);
+        MapTile tile = MapTile.loadTile(map.centerX / z / size * size, map.centerY / z / size * size, map.zoom, flags, size, false);
         return tile != null && tile.bytes > 0;
     }
 

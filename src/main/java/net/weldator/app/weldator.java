@@ -20,7 +20,7 @@ import unnamed.ScreenStack;
 import unnamed.MessageListView;
 import unnamed.SplashCanvas;
 import unnamed.ComposeTextBox;
-import unnamed.Photo;
+import unnamed.PageText;
 import unnamed.Command2;
 import unnamed.AuthCodeForm;
 import unnamed.CountryCodes;
@@ -30,7 +30,7 @@ import unnamed.AudioPlayer;
 import unnamed.DummyScreen;
 import unnamed.MainMenu;
 import unnamed.Mate;
-import unnamed.SyncLog;
+import unnamed.MapTile;
 import unnamed.MessageScreen;
 import unnamed.BlankScreen;
 import unnamed.RatingsScreen;
@@ -51,7 +51,7 @@ import unnamed.SearchResultsList;
 import unnamed.VenueGuide;
 import unnamed.BaseItem;
 import unnamed.VenueNameForm;
-import unnamed.ItemList2;
+import unnamed.ListModel;
 import unnamed.VenueSummaryForm;
 import unnamed.ConfirmDialog;
 import unnamed.SoftKeyCalibration;
@@ -62,11 +62,11 @@ import unnamed.MatesList;
 import unnamed.CalendarDate;
 import unnamed.CheckInDialog;
 import unnamed.Util;
-import unnamed.Category2;
+import unnamed.CalendarEvent;
 import unnamed.Venue;
 import unnamed.TextUtil;
 import unnamed.MetroMapView;
-import unnamed.ByteKey;
+import unnamed.SyncRequest;
 import unnamed.IntroPage;
 import unnamed.MobileSyncTask;
 
@@ -88,7 +88,7 @@ public class weldator extends MIDlet {
 
     public MatesList navigator;
     public int listLimit = 50;
-    public ItemList2 venueList;
+    public ListModel venueList;
 
     public int pendingCode = -1;
 
@@ -520,7 +520,7 @@ public class weldator extends MIDlet {
                     return;
                 case 66: {
                     int id = cmd.getInt(Command2.KEY_INDEX);
-                    ItemList2 list = null;
+                    ListModel list = null;
                     if (navigator != null && navigator.items.select(id))
                         list = navigator.items;
                     pushScreen(new ProfileScreen(list, guideStore.findSection(id)));
@@ -638,7 +638,7 @@ public class weldator extends MIDlet {
                     switchScreen(9, true);
                     return;
                 case 101: {
-                    Photo venueImage = guideStore.loadPhoto(cmd.getInt(Command2.KEY_CODE));
+                    PageText venueImage = guideStore.loadPhoto(cmd.getInt(Command2.KEY_CODE));
                     if (venueImage != null) {
                         pushScreen(new TextPage(0, venueImage.title,
                                 venueImage.subtitle, venueImage.body,
@@ -652,7 +652,7 @@ public class weldator extends MIDlet {
                     showMap(cmd);
                     return;
                 case 103:
-                    SyncLog.reset();
+                    MapTile.reset();
                     pushScreen(new MetroMapView(guideStore.category.mapImage,
                             guideStore.category.mapIndex, guideStore.category.session));
                     return;
@@ -725,7 +725,7 @@ public class weldator extends MIDlet {
             boolean reauth = false;
             for (int i = 0; i < syncService.queue2.size(); i++) {
                 // not executed yet
-                ByteKey qItem = (ByteKey) syncService.queue2.get(i);
+                SyncRequest qItem = (SyncRequest) syncService.queue2.get(i);
                 if (qItem.code == 12) {
                     reauth = true;
                     break;
@@ -892,7 +892,7 @@ public class weldator extends MIDlet {
     }
 
     public void showHelpPage(Command2 cmd) {
-        Photo helpInfo = (Photo) BaseItem.load(new Photo().getClass(),
+        PageText helpInfo = (PageText) BaseItem.load(new PageText().getClass(),
                 "/h");
         pushScreen(new TextPage(2, helpInfo.title,
                 helpInfo.subtitle, helpInfo.body, 12));
@@ -1000,7 +1000,7 @@ public class weldator extends MIDlet {
             categoryEnabled[category] = enabled;
         }
 
-        ItemList2 list = guideStore.setCategory(category, enabled);
+        ListModel list = guideStore.setCategory(category, enabled);
 
         if (list == null || list.size() == 0)
             showItemList(cmd);
@@ -1030,7 +1030,7 @@ public class weldator extends MIDlet {
     }
 
     private void showWelcome() {
-        Photo welcome = (Photo) BaseItem.load(new Photo().getClass(),
+        PageText welcome = (PageText) BaseItem.load(new PageText().getClass(),
                 "/pr");
         pushScreen(new TextPage(3, "Welcome to Townpal!", null,
                 welcome.body, 12));
@@ -1107,7 +1107,7 @@ public class weldator extends MIDlet {
                 venueList.select(id);
             }
         }
-        Category2 day = VenueGuide.loadCategory(id, date);
+        CalendarEvent day = VenueGuide.loadCategory(id, date);
         pushScreen(new EventDetailView(day, date, venueList,
                 guideStore.eventsForVenue(day.findEntry(date).venueId)));
     }
@@ -1116,7 +1116,7 @@ public class weldator extends MIDlet {
         int id = cmd.getInt(Command2.KEY_INDEX);
         int category = cmd.getInt(Command2.KEY_CODE);
         if (category != -1) {
-            ItemList2 offers = guideStore.listOffers(category);
+            ListModel offers = guideStore.listOffers(category);
             if (offers.size() == 1)
                 // directly to the detail page
                 pushScreen(new AudioPlayer(guideStore

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class Photo extends BaseItem
+public class PageText extends BaseItem
 {
     public int id = -1;
     public String title, subtitle, body;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Labelled {
+public interface EditableText {
     String getName();
     void setName(String name);
     int getIndex();

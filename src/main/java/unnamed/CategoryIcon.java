@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class VenueTypeInfo extends Icon
+public class CategoryIcon extends Icon
 {
 	public int width, height;
 	public Image icon;
 	
-	public VenueTypeInfo(int venueType)
+	public CategoryIcon(int venueType)
 	{
 		icon = TextUtil.loadImage("/cat" + venueType + ".png");
 		int padding = 10;

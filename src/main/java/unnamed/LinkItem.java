@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
 * A helper class for drawing a list item
 */
-public class ListItem2 {
+public class LinkItem {
     public TextBlock label;
     public Command2 data;
     public Rect bounds;
@@ -14,7 +14,7 @@ public class ListItem2 {
     public boolean dimmed = false;
     public boolean enabled = true;
 
-    public ListItem2(Command2 d) {
+    public LinkItem(Command2 d) {
         alignment = Graphics.HCENTER;
         data = d;
 
@@ -23,7 +23,7 @@ public class ListItem2 {
         }
     }
 
-    public ListItem2(Command2 d, int align) {
+    public LinkItem(Command2 d, int align) {
         alignment = align;
         data = d;
 

@@ -1,16 +1,16 @@
 package unnamed;
 
-public class ByteKey {
+public class SyncRequest {
     public byte code;
     public Command2 value;
     public boolean checked = false;
 
-    public ByteKey(byte code) {
+    public SyncRequest(byte code) {
         this.code = code;
     }
 
     public boolean equals(Object o) {
-        ByteKey bk = (ByteKey) o;
+        SyncRequest bk = (SyncRequest) o;
 
         if (this.code != bk.code) {
             return false;

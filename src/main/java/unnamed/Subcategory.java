@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class Area extends BaseItem
+public class Subcategory extends BaseItem
 {
 	public int key;
 	public String name;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface SelectionListener{
+public interface TrackListener{
 	
 	public void itemAdded (Track route);
 	public void itemRemoved(Track route);	

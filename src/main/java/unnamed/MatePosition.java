@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /** Where a mate is: the venue checked in at (if any), the city and when last seen. */
-public class Query {
+public class MatePosition {
 	public int id;                  // the mate
 	public boolean locked;
 	public int categoryId;          // the city
@@ -15,7 +15,7 @@ public class Query {
 	public CalendarDate firstVisit; // last logged in
 	public boolean interesting;     // may be written to
 
-	public Query() {
+	public MatePosition() {
 		checkIns = -1;
 	}
 
@@ -47,8 +47,8 @@ public class Query {
 	}
 
 	/** A link to the venue checked in at, null if none. */
-	public ListItem2 getPlaceItem() {
+	public LinkItem getPlaceItem() {
 		if (checkIns <= 0) return null;
-		return new ListItem2(Command2.create(106, venueName).put(Command2.KEY_ID, checkIns).put(Command2.KEY_CODE, venueType));
+		return new LinkItem(Command2.create(106, venueName).put(Command2.KEY_ID, checkIns).put(Command2.KEY_CODE, venueType));
 	}
 }

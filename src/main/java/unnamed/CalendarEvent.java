@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public class Category2 extends BaseItem {
+public class CalendarEvent extends BaseItem {
     private String title;
     public CalendarDate primaryKey;
     public CalendarDate secondaryKey;
@@ -16,16 +16,16 @@ public class Category2 extends BaseItem {
     public int iconIndex;
     public int weight;
     public int entryCount;
-    public ObjectList entries; //ObjectList of Attribute
+    public ObjectList entries; //ObjectList of EventDate
     public CalendarDate filterKey = null;
     public int position;
     public boolean flatList;
 
-    public Category2() {
+    public CalendarEvent() {
     }
 
     //for reading specific properties only
-    public Category2(CalendarDate key) {
+    public CalendarEvent(CalendarDate key) {
         filterKey = key;
     }
 
@@ -50,7 +50,7 @@ public class Category2 extends BaseItem {
         }
 
         for (int i = 0; i < entryCount; i++) {
-            Attribute cr = new Attribute();
+            EventDate cr = new EventDate();
             cr.readFrom(ds);
 
             //for reading specific entry
@@ -74,7 +74,7 @@ public class Category2 extends BaseItem {
     public String getLabelFor(CalendarDate popID) {
         String title1 = title;
         String title2 = null;
-        Attribute attr = lookup(popID, true);
+        EventDate attr = lookup(popID, true);
 
         if (attr != null) {
             title2 = attr.name;
@@ -91,16 +91,16 @@ public class Category2 extends BaseItem {
         return title1 + " - " + title2;
     }
 
-    public Attribute findEntry(CalendarDate popID) {
+    public EventDate findEntry(CalendarDate popID) {
         return lookup(popID, true);
     }
 
-    private Attribute lookup(CalendarDate popID, boolean strict) {
-        Attribute result = null;
+    private EventDate lookup(CalendarDate popID, boolean strict) {
+        EventDate result = null;
 
         if (!flatList) {
             for (int i = 0; i < entries.size(); i++) {
-                Attribute attr = (Attribute) entries.get(i);
+                EventDate attr = (EventDate) entries.get(i);
 
                 if (strict && attr.date.matches((Object) popID) ||
                         (!strict && attr.date.equals(popID))) {
@@ -110,7 +110,7 @@ public class Category2 extends BaseItem {
                 }
             }
         } else {
-            result = (Attribute) entries.get(0);
+            result = (EventDate) entries.get(0);
         }
 
         if ((strict) && (result == null)) {

@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /** The small status box in front of a mate: filled when online, framed in the status colour. */
-public class CheckboxIcon extends Icon {
+public class MateStatusIcon extends Icon {
 	public int mateId;
 	public int status;
 	public boolean online;
 	public long checkinTime;
 
-	public CheckboxIcon(int mateId, int status, boolean online, long checkinTime) {
+	public MateStatusIcon(int mateId, int status, boolean online, long checkinTime) {
 		this.mateId = mateId;
 		this.status = status;
 		this.online = online;

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  A map tile and the tile cache: tiles are downloaded one at a time by a
  worker thread; the map server address is the system property townpal.maps.url.
  */
-public class SyncLog
+public class MapTile
 {
     public static final String MAPS_URL = mapsUrl();
     private static final int MAX_TILES = 48;
@@ -22,14 +22,14 @@ public class SyncLog
 
     public static boolean highRes = true;
     public static boolean networkDisabled = false;
-    public static LocationSource locationSource = null;
+    public static TileSource locationSource = null;
     public static int cacheBytes = 0;
 
     private static MapSurface surface = null;
     private static Hashtable tiles = new Hashtable();
     private static Vector queue = new Vector();
     private static Vector loaded = new Vector();
-    private static SyncLog loading = null;
+    private static MapTile loading = null;
     private static Thread worker = null;
     private static Image notAvailable = null;
     private static int lastId = 0;
@@ -44,7 +44,7 @@ public class SyncLog
     public String debugText = null;
     public int bytes = 0;
 
-    public SyncLog(int x, int y, int zoom, int flags, int size)
+    public MapTile(int x, int y, int zoom, int flags, int size)
     {
         this.x = x;
         this.y = y;
@@ -106,23 +106,23 @@ public class SyncLog
         }
     }
 
-    public static SyncLog getTile(int x, int y, int zoom, int flags, int size)
+    public static MapTile getTile(int x, int y, int zoom, int flags, int size)
     {
         return loadTile(x, y, zoom, flags, size, true);
     }
 
     // The cached tile, or (fetch) a new one queued for download; null if not cached and !fetch.
-    public static SyncLog loadTile(int x, int y, int zoom, int flags, int size, boolean fetch)
+    public static MapTile loadTile(int x, int y, int zoom, int flags, int size, boolean fetch)
     {
         synchronized (queue)
         {
             String key = makeKey(x, y, zoom, flags, size);
-            SyncLog tile = (SyncLog) tiles.get(key);
+            MapTile tile = (MapTile) tiles.get(key);
             if (tile == null)
             {
                 if (!fetch)
                     return null;
-                tile = new SyncLog(x, y, zoom, flags, size);
+                tile = new MapTile(x, y, zoom, flags, size);
                 tiles.put(key, tile);
             }
             if (tile.image != null && tile.image != notAvailable)
@@ -154,12 +154,12 @@ public class SyncLog
         synchronized (queue)
         {
             for (int i = 0; i < queue.size(); i++)
-                tiles.remove(((SyncLog) queue.elementAt(i)).key);
+                tiles.remove(((MapTile) queue.elementAt(i)).key);
             queue.removeAllElements();
             Vector failed = new Vector();
             for (Enumeration e = tiles.elements(); e.hasMoreElements();)
             {
-                SyncLog tile = (SyncLog) e.nextElement();
+                MapTile tile = (MapTile) e.nextElement();
                 if (tile.image != null && tile.image == notAvailable)
                     failed.addElement(tile.key);
             }
@@ -183,7 +183,7 @@ public class SyncLog
     {
         while (true)
         {
-            SyncLog tile;
+            MapTile tile;
             synchronized (queue)
             {
                 loading = null;
@@ -199,7 +199,7 @@ public class SyncLog
                     }
                 }
                 // newest request first: it is the one on screen
-                tile = (SyncLog) queue.lastElement();
+                tile = (MapTile) queue.lastElement();
                 queue.removeElementAt(queue.size() - 1);
                 loading = tile;
             }
@@ -264,7 +264,7 @@ public class SyncLog
                     loaded.addElement(this);
                     while (loaded.size() > MAX_TILES)
                     {
-                        SyncLog old = (SyncLog) loaded.elementAt(0);
+                        MapTile old = (MapTile) loaded.elementAt(0);
                         loaded.removeElementAt(0);
                         tiles.remove(old.key);
                         cacheBytes -= old.bytes;

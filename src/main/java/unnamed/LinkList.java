@@ -1,10 +1,10 @@
 package unnamed;
 
-public class Navigator2 {
+public class LinkList {
     private ObjectList items;
     public int cursor;
 
-    public Navigator2(int capacity) {
+    public LinkList(int capacity) {
         if (capacity >= 0) {
             items = new ObjectList(capacity);
         } else {
@@ -16,7 +16,7 @@ public class Navigator2 {
 
     public Command2 getCurrentData() {
         if (cursor != -1) {
-            ListItem2 cur = (ListItem2) items.get(cursor);
+            LinkItem cur = (LinkItem) items.get(cursor);
 
             if (cur.dimmed) {
                 return null;
@@ -30,17 +30,17 @@ public class Navigator2 {
         }
     }
 
-    public ListItem2 getItem(int index) {
-        return (ListItem2) items.get(index);
+    public LinkItem getItem(int index) {
+        return (LinkItem) items.get(index);
     }
 
-    public int addItem(ListItem2 item) {
+    public int addItem(LinkItem item) {
         items.add(item);
 
         return items.size() - 1;
     }
 
-    public void addAll(Navigator2 nav2) {
+    public void addAll(LinkList nav2) {
         for (int i = 0; i < nav2.size(); i++) {
             items.add(nav2.getItem(i));
         }
@@ -60,7 +60,7 @@ public class Navigator2 {
 
     private int nextVisible(int index) {
         if ((index + 1) < items.size()) {
-            ListItem2 next = (ListItem2) items.get(index + 1);
+            LinkItem next = (LinkItem) items.get(index + 1);
 
             if (next.dimmed) {
                 return nextVisible(index + 1);
@@ -72,13 +72,13 @@ public class Navigator2 {
         }
     }
 
-    public ListItem2 peekNext() {
+    public LinkItem peekNext() {
         int next = nextVisible(cursor);
 
         if (next == -1) {
             return null;
         } else {
-            return (ListItem2) items.get(next);
+            return (LinkItem) items.get(next);
         }
     }
 
@@ -92,7 +92,7 @@ public class Navigator2 {
 
     private int previousVisible(int index) {
         if (index > 0) {
-            ListItem2 prev = (ListItem2) items.get(index - 1);
+            LinkItem prev = (LinkItem) items.get(index - 1);
 
             if (prev.dimmed) {
                 return previousVisible(index - 1);
@@ -104,13 +104,13 @@ public class Navigator2 {
         }
     }
 
-    public ListItem2 peekPrevious() {
+    public LinkItem peekPrevious() {
         int prev = previousVisible(cursor);
 
         if (prev == -1) {
             return null;
         } else {
-            return (ListItem2) items.get(prev);
+            return (LinkItem) items.get(prev);
         }
     }
 

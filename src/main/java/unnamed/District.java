@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class ListEntry extends BaseItem {
+public class District extends BaseItem {
 	public int venueId;
 	public String label;
 	private int memberIds[];

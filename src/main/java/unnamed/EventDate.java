@@ -4,8 +4,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-/** One date of a calendar event (Category2.entries): when, where and what. */
-public class Attribute extends BaseItem {
+/** One date of a calendar event (CalendarEvent.entries): when, where and what. */
+public class EventDate extends BaseItem {
 	public CalendarDate date;
 	public String name;
 	public int categoryId;

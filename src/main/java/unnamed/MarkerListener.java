@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ItemCallback {
+public interface MarkerListener {
 
     public void onItemSelected(MapMarker item);
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Placement {
+public class GpsFix {
 	
 	public int rangeStart;
 	public int rangeEnd;

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class WeightTable extends BaseItem {
+public class MonthEventCounts extends BaseItem {
 	public CalendarDate store;
 	
 	private Hashtable entries;  // IntPair[] by Integer

@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Segment extends MapMarker
+public class BoxMarker extends MapMarker
 {
     public int minX, minY, maxX, maxY;  // Pixel coordinates, recalculated in layoutContent()
 	public Decimal leftRef, topRef, rightRef, bottomRef;
 	
-	public Segment(Decimal left, Decimal top, Decimal right, Decimal bottom)
+	public BoxMarker(Decimal left, Decimal top, Decimal right, Decimal bottom)
     {
         super(right.add(left).divide(2L), bottom.add(top).divide(2L));
 		this.leftRef = left;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class CountBadge extends Icon {
+public class CalendarDayIcon extends Icon {
 
     public int width;
     public int height;
@@ -12,7 +12,7 @@ public class CountBadge extends Icon {
     public boolean selected;
     public boolean bold;
 	
-	public CountBadge(int count,boolean enabled,boolean selected,boolean bold) {
+	public CalendarDayIcon(int count,boolean enabled,boolean selected,boolean bold) {
 	    
 	    this.count = count;
 	    this.enabled = enabled;

@@ -1,17 +1,17 @@
 package unnamed;
 
-public class ItemList2
+public class ListModel
 {
 	public ObjectList items;
 	public int current;
 	public boolean modified = false;
 
-	public ItemList2()
+	public ListModel()
 	{
 		initialize(0);
 	}
 
-	public ItemList2(int count)
+	public ListModel(int count)
 	{
 		initialize(count);
 	}
