@@ -112,7 +112,7 @@ public class Mate extends BaseItem {
 
 	public boolean isInteresting() {
 		if (this.venue != null) {
-			return this.venue.interesting;
+			return this.venue.canWriteTo;
 		} else {
 			return status == 1 || status == 3
 					|| status == 2;

@@ -8,36 +8,36 @@ public class MatePosition {
 	public int id;                  // the mate
 	public boolean locked;
 	public int categoryId;          // the city
-	public int checkIns;            // the venue checked in at, -1 for none
-	public int venueType;           // its bucket
+	public int venueId;            // the venue checked in at, -1 for none
+	public int bucketId;           // its bucket
 	public String venueName;
 	public CalendarDate checkinTime;
-	public CalendarDate firstVisit; // last logged in
-	public boolean interesting;     // may be written to
+	public CalendarDate lastSeen; // last logged in
+	public boolean canWriteTo;     // may be written to
 
 	public MatePosition() {
-		checkIns = -1;
+		venueId = -1;
 	}
 
 	public void readFrom(DataInputStream in) throws IOException {
 		id = BaseItem.readInt(in);
-		readTags(in);
+		readPosition(in);
 	}
 
 	/** The position part, as the server sends it for every mate. */
-	public void readTags(DataInputStream in) throws IOException {
+	public void readPosition(DataInputStream in) throws IOException {
 		categoryId = BaseItem.readInt(in);
-		checkIns = BaseItem.readInt(in);
-		venueType = BaseItem.readInt(in);
+		venueId = BaseItem.readInt(in);
+		bucketId = BaseItem.readInt(in);
 		venueName = BaseItem.readString(in);
 		checkinTime = BaseItem.readCalendarDate(in);
-		firstVisit = BaseItem.readCalendarDate(in);
-		interesting = BaseItem.readBoolean(in);
+		lastSeen = BaseItem.readCalendarDate(in);
+		canWriteTo = BaseItem.readBoolean(in);
 	}
 
 	public String getDescription() {
 		if (checkinTime != null) return "Checked in " + checkinTime.format(true);
-		if (firstVisit != null) return "Logged in " + firstVisit.format(true);
+		if (lastSeen != null) return "Logged in " + lastSeen.format(true);
 		return "";
 	}
 
@@ -48,7 +48,7 @@ public class MatePosition {
 
 	/** A link to the venue checked in at, null if none. */
 	public LinkItem getPlaceItem() {
-		if (checkIns <= 0) return null;
-		return new LinkItem(Command2.create(106, venueName).put(Command2.KEY_ID, checkIns).put(Command2.KEY_CODE, venueType));
+		if (venueId <= 0) return null;
+		return new LinkItem(Command2.create(106, venueName).put(Command2.KEY_ID, venueId).put(Command2.KEY_CODE, bucketId));
 	}
 }

@@ -23,14 +23,14 @@ public class MobileSyncTask extends NetworkTask {
 	public HttpConnection connection = null;
 	public String serverUrl;
 	
-	public ObjectList queue2;
+	public ObjectList requests;
 	
 	public boolean showProgress = false;
 	private boolean verbose;
 	private Timer retryTimer;
 	private int retryCount = 0;
 	
-	private int pendingId = -1;
+	private int downloadBucketId = -1;
 	
 	public int downloadedVenues;
 	public int totalVenues;
@@ -39,7 +39,7 @@ public class MobileSyncTask extends NetworkTask {
 	public MobileSyncTask(String url,weldator app) {
 	    super(app);
 			serverUrl=url+"/servlet/Mobile";
-			queue2 = new ObjectList();
+			requests = new ObjectList();
 			verbose = app.guideStore.verboseLogging;
 	}
 	
@@ -49,9 +49,9 @@ public class MobileSyncTask extends NetworkTask {
 		SyncRequest req = new SyncRequest(action);
 		req.value = value;
 		
-		if(!queue2.contains(req)) {
+		if(!requests.contains(req)) {
 		    
-			queue2.add(req);
+			requests.add(req);
 			
 		} else {
 		    app.mainCanvas.setBusy(false);
@@ -66,10 +66,10 @@ public class MobileSyncTask extends NetworkTask {
 				int p = 0;
 				if(this.app.guideStore.getBtId()==null){
 					showProgress = true;
-					queue2.insert(p++,new SyncRequest((byte) 1));	
+					requests.insert(p++,new SyncRequest((byte) 1));	
 				}
-				if(queue2.size()==0){
-					queue2.add(new SyncRequest((byte) 4));
+				if(requests.size()==0){
+					requests.add(new SyncRequest((byte) 4));
 				}
 						
 				super.start();
@@ -94,7 +94,7 @@ public class MobileSyncTask extends NetworkTask {
 			}else{
 			    setStatus(p,"Connecting...");
 			}
-			while(queue2.size()>0) {
+			while(requests.size()>0) {
 				sendAndReceive(out,in);				
 			}
 			
@@ -104,7 +104,7 @@ public class MobileSyncTask extends NetworkTask {
 			    setStatus(p*4,"Done");
 			}
 			this.app.guideStore.setLastSync(new CalendarDate());
-			showCurrent();
+			scheduleRetry();
 			
 		} catch(java.lang.SecurityException sex){
 		    System.out.println("Security exception");
@@ -120,7 +120,7 @@ public class MobileSyncTask extends NetworkTask {
 	
 	
 	// schedules a new sync attempt in 30 minutes (at most 5 retries)
-	private void showCurrent(){       
+	private void scheduleRetry(){       
 	    
 	    if(retryTimer!=null) {
 	        retryTimer.cancel();
@@ -158,14 +158,14 @@ public class MobileSyncTask extends NetworkTask {
     		} catch(Exception cx) {
     			
     			cx.printStackTrace();
-    			queue2.clear();
+    			requests.clear();
     			queue.clear();
     			stopped = true;
     			running = false;
     			throw cx;
     		}
     		
-    		int nRequests;
+    		int nResponses;
     			
     		if(!showProgress){
     		    setProgress(50);
@@ -201,7 +201,7 @@ public class MobileSyncTask extends NetworkTask {
     	    	out.writeInt(mateId);
     	    	out.writeBoolean(app.guideStore.verboseLogging);
     	    	
-    	    	int nQueue = queue2.size();
+    	    	int nQueue = requests.size();
     	    	out.writeInt(nQueue);
     	    	int inc = 50/nQueue;
     	    	
@@ -210,12 +210,12 @@ public class MobileSyncTask extends NetworkTask {
     	    	    if(stopped)
     	    	        throw new SyncException("Connection Cancelled.");
     	    	                
-    	    		SyncRequest request = (SyncRequest)queue2.get(i);
+    	    		SyncRequest request = (SyncRequest)requests.get(i);
     	    		out.writeByte(request.code);
     	    		
     	    		writeRequest(out,request);
     	    		
-    	    		request.checked = true;
+    	    		request.sent = true;
     	    		int p = (i+1)*inc;
     	    		if(!showProgress){
     	    		    setProgress(p);
@@ -239,10 +239,10 @@ public class MobileSyncTask extends NetworkTask {
     		byte messageType;
     	        byte b;
     	        //read number of responses
-    	        nRequests = in.readInt();
+    	        nResponses = in.readInt();
     	        
-    	        if(nRequests<0){
-    	                switch(nRequests) {
+    	        if(nResponses<0){
+    	                switch(nResponses) {
     	                case -4:
     	            		b = in.readByte();
     	            		throw new Exception(errorMessage(b));    	                	                	             	            		
@@ -252,15 +252,15 @@ public class MobileSyncTask extends NetworkTask {
     	                    String msg = in.readUTF();
     	                    throw new Exception(msg);    	                
     	                default:
-    	                    throw new Exception("Error: "+nRequests);
+    	                    throw new Exception("Error: "+nResponses);
     	               }
     	        }else{
-    	            if(nRequests>0)
-    	              inc  = 50/nRequests;
+    	            if(nResponses>0)
+    	              inc  = 50/nResponses;
     	        }
     		                   
     	    	    int p;     	    	   
-	                for (int i = 0; i<nRequests; i++) {   
+	                for (int i = 0; i<nResponses; i++) {   
 	                	
 	                	if(stopped)
 	       	    	        throw new SyncException("Connection Cancelled.");
@@ -283,16 +283,16 @@ public class MobileSyncTask extends NetworkTask {
 	                if(messageType!=1)
 	                	System.out.println("DIDN'T FIND RESPONSE_DONE, found: "+messageType);
 	                
-	                if(pendingId!=-1)
-	                app.guideStore.setCategoryFlag(pendingId,true);
+	                if(downloadBucketId!=-1)
+	                app.guideStore.setCategoryFlag(downloadBucketId,true);
     	    	
 	    } finally{
     	        closeStreams(out,in);
     	        
-    	    	for(int i=0;i<queue2.size();i++) {
-    	    		SyncRequest req = (SyncRequest)queue2.get(i);
-    	    		if(req.checked) {
-    	    			queue2.remove(i);
+    	    	for(int i=0;i<requests.size();i++) {
+    	    		SyncRequest req = (SyncRequest)requests.get(i);
+    	    		if(req.sent) {
+    	    			requests.remove(i);
     	    			i--;
     	    		}
             	}
@@ -369,20 +369,20 @@ public class MobileSyncTask extends NetworkTask {
 		case 2:
 		    	out.writeInt(request.value.getInt(Command2.KEY_ID));
 		    	app.guideStore.query.checkinTime = new CalendarDate();
-		    	app.guideStore.query.checkIns = request.value.getInt(Command2.KEY_ID);
-		    	app.guideStore.query.venueType = request.value.getInt(Command2.KEY_OTHER_ID);
+		    	app.guideStore.query.venueId = request.value.getInt(Command2.KEY_ID);
+		    	app.guideStore.query.bucketId = request.value.getInt(Command2.KEY_OTHER_ID);
 		    	app.guideStore.query.venueName = (String) request.value.getObject(Command2.KEY_TEXT);
 		    	break;	
 		   case 3:
 		   	out.writeInt(request.value.getInt(Command2.KEY_ID));
 		    app.guideStore.query.checkinTime = null;
-		    app.guideStore.query.checkIns = -1;
-		    app.guideStore.query.venueType = -1;
+		    app.guideStore.query.venueId = -1;
+		    app.guideStore.query.bucketId = -1;
 		    app.guideStore.query.venueName = null;
 		   	break;
 		   case 4:
 		        System.out.println("CONN: app.data.config.jarId("+app.guideStore.config.jarId+") app.data.getBtId()("+app.guideStore.getBtId()+") app.data.config.userId("+app.guideStore.config.userId+")");
-		    	app.guideStore.query.firstVisit = new CalendarDate();
+		    	app.guideStore.query.lastSeen = new CalendarDate();
 		   	break;
 		   case 5:
 		    	out.writeInt(request.value.getInt(Command2.KEY_ID));
@@ -454,17 +454,17 @@ public class MobileSyncTask extends NetworkTask {
 	    	
     	switch(messageType){
     		case 2:
-                int nVenues = in.readInt() ;
+                int nMates = in.readInt() ;
                 
-                if(nVenues>0){
+                if(nMates>0){
                 
-                	for(int i=0;i<nVenues;i++){
+                	for(int i=0;i<nMates;i++){
                 		int mId = in.readInt();
                 		Mate mate = app.guideStore.findSection(mId); //has the mate been downloaded as yet?
                 		if(mate==null){
                 			//mate doesn't exist yet - download them in the queue first
                 			MatePosition skip = new MatePosition();
-                			skip.readTags(in);
+                			skip.readPosition(in);
                 			in.readBoolean();
                 			sendRequest((byte) 5,Command2.create(0).put(Command2.KEY_ID, mId));
                 		}else{
@@ -475,7 +475,7 @@ public class MobileSyncTask extends NetworkTask {
                 			MatePosition q = mate.venue;
                 			
                 			//exists so just add details
-                			q.readTags(in);
+                			q.readPosition(in);
                 			boolean hasThumb = in.readBoolean();                			
                 		    if(hasThumb) {
                 		        enqueue(Command2.create(65).put(Command2.KEY_ID, mate.mateId)); 
@@ -608,7 +608,7 @@ public class MobileSyncTask extends NetworkTask {
 				
 			case 12:
 				totalVenues = in.readInt();
-				pendingId = in.readInt();
+				downloadBucketId = in.readInt();
 				break;
 				
 			case 14:

@@ -56,7 +56,7 @@ public abstract class NetworkTask implements Runnable {
 	}
 
 	// Cancel pressed during a transfer
-	public void refreshProgress() {
+	public void cancel() {
 		stopped = true;
 		queue.clear();
 		setProgress(0);

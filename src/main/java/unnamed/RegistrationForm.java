@@ -69,11 +69,11 @@ public class RegistrationForm extends AppForm implements CommandListener {
 		app.preferences.email = emailField.getString();
 		requireText(app.preferences.email, "Email");
 
-		Command2 loginCommand =
+		Command2 registerCommand =
 		    Command2.create(73);
-		loginCommand.put(Command2.PARAM_DATA,
+		registerCommand.put(Command2.PARAM_DATA,
 			       app.preferences);
-		app.handleCommand(loginCommand);
+		app.handleCommand(registerCommand);
 	    } catch (Exception e) {
 		app.showError(e);
 	    }

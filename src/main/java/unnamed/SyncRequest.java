@@ -3,7 +3,7 @@ package unnamed;
 public class SyncRequest {
     public byte code;
     public Command2 value;
-    public boolean checked = false;
+    public boolean sent = false;
 
     public SyncRequest(byte code) {
         this.code = code;

@@ -22,7 +22,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The online jobs (issue 5) against the sync replacement; Bob is a second phone posting requests itself. */
+/** The online jobs against the sync replacement; Bob is a second phone posting requests itself. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnlineJobsTest {
     static int bob;
@@ -59,9 +59,9 @@ public class OnlineJobsTest {
         for (int n = in.readInt(); n > 0; n--) {
             int id = in.readInt();
             MatePosition q = new MatePosition();
-            q.readTags(in);
+            q.readPosition(in);
             in.readBoolean();
-            seen.add(id + "@" + q.checkIns);
+            seen.add(id + "@" + q.venueId);
         }
         in.readByte();
         in.readInt();
@@ -177,7 +177,7 @@ public class OnlineJobsTest {
         register("ann@example.org");
         waitTop("Dialog"); // Connect now?
         Guide.key(-7); // No
-        assertEquals(0, Guide.app.syncService.queue2.size());
+        assertEquals(0, Guide.app.syncService.requests.size());
         assertEquals(0, Guide.app.guideStore.config.userId);
         Guide.waitFor(() -> Guide.current() instanceof RegistrationForm);
         assertTrue(Guide.current() instanceof RegistrationForm);

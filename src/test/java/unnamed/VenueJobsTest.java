@@ -34,7 +34,7 @@ public class VenueJobsTest {
 
     static void sync() throws Exception {
         Thread.sleep(100);
-        Guide.waitFor(() -> Guide.app.syncService.queue2.size() == 0 && Guide.app.syncService.queue.size() == 0);
+        Guide.waitFor(() -> Guide.app.syncService.requests.size() == 0 && Guide.app.syncService.queue.size() == 0);
         Thread.sleep(100);
     }
 

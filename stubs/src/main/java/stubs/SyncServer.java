@@ -510,7 +510,7 @@ public class SyncServer {
         writePosition(out, viewer, mate);
     }
 
-    /** MatePosition.readTags: where the user is, and whether the viewer may write to him. */
+    /** MatePosition.readPosition: where the user is, and whether the viewer may write to him. */
     void writePosition(DataOutputStream out, User viewer, User u) throws IOException {
         Venue v = u.checkedIn;
         out.writeInt(v != null ? v.city : 0);

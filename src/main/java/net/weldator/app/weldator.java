@@ -126,7 +126,7 @@ public class weldator extends MIDlet {
 
     public void destroyApp(boolean unconditional)
             throws MIDletStateChangeException {
-        if (syncService.queue2.size() > 0)
+        if (syncService.requests.size() > 0)
             syncService.start();
     }
 
@@ -248,7 +248,7 @@ public class weldator extends MIDlet {
                     return;
                 case 3:
                     syncService.running = false;
-                    syncService.queue2.clear();
+                    syncService.requests.clear();
                     syncService.queue.clear();
                     restoreScreen();
                     return;
@@ -294,7 +294,7 @@ public class weldator extends MIDlet {
                         callPhone((String) cmd.getObject(Command2.KEY_TEXT));
                     return;
                 case 11:
-                    syncService.refreshProgress();
+                    syncService.cancel();
                     return;
                 case 12:
                 case 17:
@@ -723,9 +723,9 @@ public class weldator extends MIDlet {
         if (guideStore.config.userId <= 0) {
             // PROMPT FOR LOGIN
             boolean reauth = false;
-            for (int i = 0; i < syncService.queue2.size(); i++) {
+            for (int i = 0; i < syncService.requests.size(); i++) {
                 // not executed yet
-                SyncRequest qItem = (SyncRequest) syncService.queue2.get(i);
+                SyncRequest qItem = (SyncRequest) syncService.requests.get(i);
                 if (qItem.code == 12) {
                     reauth = true;
                     break;
@@ -828,10 +828,10 @@ public class weldator extends MIDlet {
         if (contact != null && contact.venue != null) {
             Object img = null;
             CalendarDate date;
-            if (contact.venue.checkIns > 0)
+            if (contact.venue.venueId > 0)
                 date = contact.venue.checkinTime;
             else
-                date = contact.venue.firstVisit;
+                date = contact.venue.lastSeen;
             pushScreen(new CheckInDialog(contact.mateId, contact.getPhoto(), contact
                     .describe(contact.venue.venueName, date), screenStack
                     .peek(false)));
@@ -1064,7 +1064,7 @@ public class weldator extends MIDlet {
                 int ownVenue = -1;
                 Mate self = guideStore.findSection(guideStore.config.userId);
                 if (self != null && self.venue != null)
-                    ownVenue = self.venue.checkIns;
+                    ownVenue = self.venue.venueId;
                 if (venueList != null && cmd.code != 107 && venueList.select(id)
                         && category == venueList.getSelected().categoryId)
                     pushScreen(new VenueScreen(venue, id == ownVenue, venueList, true, null));
