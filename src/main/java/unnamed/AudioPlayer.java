@@ -51,7 +51,7 @@ public class AudioPlayer extends Component {
 	}
 
 	private int getVolumeLevel() {
-		return app.listLimit / 10;
+		return app.volume / 10;
 	}
 
 	public void layoutContent() {
@@ -289,20 +289,20 @@ public class AudioPlayer extends Component {
 	}
 
 	private void volumeDown() {
-		app.listLimit -= 10;
-		if (app.listLimit < 0)
-			app.listLimit = 0;
+		app.volume -= 10;
+		if (app.volume < 0)
+			app.volume = 0;
 		((VolumeControl) player.getControl("VolumeControl"))
-				.setLevel(app.listLimit);
+				.setLevel(app.volume);
 		volumeDirection = new Boolean(false);
 	}
 
 		private void volumeUp() {
-			app.listLimit += 10;
-			if (app.listLimit > 100)
-				app.listLimit = 100;
+			app.volume += 10;
+			if (app.volume > 100)
+				app.volume = 100;
 			((VolumeControl) player.getControl("VolumeControl"))
-					.setLevel(app.listLimit);
+					.setLevel(app.volume);
 			volumeDirection = new Boolean(true);
 		}
 
@@ -319,7 +319,7 @@ public class AudioPlayer extends Component {
 					final VolumeControl volume;
 					if ((volume = (VolumeControl) player
 							.getControl("VolumeControl")) != null) {
-						volume.setLevel(app.listLimit);
+						volume.setLevel(app.volume);
 					}
 				}
 

@@ -8,13 +8,13 @@ import java.io.IOException;
 public class Message implements EditableText {
 	public int id;
 	public int senderId;
-	public String recipient;    // the sender's name, shown to the reader
-	public String text;         // the names it goes to
+	public String senderName;    // the sender's name, shown to the reader
+	public String recipientNames;         // the names it goes to
 	public String body;
 	public int kind;            // 0 message, 1 invitation, 2 venue recommendation
 	public int venueId;
 	public String venueName;
-	public int[] itemIds;       // the mates it goes to
+	public int[] recipientIds;       // the mates it goes to
 	public CalendarDate date;
 	public boolean read;
 	public boolean pending;     // written here, not sent yet
@@ -22,15 +22,15 @@ public class Message implements EditableText {
 	public void readFrom(DataInputStream in) throws IOException {
 		id = BaseItem.readInt(in);
 		senderId = BaseItem.readInt(in);
-		recipient = BaseItem.readString(in);
-		text = BaseItem.readString(in);
+		senderName = BaseItem.readString(in);
+		recipientNames = BaseItem.readString(in);
 		body = BaseItem.readString(in);
 		kind = BaseItem.readInt(in);
 		venueId = BaseItem.readInt(in);
 		venueName = BaseItem.readString(in);
-		itemIds = new int[BaseItem.readInt(in)];
-		for (int i = 0; i < itemIds.length; i++) {
-			itemIds[i] = BaseItem.readInt(in);
+		recipientIds = new int[BaseItem.readInt(in)];
+		for (int i = 0; i < recipientIds.length; i++) {
+			recipientIds[i] = BaseItem.readInt(in);
 		}
 		date = BaseItem.readCalendarDate(in);
 		read = BaseItem.readBoolean(in);
@@ -39,15 +39,15 @@ public class Message implements EditableText {
 	public void write(DataOutputStream out) throws IOException {
 		BaseItem.writeInt(id, out);
 		BaseItem.writeInt(senderId, out);
-		BaseItem.writeString(recipient, out);
-		BaseItem.writeString(text, out);
+		BaseItem.writeString(senderName, out);
+		BaseItem.writeString(recipientNames, out);
 		BaseItem.writeString(body, out);
 		BaseItem.writeInt(kind, out);
 		BaseItem.writeInt(venueId, out);
 		BaseItem.writeString(venueName, out);
-		BaseItem.writeInt(itemIds.length, out);
-		for (int i = 0; i < itemIds.length; i++) {
-			BaseItem.writeInt(itemIds[i], out);
+		BaseItem.writeInt(recipientIds.length, out);
+		for (int i = 0; i < recipientIds.length; i++) {
+			BaseItem.writeInt(recipientIds[i], out);
 		}
 		BaseItem.writeDate(date, out);
 		BaseItem.writeBoolean(read, out);
@@ -56,7 +56,7 @@ public class Message implements EditableText {
 	/** Unread messages first. */
 	public ListItem toListItem() {
 		ListItem item = new ListItem(id);
-		item.title = recipient;
+		item.title = senderName;
 		item.subtitle = body;
 		if (!read) {
 			item.newFlag = Boolean.TRUE;
@@ -82,6 +82,6 @@ public class Message implements EditableText {
 	}
 
 	public String getDescription() {
-		return "Message to " + text;
+		return "Message to " + recipientNames;
 	}
 }

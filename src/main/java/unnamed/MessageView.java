@@ -18,7 +18,7 @@ public class MessageView extends ScrollPanel {
 		preview = recipients != null;
 		if (mate != null)
 			photo = mate.getPhoto();
-		nameBlock = new TextBlock(preview ? "To: " + recipients : "From: " + message.recipient, 2, Fonts.HEADER);
+		nameBlock = new TextBlock(preview ? "To: " + recipients : "From: " + message.senderName, 2, Fonts.HEADER);
 		if (message.venueName != null)
 			venueBlock = new TextBlock("@ " + message.venueName, 2, Fonts.BODY);
 		bodyBlock = new TextBlock(TextUtil.toStringOrEmpty((Object) message.body), 2, Fonts.BODY);

@@ -424,7 +424,7 @@ public class MobileSyncTask extends NetworkTask {
 	    	
 		 case 13:
             System.out.println("SENDM: app.data.config.jarId("+app.guideStore.config.jarId+") app.data.getBtId()("+app.guideStore.getBtId()+") app.data.config.userId("+app.guideStore.config.userId+")");
-		     app.searchQuery.write(out);
+		     app.messageDraft.write(out);
 		     break;
 		    
 		 case 10:
@@ -482,7 +482,7 @@ public class MobileSyncTask extends NetworkTask {
                 		    }
                 		}
                 	}              	
-                	app.navigator = null;
+                	app.matesList = null;
                 	//if it's on the list, and there's no other downloads left
                 	//then show the final list
                 	if(app.isOnMatesList() && queue.size()==0){
@@ -566,7 +566,7 @@ public class MobileSyncTask extends NetworkTask {
                 
                 boolean added = app.guideStore.addMate(mate);
                 
-                app.navigator = null;
+                app.matesList = null;
                 String word = mate.getDisplayName();
                 if(mate.online) {
                     enqueue(Command2.create(66).put(Command2.KEY_ID, mate.mateId).put(Command2.KEY_MESSAGE,""+word+" has been temporarily blocked"));

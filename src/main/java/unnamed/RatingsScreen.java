@@ -27,10 +27,10 @@ public class RatingsScreen extends Component {
 			}
 		}
 
-		if (ratingData.itemIds == null) {
-			ratingData.itemIds = new int[items.size()];
+		if (ratingData.ratings == null) {
+			ratingData.ratings = new int[items.size()];
 			for (int i = 0; i < items.size(); i++) {
-				ratingData.itemIds[i] = 0;
+				ratingData.ratings[i] = 0;
 			}
 		}
 	}
@@ -87,7 +87,7 @@ public class RatingsScreen extends Component {
 				int dotX = labelWidth + dotSpace + star * 2 * dotSpace;
 				if (priceIndex != i || (star != 0 && star != 4)) {
 					drawRatingDot(dotX, y,
-							ratingData.itemIds[i] == star + 1,
+							ratingData.ratings[i] == star + 1,
 							(level == star && cursor == i), g);
 				}
 			}
@@ -129,10 +129,10 @@ public class RatingsScreen extends Component {
 
 	public Command2 onKey(int keyCode) {
 		if (keyCode == 8) { // fire
-			if (ratingData.itemIds[cursor] == level + 1) {
-				ratingData.itemIds[cursor] = 0;
+			if (ratingData.ratings[cursor] == level + 1) {
+				ratingData.ratings[cursor] = 0;
 			} else {
-				ratingData.itemIds[cursor] = level + 1;
+				ratingData.ratings[cursor] = level + 1;
 				if (cursor < items.size() - 1) {
 					cursor++;
 				}

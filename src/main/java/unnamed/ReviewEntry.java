@@ -4,7 +4,7 @@ package unnamed;
 public class ReviewEntry implements EditableText {
 	public Venue venue;
 	public ReviewRecord review;
-	public int[] itemIds;           // the rating (1-5, 0 for none) given to each criterion
+	public int[] ratings;           // the rating (1-5, 0 for none) given to each criterion
 	public boolean existingVenue;
 	public boolean venueListReady;  // the server's list of similarly named venues has arrived
 
@@ -28,9 +28,9 @@ public class ReviewEntry implements EditableText {
 		review.type = venue.id;
 		int sum = 0;
 		int count = 0;
-		for (int i = 0; i < itemIds.length; i++) {
-			if (itemIds[i] > 0) {
-				sum += itemIds[i];
+		for (int i = 0; i < ratings.length; i++) {
+			if (ratings[i] > 0) {
+				sum += ratings[i];
 				count++;
 			}
 		}

@@ -127,7 +127,7 @@ public class OnlineJobsTest {
         Message m = new Message();
         m.body = body;
         m.read = read;
-        m.itemIds = new int[] {Guide.app.guideStore.config.userId};
+        m.recipientIds = new int[] {Guide.app.guideStore.config.userId};
         bobPosts(1, o -> {
             o.writeByte(13);
             m.write(o);

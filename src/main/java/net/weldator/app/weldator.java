@@ -83,11 +83,11 @@ public class weldator extends MIDlet {
 
     // REVIEW AND SEARCH
     public ReviewEntry reviewDraft;
-    public Message searchQuery;
+    public Message messageDraft;
     public RegistrationDetails preferences;
 
-    public MatesList navigator;
-    public int listLimit = 50;
+    public MatesList matesList;
+    public int volume = 50;
     public ListModel venueList;
 
     public int pendingCode = -1;
@@ -99,7 +99,7 @@ public class weldator extends MIDlet {
     public boolean restoring = false;
     public int searchMode = -1;
 
-    public CalendarDate lastSelection;
+    public CalendarDate eventsDate;
 
     public weldator() {
         try {
@@ -312,7 +312,7 @@ public class weldator extends MIDlet {
                             .put(Command2.KEY_MESSAGE,
                                     cmd.getObject(Command2.KEY_DETAIL)));
                     syncService.start();
-                    navigator = null;
+                    matesList = null;
                     return;
                 case 14:
                     pendingMessage = null;
@@ -323,7 +323,7 @@ public class weldator extends MIDlet {
                             Command2.KEY_MESSAGE,
                             cmd.getObject(Command2.KEY_DETAIL)));
                     syncService.start();
-                    navigator = null;
+                    matesList = null;
                     return;
                 case 15:
                     if (!guideStore.isUnderRetryCount())
@@ -355,13 +355,13 @@ public class weldator extends MIDlet {
                     showStartScreen();
                     return;
                 case 24:
-                    showDetail(cmd);
+                    showCalendar(cmd);
                     return;
                 case 25:
-                    showEventDay(cmd);
+                    showEvent(cmd);
                     return;
                 case 26:
-                    showItinerary(cmd);
+                    showDayEvents(cmd);
                     return;
                 case 30:
                     notifyDestroyed();
@@ -463,8 +463,8 @@ public class weldator extends MIDlet {
                     pushScreen(new MessageListView(guideStore.listMessages()));
                     return;
                 case 55:
-                    pushScreen(new MessageView(searchQuery, guideStore
-                            .findSection(guideStore.config.userId), searchQuery.text));
+                    pushScreen(new MessageView(messageDraft, guideStore
+                            .findSection(guideStore.config.userId), messageDraft.recipientNames));
                     return;
                 case 56: {
                     Message msg = guideStore.findMessage(cmd.getInt(Command2.KEY_INDEX));
@@ -476,8 +476,8 @@ public class weldator extends MIDlet {
                     // reply to the sender of a message
                     Message msg = guideStore.findMessage(cmd.getInt(Command2.KEY_INDEX));
                     savedScreenKey = screenStack.topScreen().getTitle();
-                    startSearch(0, -1, -1);
-                    runSearch(new int[]{msg.senderId}, msg.recipient);
+                    startMessage(0, -1, -1);
+                    composeMessage(new int[]{msg.senderId}, msg.senderName);
                     return;
                 }
                 case 60:
@@ -491,38 +491,38 @@ public class weldator extends MIDlet {
                     this.restoring = true;
                     return;
                 case 61:
-                    startSearch(0, -1, -1);
+                    startMessage(0, -1, -1);
                     showMates(cmd, true);
                     return;
                 case 62:
                     if (!requireRegistration())
                         return;
-                    startSearch(2, cmd.getInt(Command2.KEY_INDEX), cmd
+                    startMessage(2, cmd.getInt(Command2.KEY_INDEX), cmd
                             .getInt(Command2.KEY_CODE));
                     showMates(cmd, true);
                     return;
                 case 63: {
                     MatesList shown = (MatesList) screenStack.topScreen();
-                    ensureNavigator(!guideStore.showAll);
+                    ensureMatesList(!guideStore.showAll);
                     showMates(shown.getPendingCommand(), shown.isOptionEnabled(0));
                     return;
                 }
                 case 64: {
                     if (cmd.getInt(Command2.KEY_CODE) != -1)
-                        startSearch(cmd.getInt(Command2.KEY_CODE), -1, -1);
+                        startMessage(cmd.getInt(Command2.KEY_CODE), -1, -1);
                     int id = cmd.getInt(Command2.KEY_INDEX);
-                    runSearch(new int[]{id}, guideStore.findSection(id)
+                    composeMessage(new int[]{id}, guideStore.findSection(id)
                             .getDisplayName());
                     return;
                 }
                 case 65:
-                    showVenue(cmd.getInt(Command2.KEY_INDEX));
+                    showMateCheckIn(cmd.getInt(Command2.KEY_INDEX));
                     return;
                 case 66: {
                     int id = cmd.getInt(Command2.KEY_INDEX);
                     ListModel list = null;
-                    if (navigator != null && navigator.items.select(id))
-                        list = navigator.items;
+                    if (matesList != null && matesList.items.select(id))
+                        list = matesList.items;
                     pushScreen(new ProfileScreen(list, guideStore.findSection(id)));
                     return;
                 }
@@ -621,7 +621,7 @@ public class weldator extends MIDlet {
                     switchScreen(2, true);
                     return;
                 case 88:
-                    showMap(cmd);
+                    showAudioGuide(cmd);
                     return;
                 case 90:
                     showItemList(cmd);
@@ -649,7 +649,7 @@ public class weldator extends MIDlet {
                     return;
                 }
                 case 102:
-                    showMap(cmd);
+                    showAudioGuide(cmd);
                     return;
                 case 103:
                     MapTile.reset();
@@ -670,7 +670,7 @@ public class weldator extends MIDlet {
                     return;
                 case 106:
                 case 107:
-                    showPlace(cmd);
+                    showVenue(cmd);
                     return;
                 default:
                     showComingSoon(cmd.code);
@@ -797,33 +797,33 @@ public class weldator extends MIDlet {
                 screenStack.peek(false), ok, cancel));
     }
 
-    private void startSearch(int criteria, int venueId, int category) throws Exception {
-        searchQuery = new Message();
-        searchQuery.kind = criteria;
-        searchQuery.pending = true;
-        searchQuery.senderId = guideStore.config.userId;
-        searchQuery.recipient = guideStore.findSection(guideStore.config.userId)
+    private void startMessage(int kind, int venueId, int category) throws Exception {
+        messageDraft = new Message();
+        messageDraft.kind = kind;
+        messageDraft.pending = true;
+        messageDraft.senderId = guideStore.config.userId;
+        messageDraft.senderName = guideStore.findSection(guideStore.config.userId)
                 .getDisplayName();
 
         if (venueId != -1) {
-            searchQuery.venueId = venueId;
-            searchQuery.venueName = guideStore.loadVenue(venueId, category).name;
+            messageDraft.venueId = venueId;
+            messageDraft.venueName = guideStore.loadVenue(venueId, category).name;
         }
-        if (searchQuery.kind == 1) {
-            searchQuery.venueId = guideStore.config.userId;
+        if (messageDraft.kind == 1) {
+            messageDraft.venueId = guideStore.config.userId;
         }
     }
 
-    private void runSearch(int[] list, String name) throws Exception {
-        searchQuery.itemIds = list;
-        searchQuery.text = name;
-        searchQuery.date = new CalendarDate();
+    private void composeMessage(int[] list, String name) throws Exception {
+        messageDraft.recipientIds = list;
+        messageDraft.recipientNames = name;
+        messageDraft.date = new CalendarDate();
 
         savedScreenKey = screenStack.topScreen().getTitle();
         switchScreen(7, true);
     }
 
-    private void showVenue(int id) {
+    private void showMateCheckIn(int id) {
         Mate contact = guideStore.findSection(id);
         if (contact != null && contact.venue != null) {
             Object img = null;
@@ -839,16 +839,16 @@ public class weldator extends MIDlet {
         }
     }
 
-    private void ensureNavigator(boolean matesMode) throws Exception {
+    private void ensureMatesList(boolean matesMode) throws Exception {
         // when local/global switched
         if ((matesMode && !guideStore.showAll)
                 || (!matesMode && guideStore.showAll)) {
-            navigator = null;
+            matesList = null;
         }
 
-        if (navigator == null) {
+        if (matesList == null) {
             guideStore.showAll = matesMode;
-            navigator = new MatesList(guideStore.listSections(),
+            matesList = new MatesList(guideStore.listSections(),
                     guideStore.showAll,
                     guideStore.mixedLevels ? guideStore.category.guideName
                             : null);
@@ -856,11 +856,11 @@ public class weldator extends MIDlet {
     }
 
     private void showMates(Command2 cmd, boolean searchMode) throws Exception {
-        ensureNavigator(guideStore.showAll);
+        ensureMatesList(guideStore.showAll);
         if (searchMode && savedScreenKey == null)
             savedScreenKey = "MatesListtrue";
-        pushScreen(navigator);
-        navigator.setMatesMode(searchMode);
+        pushScreen(matesList);
+        matesList.setMatesMode(searchMode);
         mainCanvas.refreshList();
 
         // refresh users if 5 minutes stale
@@ -924,9 +924,9 @@ public class weldator extends MIDlet {
         if (cur.getPriority() == -1) {
             if (!mainVisible)
                 display.setCurrent(mainCanvas);
-            if (cur.getTitle().equals("MatesListtrue") && this.navigator == null) {
-                ensureNavigator(guideStore.showAll);
-                showScreen(navigator);
+            if (cur.getTitle().equals("MatesListtrue") && this.matesList == null) {
+                ensureMatesList(guideStore.showAll);
+                showScreen(matesList);
             } else
                 showScreen(cur);
         } else
@@ -948,7 +948,7 @@ public class weldator extends MIDlet {
                 display.setCurrent(new ComposeTextBox(reviewDraft, this));
                 break;
             case 7:
-                display.setCurrent(new ComposeTextBox(searchQuery, this));
+                display.setCurrent(new ComposeTextBox(messageDraft, this));
                 break;
             case 9:
                 String requestText = "";
@@ -1036,7 +1036,7 @@ public class weldator extends MIDlet {
                 welcome.body, 12));
     }
 
-    public void showPlace(Command2 cmd) throws Exception {
+    public void showVenue(Command2 cmd) throws Exception {
         int id = cmd.getInt(Command2.KEY_INDEX);
         int category = cmd.getInt(Command2.KEY_CODE);
         int selection = cmd.getInt(Command2.KEY_SELECTION);
@@ -1074,7 +1074,7 @@ public class weldator extends MIDlet {
         }
     }
 
-    private void showDetail(Command2 cmd) {
+    private void showCalendar(Command2 cmd) {
         CalendarDate id = (CalendarDate) cmd.getObject(Command2.KEY_DATE);
         if (id == null)
             id = new CalendarDate();
@@ -1082,28 +1082,28 @@ public class weldator extends MIDlet {
 
     }
 
-    private void showItinerary(Command2 cmd) {
+    private void showDayEvents(Command2 cmd) {
         CalendarDate date = (CalendarDate) cmd.getObject(Command2.KEY_DATE);
         venueList = guideStore.loadEvents(date);
-        lastSelection = date;
+        eventsDate = date;
         pushScreen(new CalendarDayView(venueList, date));
     }
 
-    private void showEventDay(Command2 cmd) {
+    private void showEvent(Command2 cmd) {
         CalendarDate date = (CalendarDate) cmd.getObject(Command2.KEY_DATE);
         int selection = cmd.getInt(Command2.KEY_SELECTION);
         int id;
         if (selection != -1) {
             venueList = guideStore.loadEvents(date);
-            lastSelection = date;
+            eventsDate = date;
             venueList.current = selection;
             id = venueList.getSelected().id;
         } else {
             id = cmd.getInt(Command2.KEY_INDEX);
             // reload the day's events when another day is shown
-            if (venueList == null || !date.equals(lastSelection)) {
+            if (venueList == null || !date.equals(eventsDate)) {
                 venueList = guideStore.loadEvents(date);
-                lastSelection = date;
+                eventsDate = date;
                 venueList.select(id);
             }
         }
@@ -1112,7 +1112,7 @@ public class weldator extends MIDlet {
                 guideStore.eventsForVenue(day.findEntry(date).venueId)));
     }
 
-    private void showMap(Command2 cmd) {
+    private void showAudioGuide(Command2 cmd) {
         int id = cmd.getInt(Command2.KEY_INDEX);
         int category = cmd.getInt(Command2.KEY_CODE);
         if (category != -1) {
