@@ -9,8 +9,8 @@ public class AudioClip extends BaseItem{
 	public String url;
 	public String mimeType;
 	public String name = "No Name";
-	public String path;
-	public int duration;
+	public String durationText;
+	public int venueId;
 	
 	public int getKey(){
 		return id;
@@ -35,8 +35,8 @@ public class AudioClip extends BaseItem{
     {
         id = readInt(in);
         setMimeType(readInt(in));
-        duration = readInt(in);
-        path = readString(in);
+        venueId = readInt(in);
+        durationText = readString(in);
         url = readString(in);
         name = readString(in);
     }
@@ -45,8 +45,8 @@ public class AudioClip extends BaseItem{
     {
         writeInt(id, out);
         writeInt(mimeType.equals("audio/x-wav") ? 2 : (mimeType.equals("audio/mpeg3") ? 3 : 1), out);
-        writeInt(duration, out);
-        writeString(path, out);
+        writeInt(venueId, out);
+        writeString(durationText, out);
         writeString(url, out);
         writeString(name, out);
 

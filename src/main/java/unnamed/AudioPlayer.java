@@ -42,7 +42,7 @@ public class AudioPlayer extends Component {
 		super(source.name, 10);
 		this.app = model;
 		this.source = source;
-		this.durationText = source.path;
+		this.durationText = source.durationText;
 		this.mode = 3;
 	}
 

@@ -11,8 +11,8 @@ public class Mate extends BaseItem {
 
 	public String bio;
 	public String name;
-	public int score;
-	public int rank;
+	public int cityId;
+	public int friendId;
 	public boolean online;
 	// 3 = admirer, 4 = identity hidden
 	public int status;
@@ -46,11 +46,11 @@ public class Mate extends BaseItem {
 		return image;
 	}
 	
-	public int getVenueScore() {
+	public int getCityId() {
 		if (venue != null && venue.categoryId > 0) {
 			return venue.categoryId;
 		}
-		return this.score;
+		return this.cityId;
 	}
 	
 	/** Returns a dynamic blurb for the given checkin */
@@ -124,9 +124,9 @@ public class Mate extends BaseItem {
 		mateId = readInt(stream);
 		status = readInt(stream);
 		name = readString(stream);
-		score = readInt(stream);
+		cityId = readInt(stream);
 		bio = readString(stream);
-		rank = readInt(stream);
+		friendId = readInt(stream);
 		online = readBoolean(stream);
 		readTags(stream);
 	}
@@ -163,9 +163,9 @@ public class Mate extends BaseItem {
 		writeInt(mateId, stream);
 		writeInt(status, stream);
 		writeString(name, stream);
-		writeInt(score, stream);
+		writeInt(cityId, stream);
 		writeString(bio, stream);
-		writeInt(rank, stream);
+		writeInt(friendId, stream);
 		writeBoolean(online, stream);
 		writeTags(stream);
 	}

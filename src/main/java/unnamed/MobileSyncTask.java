@@ -583,7 +583,7 @@ public class MobileSyncTask extends NetworkTask {
 				app.reviewDraft.venue.id = in.readInt();
 				app.reviewDraft.venue.name = in.readUTF();
 				app.reviewDraft.venue.description = in.readUTF();
-				app.reviewDraft.venue.visited = false;
+				app.reviewDraft.venue.isNew = false;
 		        app.reviewDraft.venue.tipType = "vA";
 				app.guideStore.saveVenue(app.reviewDraft.venue);
 				
@@ -619,7 +619,7 @@ public class MobileSyncTask extends NetworkTask {
 			        app.reviewDraft.venue.tipType = "rA";
 			    app.reviewDraft.review.type = app.reviewDraft.venue.id;
 			    app.guideStore.saveReview(app.reviewDraft.venue,app.reviewDraft.review);
-			    if(!app.reviewDraft.venue.visited) {
+			    if(!app.reviewDraft.venue.isNew) {
 			    	enqueue(Command2.create(106)
 								.put(Command2.KEY_ID, app.reviewDraft.venue.id)
 								.put(Command2.KEY_OTHER_ID, app.reviewDraft.venue.bucketId)

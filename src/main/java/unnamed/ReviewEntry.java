@@ -17,7 +17,7 @@ public class ReviewEntry implements EditableText {
 	public ReviewEntry(int userId, int cityId, int countryId, int category, int subject) {
 		venue = new Venue();
 		venue.reviews = new ObjectList();
-		venue.visited = true;
+		venue.isNew = true;
 		venue.categoryId = cityId;
 		venue.bucketId = category;
 		venue.areaId = subject;

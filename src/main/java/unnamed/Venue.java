@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Image;
 public class Venue extends Item {
     private static int initialCapacity = 7;
     public boolean open = false;
-    public boolean visited = false;
+    public boolean isNew = false;
     private boolean loaded = false;
     private String imageKey;
     public String name;
     public String description;
-    public String tagline;
+    public String rating;
     public ObjectList reviews;
     public String tipType;
     private Hashtable details;
@@ -118,7 +118,7 @@ public class Venue extends Item {
         imageKey = readString(ds);
         name = readString(ds);
         description = readString(ds);
-        tagline = readString(ds);
+        rating = readString(ds);
         details.clear();
 
         String[] keys = getDetailLabels();
@@ -194,7 +194,7 @@ public class Venue extends Item {
         writeString(imageKey, ds);
         writeString(name, ds);
         writeString(description, ds);
-        writeString(tagline, ds);
+        writeString(rating, ds);
 
         String[] keys = getDetailLabels();
 

@@ -564,15 +564,15 @@ public class VenueGuide {
 				Mate section = (Mate) this.sections.get(id);
 				
 				if (venueLevel == -1) {
-					venueLevel = section.getVenueScore();
+					venueLevel = section.getCityId();
 				} else {
-					if (venueLevel != section.getVenueScore()) {
+					if (venueLevel != section.getCityId()) {
 						mixedLevels = true;
 					}
 				}
 				
-				if (section.rank != -1) {
-					Mate friend = (Mate) this.sections.get(new Integer(section.rank));
+				if (section.friendId != -1) {
+					Mate friend = (Mate) this.sections.get(new Integer(section.friendId));
 					if (friend != null) {
 						section.friendOf = new LinkItem(Command2.create(
 							66,
@@ -602,7 +602,7 @@ public class VenueGuide {
 
 			//---DISPLAY FILTER
 			if (showAll == false) {
-				if (section.getVenueScore() != category.id
+				if (section.getCityId() != category.id
 						&& section.mateId != config.userId
 						&& section.mateId != 613) {
 					continue;
@@ -644,7 +644,7 @@ public class VenueGuide {
 		store.save(section);
 		this.sections.put(new Integer(section.mateId), section);
 		
-		return section.getVenueScore() == category.id
+		return section.getCityId() == category.id
 				&& section.status == 1;
 		
 	}
@@ -928,10 +928,10 @@ public class VenueGuide {
 			offerList = new ListModel(offers.size());
 			for (int i=0; i<offers.size(); i++) {
 				AudioClip offer = (AudioClip) offers.get(i);
-				if (categoryId == -1 || offer.duration == categoryId) {
+				if (categoryId == -1 || offer.venueId == categoryId) {
 					ListItem item = new ListItem();
 					item.id = offer.id;
-					item.title = offer.name + " (" + offer.path + ")";
+					item.title = offer.name + " (" + offer.durationText + ")";
 					offerList.add(item);
 				}
 			}
@@ -949,8 +949,8 @@ public class VenueGuide {
 			offerIds = new ObjectList(offers.size());
 			for (int i=0; i<offers.size(); i++) {
 				AudioClip offer = (AudioClip) offers.get(i);
-				if (offer.duration != -1) {
-					offerIds.add(new Integer(offer.duration));
+				if (offer.venueId != -1) {
+					offerIds.add(new Integer(offer.venueId));
 				}
 			}
 		}

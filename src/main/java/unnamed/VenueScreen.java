@@ -60,7 +60,7 @@ public class VenueScreen extends ScrollPanel {
 				}
 		}
 
-		if (!v.visited && reviewText == null) {
+		if (!v.isNew && reviewText == null) {
 			Command2 c4 = Command2.create('F', "Add a review now!");
 			c4.put(Command2.KEY_ID, v.getKey());
 			c4.put(Command2.KEY_ARG, v.bucketId);
@@ -166,12 +166,12 @@ public class VenueScreen extends ScrollPanel {
 
 	public void paintContent(Graphics g) {
 		int txtColor = 0x333333;
-		if (venue.visited)
+		if (venue.isNew)
 			txtColor = 0x990033;
 		Image star = TextUtil.loadImage("/redStar.png");
 		int infoWidth = 0;
 		int yp = scrollPos;
-		if (venue.visited) {
+		if (venue.isNew) {
 			int arcRadius = 10;
 			g.setColor(0x990033);
 			g.setFont(Fonts.HEADER);
@@ -209,7 +209,7 @@ public class VenueScreen extends ScrollPanel {
 			mainInfoHeight = audioItemHeight;
 			yp += mainInfoHeight + 6 + 2;
 		}
-		if (venue.tagline != null && reviewText == null && !venue.visited) {
+		if (venue.rating != null && reviewText == null && !venue.isNew) {
 			g.setFont(Fonts.HEADER);
 			int infoHeight = g.getFont().getHeight() + 6;
 			g.setColor(0xededed);
@@ -219,16 +219,16 @@ public class VenueScreen extends ScrollPanel {
 			int p = yp + 3;
 			g.setFont(Fonts.BODY);
 			g.drawString("Average Rating:", xp, p, 20);
-			if (!venue.visited)
+			if (!venue.isNew)
 				g.setColor(0);
 			xp = width - 6;
 			g.setFont(Fonts.HEADER);
-			g.drawString(venue.tagline + "/10", xp, p, 24);
+			g.drawString(venue.rating + "/10", xp, p, 24);
 			infoWidth = 0;
 			yp += infoHeight + 6 + 2;
 		}
 		String tipStr = venue.getTipText();
-		if (tipStr != null && reviewText == null && !venue.visited) {
+		if (tipStr != null && reviewText == null && !venue.isNew) {
 			g.setFont(Fonts.BODY);
 			g.setColor(0xffe0b2);
 			int infoHeight = g.getFont().getHeight() + 6;
@@ -242,7 +242,7 @@ public class VenueScreen extends ScrollPanel {
 			infoWidth = 0;
 			yp += infoHeight + 6 + 2;
 		}
-		if (reviewText == null && !venue.visited) {
+		if (reviewText == null && !venue.isNew) {
 			int infoHeight = details.paintRows(xp = 6, yp, width, getHeaderEnd(), getContentBottom(), session.cursor, g);
 			yp += infoHeight + 6 + 2;
 		}

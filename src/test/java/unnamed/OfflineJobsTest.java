@@ -21,7 +21,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
-/** The offline jobs (issue 4), driven through the phone's keys on the bundled guide data.
+/** The offline jobs, driven through the phone's keys on the bundled guide data.
  * One MIDlet for the class: the tests run in name order and the last one quits. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OfflineJobsTest {

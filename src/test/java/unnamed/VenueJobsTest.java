@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 6: the online venue jobs against the sync replacement, as a registered user. */
+/** The online venue jobs against the sync replacement, as a registered user. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VenueJobsTest {
     static final int LEFT = -6, BACK = -7, DOWN = -2, RIGHT = -4, FIRE = -5;

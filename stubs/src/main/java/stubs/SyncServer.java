@@ -540,7 +540,7 @@ public class SyncServer {
         out.writeUTF(""); // image
         out.writeUTF(v.title);
         out.writeUTF(v.description);
-        out.writeUTF(""); // tagline
+        out.writeUTF(""); // rating
         String[] details = {v.address, "", v.open, "", "", "", v.phone, v.web};
         for (String d : details)
             out.writeUTF(d);
@@ -582,7 +582,7 @@ public class SyncServer {
             if (!name.isEmpty())
                 v.title = name;
             v.description = in.readUTF();
-            in.readUTF(); // tagline
+            in.readUTF(); // rating
             String[] details = new String[8];
             for (int i = 0; i < 8; i++)
                 details[i] = in.readUTF();

@@ -658,7 +658,7 @@ public class weldator extends MIDlet {
                     return;
                 case 104:
                     reviewDraft.finish();
-                    if (reviewDraft.venue.visited) {
+                    if (reviewDraft.venue.isNew) {
                         syncService.showProgress = true;
                         syncService.sendRequest((byte) 9, (Command2) null);
                         syncService.sendRequest((byte) 8, (Command2) null);
@@ -773,7 +773,7 @@ public class weldator extends MIDlet {
             cancel = Command2.create(50,
                     "No").put(Command2.KEY_FLAG,
                     1);
-            if (reviewDraft.existingVenue && !reviewDraft.venue.visited)
+            if (reviewDraft.existingVenue && !reviewDraft.venue.isNew)
                 cancel = Command2.create(70,
                         "No").put(Command2.KEY_FLAG,
                         1);
