@@ -168,7 +168,7 @@ public class CalendarDate {
 	}
 
 	/** Number of days in the month, i.e. the last day shown for it. */
-	public static int firstVisibleDay(int month, int year) {
+	public static int daysInMonth(int month, int year) {
 		CalendarDate next = (month == 12) ? new CalendarDate(year + 1, 1, 1) : new CalendarDate(year, month + 1, 1);
 		return next.shift(false, 1).day();
 	}

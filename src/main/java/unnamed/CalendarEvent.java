@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Image;
 
 public class CalendarEvent extends BaseItem {
     private String title;
-    public CalendarDate primaryKey;
-    public CalendarDate secondaryKey;
+    public CalendarDate firstDate;
+    public CalendarDate lastDate;
     public String label;
-    public String extra;
-    public String description;
-    public int iconIndex;
+    public String phone;
+    public String website;
+    public int id;
     public int weight;
     public int entryCount;
     public ObjectList entries; //ObjectList of EventDate
-    public CalendarDate filterKey = null;
+    public CalendarDate onlyDate = null;
     public int position;
     public boolean flatList;
 
@@ -26,24 +26,24 @@ public class CalendarEvent extends BaseItem {
 
     //for reading specific properties only
     public CalendarEvent(CalendarDate key) {
-        filterKey = key;
+        onlyDate = key;
     }
 
     public void readFrom(DataInputStream ds)
         throws IOException {
-        iconIndex = readInt(ds);
+        id = readInt(ds);
         position = readInt(ds);
         title = readString(ds);
         label = readString(ds);
-        extra = readString(ds);
-        description = readString(ds);
+        phone = readString(ds);
+        website = readString(ds);
         weight = readInt(ds);
         flatList = readBoolean(ds);
-        primaryKey = readCalendarDate(ds);
-        secondaryKey = readCalendarDate(ds);
+        firstDate = readCalendarDate(ds);
+        lastDate = readCalendarDate(ds);
         entryCount = readInt(ds);
 
-        if (filterKey == null) {
+        if (onlyDate == null) {
             entries = new ObjectList(entryCount);
         } else {
             entries = new ObjectList(1);
@@ -54,9 +54,9 @@ public class CalendarEvent extends BaseItem {
             cr.readFrom(ds);
 
             //for reading specific entry
-            if (filterKey == null) {
+            if (onlyDate == null) {
                 entries.add(cr);
-            } else if (cr.date.equals(filterKey)) {
+            } else if (cr.date.equals(onlyDate)) {
                 entries.add(cr);
 
                 return;
@@ -68,13 +68,13 @@ public class CalendarEvent extends BaseItem {
     }
 
     public int getKey() {
-        return iconIndex;
+        return id;
     }
 
-    public String getLabelFor(CalendarDate popID) {
+    public String getLabelFor(CalendarDate date) {
         String title1 = title;
         String title2 = null;
-        EventDate attr = lookup(popID, true);
+        EventDate attr = lookup(date, true);
 
         if (attr != null) {
             title2 = attr.name;
@@ -91,19 +91,19 @@ public class CalendarEvent extends BaseItem {
         return title1 + " - " + title2;
     }
 
-    public EventDate findEntry(CalendarDate popID) {
-        return lookup(popID, true);
+    public EventDate findEntry(CalendarDate date) {
+        return lookup(date, true);
     }
 
-    private EventDate lookup(CalendarDate popID, boolean strict) {
+    private EventDate lookup(CalendarDate date, boolean strict) {
         EventDate result = null;
 
         if (!flatList) {
             for (int i = 0; i < entries.size(); i++) {
                 EventDate attr = (EventDate) entries.get(i);
 
-                if (strict && attr.date.matches((Object) popID) ||
-                        (!strict && attr.date.equals(popID))) {
+                if (strict && attr.date.matches((Object) date) ||
+                        (!strict && attr.date.equals(date))) {
                     result = attr;
 
                     break;
@@ -114,7 +114,7 @@ public class CalendarEvent extends BaseItem {
         }
 
         if ((strict) && (result == null)) {
-            return lookup(popID, false);
+            return lookup(date, false);
         }
 
         return result;
@@ -124,7 +124,7 @@ public class CalendarEvent extends BaseItem {
         Image icon = null;
 
         try {
-            icon = Image.createImage("/e" + iconIndex + ".png");
+            icon = Image.createImage("/e" + id + ".png");
         } catch (IOException e) {
         }
 

@@ -23,7 +23,7 @@ public class CalendarView  extends GridPage
 
     public void   layoutContent()
     {
-    	    int firstDay=     CalendarDate.firstVisibleDay( month,  year);
+    	    int firstDay=     CalendarDate.daysInMonth( month,  year);
             
     	    CalendarDate c1= new CalendarDate(year, month, firstDay);
     	    CalendarDate c2= new CalendarDate(year, month, 1);

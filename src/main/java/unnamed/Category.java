@@ -11,10 +11,10 @@ public class Category extends BaseItem {
 	public String guideName;
 	public int countryId;
 	public int countryCode;
-	public boolean withAll;     // the main menu also offers the calendar (9)
-	public int mapImage;        // where the metro map opens (x, y; 0 for its own origin)
-	public int mapIndex;
-	public TiledImage session;  // the metro map, null if the city has none
+	public boolean hasCalendar;     // the main menu also offers the calendar (9)
+	public int mapX;        // where the metro map opens (x, y; 0 for its own origin)
+	public int mapY;
+	public TiledImage metroMap;  // the metro map, null if the city has none
 
 	public int getKey() {
 		return id;
@@ -26,12 +26,12 @@ public class Category extends BaseItem {
 		guideName = readString(in);
 		countryId = readInt(in);
 		countryCode = readInt(in);
-		withAll = readBoolean(in);
-		mapImage = readInt(in);
-		mapIndex = readInt(in);
+		hasCalendar = readBoolean(in);
+		mapX = readInt(in);
+		mapY = readInt(in);
 		if (readBoolean(in)) {
-			session = new TiledImage("/" + id + "-m");
-			session.readFrom(in);
+			metroMap = new TiledImage("/" + id + "-m");
+			metroMap.readFrom(in);
 		}
 	}
 
@@ -41,12 +41,12 @@ public class Category extends BaseItem {
 		writeString(guideName, out);
 		writeInt(countryId, out);
 		writeInt(countryCode, out);
-		writeBoolean(withAll, out);
-		writeInt(mapImage, out);
-		writeInt(mapIndex, out);
-		writeBoolean(session != null, out);
-		if (session != null) {
-			session.writeTo(out);
+		writeBoolean(hasCalendar, out);
+		writeInt(mapX, out);
+		writeInt(mapY, out);
+		writeBoolean(metroMap != null, out);
+		if (metroMap != null) {
+			metroMap.writeTo(out);
 		}
 	}
 }

@@ -68,7 +68,7 @@ public class DataStore {
 		ObjectList reviews = new ObjectList();
 		for (int i = 0; i < all.size(); i++) {
 			ReviewRecord review = (ReviewRecord) all.get(i);
-			if (review.type == venueId)
+			if (review.venueId == venueId)
 				reviews.add(review);
 		}
 		return reviews;

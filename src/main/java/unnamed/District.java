@@ -5,30 +5,30 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public class District extends BaseItem {
-	public int venueId;
+	public int id;
 	public String label;
-	private int memberIds[];
+	private int venueIds[];
 
 	public int getKey() {
-		return venueId;
+		return id;
 	}
 
 	public void readFrom(DataInputStream is) throws IOException {
-		venueId = readInt(is);
+		id = readInt(is);
 		label = readString(is);
 		int n = readInt(is);
-		memberIds = new int[n];
+		venueIds = new int[n];
 		for (int i = 0; i < n; i++)
-			memberIds[i] = readInt(is);
+			venueIds[i] = readInt(is);
 
 	}
 
 	public void writeTo(DataOutputStream os) throws IOException {
-		writeInt(venueId, os);
+		writeInt(id, os);
 		writeString(label, os);
-		writeInt(memberIds.length, os);
-		for (int i = 0; i < memberIds.length; i++)
-			writeInt(memberIds[i], os);
+		writeInt(venueIds.length, os);
+		for (int i = 0; i < venueIds.length; i++)
+			writeInt(venueIds[i], os);
 
 	}
 }

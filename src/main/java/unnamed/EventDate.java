@@ -12,7 +12,7 @@ public class EventDate extends BaseItem {
 	public String hours;
 	public String venueName;
 	public int venueId;
-	public int distance;
+	public int venueBucketId;
 	public String streetName;
 
 	public int getKey() {
@@ -26,7 +26,7 @@ public class EventDate extends BaseItem {
 		hours = readString(in);
 		venueName = readString(in);
 		venueId = readInt(in);
-		distance = readInt(in);
+		venueBucketId = readInt(in);
 		streetName = readString(in);
 	}
 
@@ -37,7 +37,7 @@ public class EventDate extends BaseItem {
 		writeString(hours, out);
 		writeString(venueName, out);
 		writeInt(venueId, out);
-		writeInt(distance, out);
+		writeInt(venueBucketId, out);
 		writeString(streetName, out);
 	}
 }

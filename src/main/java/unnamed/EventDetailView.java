@@ -4,38 +4,38 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class EventDetailView extends ScrollPanel{
-    private CalendarEvent calendar;
-    private CalendarDate event;
-    private String street;
+    private CalendarEvent event;
+    private CalendarDate date;
+    private String district;
 
     private TextBlock titleLabel;
-    private TextBlock dateLabel;
+    private TextBlock descriptionLabel;
     private InfoTable infoTable;
 
     private Image icon;
-    private ListModel group;
+    private ListModel dayEvents;
 
-    public EventDetailView(CalendarEvent calendar, CalendarDate event, ListModel group, String street){
+    public EventDetailView(CalendarEvent event, CalendarDate date, ListModel dayEvents, String district){
 	super(null, 9);
-	this.calendar = calendar;
 	this.event = event;
-	this.group = group;
-	this.street = street;
+	this.date = date;
+	this.dayEvents = dayEvents;
+	this.district = district;
 	buildItems();
     }
 
     private void buildItems(){
-	EventDate attr = calendar.findEntry(event);
+	EventDate attr = event.findEntry(date);
 
-	icon = calendar.getIcon();
-	titleLabel = new TextBlock(calendar.getLabelFor(event), 2, Fonts.LARGE);
-	dateLabel = new TextBlock(calendar.label, 2, Fonts.SMALL);
+	icon = event.getIcon();
+	titleLabel = new TextBlock(event.getLabelFor(date), 2, Fonts.LARGE);
+	descriptionLabel = new TextBlock(event.label, 2, Fonts.SMALL);
 
 	session = new LinkList(10);
 	infoTable = new InfoTable(Fonts.SMALL, session);
 	infoTable.addTextRow("Category:", CategoryNames.getCategoryName(attr.categoryId));	
-	if(calendar.flatList){
-	    infoTable.addTextRow("Date(s):", calendar.primaryKey + " - " + calendar.secondaryKey);
+	if(event.flatList){
+	    infoTable.addTextRow("Date(s):", event.firstDate + " - " + event.lastDate);
 	}else{
 	    infoTable.addTextRow("Date:", attr.date.toString());
 	}
@@ -47,47 +47,47 @@ public class EventDetailView extends ScrollPanel{
 	    if(attr.venueId > 0){
 	   	Command2 cmd = Command2.create(106, attr.venueName);
 		cmd.put(Command2.KEY_ID, attr.venueId); // Needed to lookup venue details.
-		cmd.put(Command2.KEY_TYPE, attr.distance); // Needed to prepare navigation items.
+		cmd.put(Command2.KEY_TYPE, attr.venueBucketId); // Needed to prepare navigation items.
 		infoTable.addCommandRow("Venue:", cmd);	    	
 	    }else
 		infoTable.addTextRow("Venue:", attr.venueName);
 	}
 	if(attr.streetName != null){
-	    infoTable.addTextRow("Street:", attr.streetName + " " + street);
+	    infoTable.addTextRow("Street:", attr.streetName + " " + district);
 	}
 
-	if(calendar.extra != null){
-	   	Command2 cmd = Command2.create(10, calendar.extra);
-		cmd.put(Command2.KEY_TEXT, calendar.extra); 
+	if(event.phone != null){
+	   	Command2 cmd = Command2.create(10, event.phone);
+		cmd.put(Command2.KEY_TEXT, event.phone); 
 		cmd.put(Command2.KEY_TYPE, 1);
 
 		infoTable.addCommandRow("Phone:", cmd);	   
 	}
 
-	if(calendar.description != null){
-	   	Command2 cmd = Command2.create(10, TextUtil.truncate(calendar.description, 20));
-		cmd.put(Command2.KEY_TEXT, calendar.description); 
+	if(event.website != null){
+	   	Command2 cmd = Command2.create(10, TextUtil.truncate(event.website, 20));
+		cmd.put(Command2.KEY_TEXT, event.website); 
 		cmd.put(Command2.KEY_TYPE, 2);
 
 		infoTable.addCommandRow("Web:", cmd);	   
 	}
 
-	if(calendar.entries.size() > 1){
-   	for(int i=0; i<calendar.entries.size(); i++){
-		EventDate attribute = (EventDate)calendar.entries.get(i);
-		if(!attribute.date.matches((Object)event)){
+	if(event.entries.size() > 1){
+   	for(int i=0; i<event.entries.size(); i++){
+		EventDate attribute = (EventDate)event.entries.get(i);
+		if(!attribute.date.matches((Object)date)){
 		    Command2 nextCmd = Command2.create(25, attribute.date.toString());
-		    nextCmd.put(Command2.KEY_ID, calendar.iconIndex);
+		    nextCmd.put(Command2.KEY_ID, event.id);
 		    nextCmd.put(Command2.KEY_ITEM, attribute.date);
 		    LinkItem item = new LinkItem(nextCmd);
 		    item.enabled = false;
 		    session.addItem(item);										
 		}
 	}		
-	}else if (calendar.entryCount > calendar.entries.size()){
+	}else if (event.entryCount > event.entries.size()){
 
 	    // We haven't loaded all of the dates. Add a command so that the user can refresh the list.
-	    String countStr = ("" + calendar.entryCount);
+	    String countStr = ("" + event.entryCount);
 	    Command2 refreshCmd = Command2.create(27, "Show all " + countStr + " dates");
 	    LinkItem item = new LinkItem(refreshCmd);
 	    item.enabled = false;
@@ -98,8 +98,8 @@ public class EventDetailView extends ScrollPanel{
     }
 
     private void refresh(){
-	if(calendar.filterKey != null){
-	    calendar = VenueGuide.loadCategory(calendar.iconIndex, (CalendarDate)null);
+	if(event.onlyDate != null){
+	    event = VenueGuide.loadCategory(event.id, (CalendarDate)null);
 	    
 	    buildItems();
 	    layoutContent();
@@ -108,13 +108,13 @@ public class EventDetailView extends ScrollPanel{
 
     public void setState(MenuState menu) {
 	Command2 cmd = Command2.create(24, "Calender View");
-	cmd.put(Command2.KEY_ITEM, event);
+	cmd.put(Command2.KEY_ITEM, date);
 	menu.addCommand(cmd);
 	super.setState(menu);
     }
 
     public String getTitle(){
-	return "Calendar " + calendar.iconIndex + " " + event.toString();
+	return "Calendar " + event.id + " " + date.toString();
     }
 
     public void layoutContent() {
@@ -123,7 +123,7 @@ public class EventDetailView extends ScrollPanel{
 	    labelWidth -= (icon.getWidth() + 2);
 
 	titleLabel.layout(labelWidth - 12);
-	dateLabel.layout(width - 6);
+	descriptionLabel.layout(width - 6);
 	infoTable.updateLabelWidths();		
     }
 
@@ -159,7 +159,7 @@ public class EventDetailView extends ScrollPanel{
 	// Description Title
 	y += 8;
 	g.setColor(3355443);
-	y += dateLabel.paintLines(3, y, getHeaderEnd(), getContentBottom(), -1, g); // Title shouldn't have any highlighted text.
+	y += descriptionLabel.paintLines(3, y, getHeaderEnd(), getContentBottom(), -1, g); // Title shouldn't have any highlighted text.
 
 	// Relevant Dates label
 	y += 8;
@@ -184,25 +184,25 @@ public class EventDetailView extends ScrollPanel{
     }
 
     public boolean hasRightAction(){
-	if(group == null)
+	if(dayEvents == null)
 	    return false;
 
-	return group.size() > 1;
+	return dayEvents.size() > 1;
 
     }
 
     public boolean hasLeftAction(){
-	if(group == null)
+	if(dayEvents == null)
 	    return false;
 
-	return group.size() > 1;
+	return dayEvents.size() > 1;
     }
 
     public Command2 getLeftAction(){
 
 	Command2 cmd = Command2.create(25);
-	cmd.put(Command2.KEY_NEIGHBOR, group.previousIndex());
-	cmd.put(Command2.KEY_ITEM, event);
+	cmd.put(Command2.KEY_NEIGHBOR, dayEvents.previousIndex());
+	cmd.put(Command2.KEY_ITEM, date);
 
 	cmd.direction = 21;
 	return cmd;
@@ -211,8 +211,8 @@ public class EventDetailView extends ScrollPanel{
     public Command2 getRightAction(){
 
 	Command2 cmd = Command2.create(25);
-	cmd.put(Command2.KEY_NEIGHBOR, group.nextIndex());
-	cmd.put(Command2.KEY_ITEM, event);
+	cmd.put(Command2.KEY_NEIGHBOR, dayEvents.nextIndex());
+	cmd.put(Command2.KEY_ITEM, date);
 
 	cmd.direction = 22;
 	return cmd;

@@ -617,7 +617,7 @@ public class MobileSyncTask extends NetworkTask {
 			    app.reviewDraft.review.visible = false;
 			    if(app.reviewDraft.venue.tipType==null)
 			        app.reviewDraft.venue.tipType = "rA";
-			    app.reviewDraft.review.type = app.reviewDraft.venue.id;
+			    app.reviewDraft.review.venueId = app.reviewDraft.venue.id;
 			    app.guideStore.saveReview(app.reviewDraft.venue,app.reviewDraft.review);
 			    if(!app.reviewDraft.venue.isNew) {
 			    	enqueue(Command2.create(106)

@@ -25,7 +25,7 @@ public class ReviewEntry implements EditableText {
 
 	/** Readies the review for sending: for its venue, with the mean rating out of 10. */
 	public void finish() {
-		review.type = venue.id;
+		review.venueId = venue.id;
 		int sum = 0;
 		int count = 0;
 		for (int i = 0; i < ratings.length; i++) {
@@ -34,7 +34,7 @@ public class ReviewEntry implements EditableText {
 				count++;
 			}
 		}
-		review.ordinal = count == 0 ? 0 : sum * 2 / count;
+		review.rating = count == 0 ? 0 : sum * 2 / count;
 	}
 
 	public String describe() {

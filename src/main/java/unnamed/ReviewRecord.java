@@ -8,8 +8,8 @@ public class ReviewRecord extends BaseItem {
 
 
     public int id;
-    public int type;
-    public int ordinal;
+    public int venueId;
+    public int rating;
     public String title;
     public String body;
     public boolean visible = false;
@@ -24,8 +24,8 @@ public class ReviewRecord extends BaseItem {
     public void writeTo(DataOutputStream out) throws IOException
     {
         writeInt(id, out);
-        writeInt(type, out);
-        writeInt(ordinal, out);
+        writeInt(venueId, out);
+        writeInt(rating, out);
         writeString(title, out);
         writeString(body, out);
         writeString(author, out);
@@ -35,8 +35,8 @@ public class ReviewRecord extends BaseItem {
     public void readFrom(DataInputStream in) throws IOException
     {
     	id = readInt(in);
-        type = readInt(in);
-        ordinal = readInt(in);
+        venueId = readInt(in);
+        rating = readInt(in);
         title = readString(in);
         body = readString(in);
         author = readString(in);

@@ -108,7 +108,7 @@ public class VenueGuide {
 			
 //INITIALISE LISTS
 			int maxItems = buckets.size();
-			if (this.category.withAll) {
+			if (this.category.hasCalendar) {
 				maxItems++;
 			}
 			items = new ListModel(maxItems);
@@ -133,7 +133,7 @@ public class VenueGuide {
 				
 			}
 			
-			if (this.category.withAll) {
+			if (this.category.hasCalendar) {
 				ListItem all = new ListItem(9);
 				all.title = CategoryBucket.categoryName(9);
 				all.icon = CategoryBucket.categoryIcon(9);
@@ -494,7 +494,7 @@ public class VenueGuide {
 					District area = (District) this.districts.get(keys.nextElement());
 					
 					ListItem item = new ListItem();
-					item.id = area.venueId;
+					item.id = area.id;
 					item.title = area.label;
 					item.categoryId = categoryId;
 					
@@ -502,7 +502,7 @@ public class VenueGuide {
 					Enumeration venues = bucket.venues.elements();
 					while (venues.hasMoreElements()) {
 						Item venue = (Item) venues.nextElement();
-						if (venue.areaId == area.venueId) {
+						if (venue.areaId == area.id) {
 							venueCount++;
 						}
 					}

@@ -209,8 +209,8 @@ public class weldator extends MIDlet {
     public void showScreen(Component scr) {
         //setup menu
         String city = null;
-        if (guideStore.category != null && guideStore.category.session != null)
-            city = guideStore.category.session.title;
+        if (guideStore.category != null && guideStore.category.metroMap != null)
+            city = guideStore.category.metroMap.title;
         scr.setState(new MenuState(scr.getTitle(), city, guideStore
                 .menuTitles(), guideStore.categories.size() > 1));
         mainCanvas.setScreen(scr);
@@ -653,8 +653,8 @@ public class weldator extends MIDlet {
                     return;
                 case 103:
                     MapTile.reset();
-                    pushScreen(new MetroMapView(guideStore.category.mapImage,
-                            guideStore.category.mapIndex, guideStore.category.session));
+                    pushScreen(new MetroMapView(guideStore.category.mapX,
+                            guideStore.category.mapY, guideStore.category.metroMap));
                     return;
                 case 104:
                     reviewDraft.finish();
