@@ -99,7 +99,7 @@ public class EventDetailView extends ScrollPanel{
 
     private void refresh(){
 	if(event.onlyDate != null){
-	    event = VenueGuide.loadCategory(event.id, (CalendarDate)null);
+	    event = VenueGuide.loadEvent(event.id, (CalendarDate)null);
 	    
 	    buildItems();
 	    layoutContent();

@@ -20,7 +20,7 @@ public class MainCanvas extends Canvas {
 
 	public void reset() {
 		MenuBar bar = new MenuBar(getWidth(), getHeight(),
-				app.guideStore.getRetryLimit(true), app.guideStore.getRetryLimit(false));
+				app.guideStore.getSoftKeyCode(true), app.guideStore.getSoftKeyCode(false));
 		if (view != null)
 			bar.setMenuState(view.getState());
 		menu = bar;

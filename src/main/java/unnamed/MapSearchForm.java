@@ -83,7 +83,7 @@ public class MapSearchForm extends AppForm implements CommandListener, TrackList
 
 	public boolean matchesIndex(MapCanvas canvas, int keyCode)
 	{
-		if (keyCode == app.guideStore.getRetryLimit(false))
+		if (keyCode == app.guideStore.getSoftKeyCode(false))
 		{
 			goBack();
 			return false;

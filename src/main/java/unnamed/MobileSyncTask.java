@@ -197,7 +197,7 @@ public class MobileSyncTask extends NetworkTask {
     	    	//write last sync date & time
     	    	out.writeLong(app.guideStore.config.lastSync.getMillis());
     	    	
-    	    	int mateId = app.guideStore.query.id;
+    	    	int mateId = app.guideStore.ownPosition.id;
     	    	out.writeInt(mateId);
     	    	out.writeBoolean(app.guideStore.verboseLogging);
     	    	
@@ -368,21 +368,21 @@ public class MobileSyncTask extends NetworkTask {
 		    
 		case 2:
 		    	out.writeInt(request.value.getInt(Command2.KEY_ID));
-		    	app.guideStore.query.checkinTime = new CalendarDate();
-		    	app.guideStore.query.venueId = request.value.getInt(Command2.KEY_ID);
-		    	app.guideStore.query.bucketId = request.value.getInt(Command2.KEY_OTHER_ID);
-		    	app.guideStore.query.venueName = (String) request.value.getObject(Command2.KEY_TEXT);
+		    	app.guideStore.ownPosition.checkinTime = new CalendarDate();
+		    	app.guideStore.ownPosition.venueId = request.value.getInt(Command2.KEY_ID);
+		    	app.guideStore.ownPosition.bucketId = request.value.getInt(Command2.KEY_OTHER_ID);
+		    	app.guideStore.ownPosition.venueName = (String) request.value.getObject(Command2.KEY_TEXT);
 		    	break;	
 		   case 3:
 		   	out.writeInt(request.value.getInt(Command2.KEY_ID));
-		    app.guideStore.query.checkinTime = null;
-		    app.guideStore.query.venueId = -1;
-		    app.guideStore.query.bucketId = -1;
-		    app.guideStore.query.venueName = null;
+		    app.guideStore.ownPosition.checkinTime = null;
+		    app.guideStore.ownPosition.venueId = -1;
+		    app.guideStore.ownPosition.bucketId = -1;
+		    app.guideStore.ownPosition.venueName = null;
 		   	break;
 		   case 4:
 		        System.out.println("CONN: app.data.config.jarId("+app.guideStore.config.jarId+") app.data.getBtId()("+app.guideStore.getBtId()+") app.data.config.userId("+app.guideStore.config.userId+")");
-		    	app.guideStore.query.lastSeen = new CalendarDate();
+		    	app.guideStore.ownPosition.lastSeen = new CalendarDate();
 		   	break;
 		   case 5:
 		    	out.writeInt(request.value.getInt(Command2.KEY_ID));
@@ -398,7 +398,7 @@ public class MobileSyncTask extends NetworkTask {
 		    app.reviewDraft.venue.writeTo(out);
 	    	break;
 		 case 7:
-		     int mateId = this.app.guideStore.query.id;
+		     int mateId = this.app.guideStore.ownPosition.id;
 		     out.writeInt(mateId);
 		     mateId = request.value.getInt(Command2.KEY_OTHER_ID);
 		     out.writeInt(mateId);
@@ -418,7 +418,7 @@ public class MobileSyncTask extends NetworkTask {
 	    	
 		 case 17 :
 		 case 18 :
-		         out.writeInt(this.app.guideStore.query.id);
+		         out.writeInt(this.app.guideStore.ownPosition.id);
 			     out.writeUTF((String) request.value.getObject(Command2.KEY_TEXT));
 			     break;
 	    	
@@ -460,7 +460,7 @@ public class MobileSyncTask extends NetworkTask {
                 
                 	for(int i=0;i<nMates;i++){
                 		int mId = in.readInt();
-                		Mate mate = app.guideStore.findSection(mId); //has the mate been downloaded as yet?
+                		Mate mate = app.guideStore.findMate(mId); //has the mate been downloaded as yet?
                 		if(mate==null){
                 			//mate doesn't exist yet - download them in the queue first
                 			MatePosition skip = new MatePosition();
@@ -613,7 +613,7 @@ public class MobileSyncTask extends NetworkTask {
 				
 			case 14:
 			    app.reviewDraft.review.id = in.readInt();
-			    app.reviewDraft.review.title = app.guideStore.findSection(app.guideStore.config.userId).getDisplayName();
+			    app.reviewDraft.review.title = app.guideStore.findMate(app.guideStore.config.userId).getDisplayName();
 			    app.reviewDraft.review.visible = false;
 			    if(app.reviewDraft.venue.tipType==null)
 			        app.reviewDraft.venue.tipType = "rA";

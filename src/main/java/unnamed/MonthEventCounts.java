@@ -7,7 +7,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 public class MonthEventCounts extends BaseItem {
-	public CalendarDate store;
+	public CalendarDate month;
 	
 	private Hashtable entries;  // IntPair[] by Integer
 	
@@ -34,26 +34,26 @@ public class MonthEventCounts extends BaseItem {
 		return 0;
 	}
 	
-	public Hashtable computeTotals(ObjectList contacts) {
+	public Hashtable computeTotals(ObjectList categories) {
 		final Hashtable totals = new Hashtable(entries.size());
 		
 		final Enumeration e = entries.keys();
 		while(e.hasMoreElements()) {
 			final Integer key = (Integer) e.nextElement();
 			final IntPair[] pairs = (IntPair[]) entries.get(key);
-			final int total = sumWeights(contacts, pairs);
+			final int total = sumWeights(categories, pairs);
 			totals.put(key, new Integer(total));
 		}
 		
 		return totals;
 	}
 	
-	private int sumWeights(ObjectList contacts, IntPair[] pairs) {
+	private int sumWeights(ObjectList categories, IntPair[] pairs) {
 		int sum = 0;
 		for(int i = 0; i < pairs.length; ++i) {
 			final IntPair p = pairs[i];
-			if(contacts != null && !contacts.contains(new Integer(p.first)))
-				continue;  // skip contacts not in the list
+			if(categories != null && !categories.contains(new Integer(p.first)))
+				continue;  // skip categories not in the list
 			
 			sum += p.second;
 		}

@@ -93,8 +93,8 @@ public class SoftKeyCalibration extends Canvas
 		}
 		else if (firstKey == keyCode)
 		{
-			app.guideStore.setKeyFlag(true, firstKey);
-			app.guideStore.setKeyFlag(false, secondKey);
+			app.guideStore.setSoftKeyCode(true, firstKey);
+			app.guideStore.setSoftKeyCode(false, secondKey);
 			app.handleCommand(Command2.create(9));
 		}
 		else

@@ -10,7 +10,7 @@ public class VenueGuide {
 	public DataStore store = null;
 	public ListModel items;
 	
-	private Hashtable sections;
+	private Hashtable mates;
 
 	public Category category = null;
 	public ObjectList categories;
@@ -26,27 +26,27 @@ public class VenueGuide {
 	public int oldMessageCount = -1;
 	
 	public boolean showAll = false;
-	public boolean mixedLevels = false;
+	public boolean mixedCities = false;
 	public boolean verboseLogging = false;
 	private String btId;
 	
-	public MatePosition query;
+	public MatePosition ownPosition;
 	
 	private CalendarDate currentDate;
 	
-	private ObjectList offers;
-	private ObjectList offerIds;
+	private ObjectList audioClips;
+	private ObjectList audioVenueIds;
 	
-	public MonthEventCounts dayCache;
+	public MonthEventCounts monthCounts;
 	
 	
 	public VenueGuide() {
 		
 		loadConfig();
 		
-		query = new MatePosition();
-		query.id = config.userId;
-		query.locked = false;
+		ownPosition = new MatePosition();
+		ownPosition.id = config.userId;
+		ownPosition.locked = false;
 		
 		loadCategories();
 		
@@ -91,7 +91,7 @@ public class VenueGuide {
 		
 		if(this.category != null){
 			if (this.category.id == category.id) {
-				query.categoryId = this.category.id;
+				ownPosition.categoryId = this.category.id;
 				return; //category wasn't changed
 			}
 		}
@@ -145,7 +145,7 @@ public class VenueGuide {
 			e.printStackTrace();
 		}
 		
-		query.categoryId = this.category.id;
+		ownPosition.categoryId = this.category.id;
 		
 	}
 	
@@ -277,7 +277,7 @@ public class VenueGuide {
 				}
 		venue.addAllReviews(own);
 
-		if (offerIdSet().contains(new Integer(id))) {
+		if (audioVenueIdSet().contains(new Integer(id))) {
 			venue.open = true;
 		}
 		
@@ -543,38 +543,38 @@ public class VenueGuide {
 		
 	}
 
-	public void loadSections() throws Exception {
+	public void loadMates() throws Exception {
 		
-		if (sections == null) {
+		if (mates == null) {
 			Class className = new Mate().getClass();
-			sections = BaseItem.loadTable(className, "/m");
+			mates = BaseItem.loadTable(className, "/m");
 			
 			if (this.store.contains(className)) {
 				ObjectList list = this.store.load(className);
 				for (int i=0; i<list.size(); i++) {
-					Mate section = (Mate) list.get(i);
-					sections.put(new Integer(section.mateId), section);
+					Mate mate = (Mate) list.get(i);
+					mates.put(new Integer(mate.mateId), mate);
 				}
 			}
 			
-			Enumeration e = this.sections.keys();
-			int venueLevel = -1;
+			Enumeration e = this.mates.keys();
+			int cityId = -1;
 			while (e.hasMoreElements()) {
 				Integer id = (Integer) e.nextElement();
-				Mate section = (Mate) this.sections.get(id);
+				Mate mate = (Mate) this.mates.get(id);
 				
-				if (venueLevel == -1) {
-					venueLevel = section.getCityId();
+				if (cityId == -1) {
+					cityId = mate.getCityId();
 				} else {
-					if (venueLevel != section.getCityId()) {
-						mixedLevels = true;
+					if (cityId != mate.getCityId()) {
+						mixedCities = true;
 					}
 				}
 				
-				if (section.friendId != -1) {
-					Mate friend = (Mate) this.sections.get(new Integer(section.friendId));
+				if (mate.friendId != -1) {
+					Mate friend = (Mate) this.mates.get(new Integer(mate.friendId));
 					if (friend != null) {
-						section.friendOf = new LinkItem(Command2.create(
+						mate.friendOf = new LinkItem(Command2.create(
 							66,
 							friend.getDisplayName()
 						).put(Command2.tag, friend.mateId));
@@ -586,78 +586,78 @@ public class VenueGuide {
 		
 	}
 	
-	public ListModel listSections() throws Exception {
+	public ListModel listMates() throws Exception {
 		
-		loadSections();
+		loadMates();
 		
-		int itemCount = this.sections.size();
+		int itemCount = this.mates.size();
 		
-		ListModel sections = new ListModel(itemCount);
+		ListModel mates = new ListModel(itemCount);
 		
 		ListItem curLocItem = null;
 		
-		Enumeration e = this.sections.elements();
+		Enumeration e = this.mates.elements();
 		while (e.hasMoreElements()) {
-			Mate section = (Mate) e.nextElement();
+			Mate mate = (Mate) e.nextElement();
 
 			//---DISPLAY FILTER
 			if (showAll == false) {
-				if (section.getCityId() != category.id
-						&& section.mateId != config.userId
-						&& section.mateId != 613) {
+				if (mate.getCityId() != category.id
+						&& mate.mateId != config.userId
+						&& mate.mateId != 613) {
 					continue;
 				}
 			}
 			
-			if (section.mateId == config.userId) {
-				section.venue = query;
-				curLocItem = section.toListItem();
+			if (mate.mateId == config.userId) {
+				mate.venue = ownPosition;
+				curLocItem = mate.toListItem();
 			} else {
-				if (section.status == 2 && section.venue == null) {
+				if (mate.status == 2 && mate.venue == null) {
 					continue;
 				} else {
-					sections.add(section.toListItem());
+					mates.add(mate.toListItem());
 				}
 			}
 			
 		}
 		
-		sections.sort();
+		mates.sort();
 		
 		if (curLocItem != null)
-			sections.insert(0, curLocItem);
+			mates.insert(0, curLocItem);
 		
-		return sections;
+		return mates;
 		
 	}
 
-	public boolean addMate(Mate section) {
+	public boolean addMate(Mate mate) {
 		
-		Mate old = findSection(section.mateId);
+		Mate old = findMate(mate.mateId);
 		if (old != null) {
 			if (old.cacheId != -1) {
-				section.cacheId = old.cacheId;
-				section.cacheTime = old.cacheTime;
+				mate.cacheId = old.cacheId;
+				mate.cacheTime = old.cacheTime;
 			}
 		}
 		
-		store.save(section);
-		this.sections.put(new Integer(section.mateId), section);
+		store.save(mate);
+		this.mates.put(new Integer(mate.mateId), mate);
 		
-		return section.getCityId() == category.id
-				&& section.status == 1;
+		return mate.getCityId() == category.id
+				&& mate.status == 1;
 		
 	}
 	
-	public Mate findSection(int id) {
-		Mate section = null;
+	public Mate findMate(int id) {
+		Mate mate = null;
 		try {
-			this.loadSections();
-			section = (Mate) this.sections.get(new Integer(id));
+			this.loadMates();
+			mate = (Mate) this.mates.get(new Integer(id));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return section;
+		return mate;
 	}
 
 	
@@ -890,71 +890,71 @@ public class VenueGuide {
 	}
 
 	
-	public boolean menuTitles() {
-		loadOffers();
-		return offers.size() > 0;
+	public boolean hasAudioClips() {
+		loadAudioClips();
+		return audioClips.size() > 0;
 	}
 	
 	
-	public void loadOffers() {
-		if (offers == null) {
+	public void loadAudioClips() {
+		if (audioClips == null) {
 			Class className = new AudioClip().getClass();
-			offers = BaseItem.loadList(className, "/a");
-			if (offers == null) {
-				offers = new ObjectList(0);
+			audioClips = BaseItem.loadList(className, "/a");
+			if (audioClips == null) {
+				audioClips = new ObjectList(0);
 			}
 		}
 	}
 	
-	public AudioClip findOffer(int id) {
-		loadOffers();
-		if (offers != null && offers.size() > 0) {
-			for (int i=0; i<offers.size(); i++) {
-				AudioClip offer = (AudioClip) offers.get(i);
-				if (offer.getKey() == id) {
-					return offer;
+	public AudioClip findAudioClip(int id) {
+		loadAudioClips();
+		if (audioClips != null && audioClips.size() > 0) {
+			for (int i=0; i<audioClips.size(); i++) {
+				AudioClip clip = (AudioClip) audioClips.get(i);
+				if (clip.getKey() == id) {
+					return clip;
 				}
 			}
 		}
 		return null;
 	}
 	
-	public ListModel listOffers(int categoryId) {
+	public ListModel listAudioClips(int venueId) {
 		
-		loadOffers();
+		loadAudioClips();
 		
-		ListModel offerList = null;
-		if (offers != null && offers.size() > 0) {
-			offerList = new ListModel(offers.size());
-			for (int i=0; i<offers.size(); i++) {
-				AudioClip offer = (AudioClip) offers.get(i);
-				if (categoryId == -1 || offer.venueId == categoryId) {
+		ListModel clipList = null;
+		if (audioClips != null && audioClips.size() > 0) {
+			clipList = new ListModel(audioClips.size());
+			for (int i=0; i<audioClips.size(); i++) {
+				AudioClip clip = (AudioClip) audioClips.get(i);
+				if (venueId == -1 || clip.venueId == venueId) {
 					ListItem item = new ListItem();
-					item.id = offer.id;
-					item.title = offer.name + " (" + offer.durationText + ")";
-					offerList.add(item);
+					item.id = clip.id;
+					item.title = clip.name + " (" + clip.durationText + ")";
+					clipList.add(item);
 				}
 			}
 		}
 		
-		return offerList;
+		return clipList;
 	}
 	
 	
-	private ObjectList offerIdSet() {
-		if (offerIds == null) {
-			if (offers == null) {
+	private ObjectList audioVenueIdSet() {
+		if (audioVenueIds == null) {
+			if (audioClips == null) {
 				return new ObjectList(0);
 			}
-			offerIds = new ObjectList(offers.size());
-			for (int i=0; i<offers.size(); i++) {
-				AudioClip offer = (AudioClip) offers.get(i);
-				if (offer.venueId != -1) {
-					offerIds.add(new Integer(offer.venueId));
+			audioVenueIds = new ObjectList(audioClips.size());
+			for (int i=0; i<audioClips.size(); i++) {
+				AudioClip clip = (AudioClip) audioClips.get(i);
+				if (clip.venueId != -1) {
+					audioVenueIds.add(new Integer(clip.venueId));
 				}
 			}
 		}
-		return offerIds;
+		return audioVenueIds;
 	}
 	
 
@@ -989,22 +989,22 @@ public class VenueGuide {
 	}
 	
 
-	public Hashtable loadDayContent(CalendarDate date) {
+	public Hashtable loadMonthCounts(CalendarDate date) {
 		
-		if (dayCache == null
-				|| dayCache.store.year() != date.year()
-				|| dayCache.store.month() != date.month()) {
+		if (monthCounts == null
+				|| monthCounts.month.year() != date.year()
+				|| monthCounts.month.month() != date.month()) {
 			
 			Class className = new MonthEventCounts().getClass();
-			dayCache = (MonthEventCounts) BaseItem.load(className, buildDayPath(date, true));
+			monthCounts = (MonthEventCounts) BaseItem.load(className, buildDayPath(date, true));
 			
-			if (dayCache != null) {
-				dayCache.store = date;
+			if (monthCounts != null) {
+				monthCounts.month = date;
 			}
 		}
 
-		if (dayCache != null) {
-			return dayCache.computeTotals((ObjectList) null);
+		if (monthCounts != null) {
+			return monthCounts.computeTotals((ObjectList) null);
 		} else {
 			return new Hashtable(0);
 		}
@@ -1027,37 +1027,37 @@ public class VenueGuide {
 	}
 
 	
-	public static CalendarEvent loadCategory(int eventId, CalendarDate date) {
+	public static CalendarEvent loadEvent(int eventId, CalendarDate date) {
 		
-		CalendarEvent category = new CalendarEvent(date);
-		category.load("/ev-" + eventId);
+		CalendarEvent event = new CalendarEvent(date);
+		event.load("/ev-" + eventId);
 		
-		return category;
+		return event;
 		
 	}
 	
 	
 	
-	public int getRetryLimit(boolean backup) {
-		if (backup) {
-			int retryLimit = -6;;
+	public int getSoftKeyCode(boolean left) {
+		if (left) {
+			int keyCode = -6;;
 			String value = preferenceValue(6);
 			if (value != null) {
-				retryLimit = Integer.parseInt(value);
+				keyCode = Integer.parseInt(value);
 			}
-			return retryLimit;
+			return keyCode;
 		} else {
-			int retryLimit = -7;
+			int keyCode = -7;
 			String value = preferenceValue(7);
 			if (value != null) {
-				retryLimit = Integer.parseInt(value);
+				keyCode = Integer.parseInt(value);
 			}
-			return retryLimit;
+			return keyCode;
 		}
 	}
 	
-	public void setKeyFlag(boolean backup, int value) {
-		if (backup) {
+	public void setSoftKeyCode(boolean left, int value) {
+		if (left) {
 			setPreference(6, value + "");
 		} else {
 			setPreference(7, value + "");
@@ -1093,7 +1093,7 @@ public class VenueGuide {
 		}
 	}
 	
-	public String eventsForVenue(int venueId) {
+	public String districtOfVenue(int venueId) {
 		Enumeration e = buckets.elements();
 		while (e.hasMoreElements()) {
 			Item venue = (Item) ((CategoryBucket) e.nextElement()).venues.get(new Integer(venueId));

@@ -248,7 +248,7 @@ public class OfflineJobsTest {
     @Test
     public void job10bCalendarDayPaths() throws Exception {
         VenueGuide guide = Guide.app.guideStore;
-        assertEquals(new Integer(1), guide.loadDayContent(new CalendarDate(2026, 12, 1)).get(new Integer(20)));
+        assertEquals(new Integer(1), guide.loadMonthCounts(new CalendarDate(2026, 12, 1)).get(new Integer(20)));
         assertEquals(2, guide.loadEvents(new CalendarDate(2027, 1, 9)).size());
         assertNull(guide.loadEvents(new CalendarDate(2027, 1, 10)));
         Guide.command(Command2.create(26).put(Command2.KEY_DATE, new CalendarDate(2027, 1, 9)));

@@ -296,11 +296,11 @@ public class OnlineJobsTest {
         pick("Block User");
         idle();
         assertTrue(Guide.shownText().startsWith("Bob Ray has been"));
-        assertTrue(Guide.app.guideStore.findSection(bob).online);
+        assertTrue(Guide.app.guideStore.findMate(bob).online);
         Guide.key(-6);
         pick("Unblock User");
         idle();
-        assertFalse(Guide.app.guideStore.findSection(bob).online);
+        assertFalse(Guide.app.guideStore.findMate(bob).online);
     }
 
     @Test

@@ -28,7 +28,7 @@ public class VenueJobsTest {
         form.emailField.setString("ann@example.com");
         Guide.press(form, "Continue");
         Guide.key(LEFT); // connect now: yes
-        Guide.waitFor(() -> Guide.app.guideStore.findSection(Guide.app.guideStore.config.userId) != null);
+        Guide.waitFor(() -> Guide.app.guideStore.findMate(Guide.app.guideStore.config.userId) != null);
         sync();
     }
 

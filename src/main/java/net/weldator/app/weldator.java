@@ -162,7 +162,7 @@ public class weldator extends MIDlet {
             // guide is in a ready state
             pushScreen(new SplashScreen(guideStore.categoryNames(),
                     guideStore.config.displayName, guideStore.config.email,
-                    guideStore.getRetryLimit(false)));
+                    guideStore.getSoftKeyCode(false)));
 
         } else {
             pushScreen(new IntroPage());
@@ -212,7 +212,7 @@ public class weldator extends MIDlet {
         if (guideStore.category != null && guideStore.category.metroMap != null)
             city = guideStore.category.metroMap.title;
         scr.setState(new MenuState(scr.getTitle(), city, guideStore
-                .menuTitles(), guideStore.categories.size() > 1));
+                .hasAudioClips(), guideStore.categories.size() > 1));
         mainCanvas.setScreen(scr);
         if (!mainVisible) {
             display.setCurrent(mainCanvas);
@@ -464,11 +464,11 @@ public class weldator extends MIDlet {
                     return;
                 case 55:
                     pushScreen(new MessageView(messageDraft, guideStore
-                            .findSection(guideStore.config.userId), messageDraft.recipientNames));
+                            .findMate(guideStore.config.userId), messageDraft.recipientNames));
                     return;
                 case 56: {
                     Message msg = guideStore.findMessage(cmd.getInt(Command2.KEY_INDEX));
-                    pushScreen(new MessageView(msg, guideStore.findSection(
+                    pushScreen(new MessageView(msg, guideStore.findMate(
                             msg.senderId), null));
                     return;
                 }
@@ -511,7 +511,7 @@ public class weldator extends MIDlet {
                     if (cmd.getInt(Command2.KEY_CODE) != -1)
                         startMessage(cmd.getInt(Command2.KEY_CODE), -1, -1);
                     int id = cmd.getInt(Command2.KEY_INDEX);
-                    composeMessage(new int[]{id}, guideStore.findSection(id)
+                    composeMessage(new int[]{id}, guideStore.findMate(id)
                             .getDisplayName());
                     return;
                 }
@@ -523,7 +523,7 @@ public class weldator extends MIDlet {
                     ListModel list = null;
                     if (matesList != null && matesList.items.select(id))
                         list = matesList.items;
-                    pushScreen(new ProfileScreen(list, guideStore.findSection(id)));
+                    pushScreen(new ProfileScreen(list, guideStore.findMate(id)));
                     return;
                 }
                 case 67:
@@ -559,7 +559,7 @@ public class weldator extends MIDlet {
                     pushScreen(new SplashScreen(guideStore.categoryNames(),
                             guideStore.config.displayName,
                             guideStore.config.email, guideStore
-                            .getRetryLimit(false)));
+                            .getSoftKeyCode(false)));
                     return;
                 case 75:
                     refreshRegion((Rect) cmd.getObject(Command2.KEY_DATA));
@@ -802,7 +802,7 @@ public class weldator extends MIDlet {
         messageDraft.kind = kind;
         messageDraft.pending = true;
         messageDraft.senderId = guideStore.config.userId;
-        messageDraft.senderName = guideStore.findSection(guideStore.config.userId)
+        messageDraft.senderName = guideStore.findMate(guideStore.config.userId)
                 .getDisplayName();
 
         if (venueId != -1) {
@@ -824,7 +824,7 @@ public class weldator extends MIDlet {
     }
 
     private void showMateCheckIn(int id) {
-        Mate contact = guideStore.findSection(id);
+        Mate contact = guideStore.findMate(id);
         if (contact != null && contact.venue != null) {
             Object img = null;
             CalendarDate date;
@@ -848,9 +848,9 @@ public class weldator extends MIDlet {
 
         if (matesList == null) {
             guideStore.showAll = matesMode;
-            matesList = new MatesList(guideStore.listSections(),
+            matesList = new MatesList(guideStore.listMates(),
                     guideStore.showAll,
-                    guideStore.mixedLevels ? guideStore.category.guideName
+                    guideStore.mixedCities ? guideStore.category.guideName
                             : null);
         }
     }
@@ -1062,7 +1062,7 @@ public class weldator extends MIDlet {
                 syncService.start();
             } else {
                 int ownVenue = -1;
-                Mate self = guideStore.findSection(guideStore.config.userId);
+                Mate self = guideStore.findMate(guideStore.config.userId);
                 if (self != null && self.venue != null)
                     ownVenue = self.venue.venueId;
                 if (venueList != null && cmd.code != 107 && venueList.select(id)
@@ -1078,7 +1078,7 @@ public class weldator extends MIDlet {
         CalendarDate id = (CalendarDate) cmd.getObject(Command2.KEY_DATE);
         if (id == null)
             id = new CalendarDate();
-        pushScreen(new CalendarView(id, guideStore.loadDayContent(id)));
+        pushScreen(new CalendarView(id, guideStore.loadMonthCounts(id)));
 
     }
 
@@ -1107,29 +1107,29 @@ public class weldator extends MIDlet {
                 venueList.select(id);
             }
         }
-        CalendarEvent day = VenueGuide.loadCategory(id, date);
-        pushScreen(new EventDetailView(day, date, venueList,
-                guideStore.eventsForVenue(day.findEntry(date).venueId)));
+        CalendarEvent event = VenueGuide.loadEvent(id, date);
+        pushScreen(new EventDetailView(event, date, venueList,
+                guideStore.districtOfVenue(event.findEntry(date).venueId)));
     }
 
     private void showAudioGuide(Command2 cmd) {
         int id = cmd.getInt(Command2.KEY_INDEX);
         int category = cmd.getInt(Command2.KEY_CODE);
         if (category != -1) {
-            ListModel offers = guideStore.listOffers(category);
+            ListModel offers = guideStore.listAudioClips(category);
             if (offers.size() == 1)
                 // directly to the detail page
                 pushScreen(new AudioPlayer(guideStore
-                        .findOffer(offers.getSelected().id), this));
+                        .findAudioClip(offers.getSelected().id), this));
             else
                 pushScreen(new AudioList(offers, (String) cmd
                         .getObject(Command2.KEY_TEXT)));
 
         } else if (id != -1)
             pushScreen(new AudioPlayer(guideStore
-                    .findOffer(id), this));
+                    .findAudioClip(id), this));
         else
-            pushScreen(new AudioList(guideStore.listOffers(-1), null));
+            pushScreen(new AudioList(guideStore.listAudioClips(-1), null));
 
 
     }
