@@ -183,10 +183,10 @@ public abstract class BaseItem
 		InputStream is = cls.getResourceAsStream(fileName);
 		if (is == null) return null;
 		DataInputStream in = new DataInputStream(is);
-		return readList2(cls, in);
+		return readList(cls, in);
 	}
 
-	public static ObjectList readList2(Class cls, DataInputStream in)
+	public static ObjectList readList(Class cls, DataInputStream in)
 	{
 		try
 		{
@@ -220,10 +220,10 @@ public abstract class BaseItem
 		}
 		DataInputStream in = new DataInputStream(cls
 				.getResourceAsStream(fileName));
-		return readHash2(cls, in);
+		return readTable(cls, in);
 	}
 
-	public static Hashtable readHash2(Class cls, DataInputStream in)
+	public static Hashtable readTable(Class cls, DataInputStream in)
 	{
 		try
 		{

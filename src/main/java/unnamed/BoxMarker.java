@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class BoxMarker extends MapMarker
 {
-    public int minX, minY, maxX, maxY;  // Pixel coordinates, recalculated in layoutContent()
+    public int minX, minY, maxX, maxY;  // Pixel coordinates, recalculated in updatePixelPosition()
 	public Decimal leftRef, topRef, rightRef, bottomRef;
 	
 	public BoxMarker(Decimal left, Decimal top, Decimal right, Decimal bottom)
@@ -14,12 +14,12 @@ public class BoxMarker extends MapMarker
 		this.topRef = top;
 		this.rightRef = right;
 		this.bottomRef = bottom;
-		this.layoutContent();
+		this.updatePixelPosition();
 	}
 	
-	public boolean layoutContent()
+	public boolean updatePixelPosition()
     {
-        super.layoutContent();
+        super.updatePixelPosition();
 		if (leftRef!=null)
         {
 			// Recalculate pixel coordinates

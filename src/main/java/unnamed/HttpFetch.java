@@ -20,7 +20,7 @@ public class HttpFetch implements Runnable
 		this.url = url;
 	}
  
-	public void start3()
+	public void start()
     {
 		new Thread(this).start();
 	}

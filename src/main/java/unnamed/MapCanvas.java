@@ -38,7 +38,7 @@ public class MapCanvas extends GameCanvas implements Runnable, MarkerListener,
 
     static private Font plainFont = null, boldFont = null;
 
-    public void start2() {
+    public void start() {
         MapTile.attach(this);
         MapTile.init();
         (new Thread(this)).start();

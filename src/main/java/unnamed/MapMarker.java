@@ -34,7 +34,7 @@ public class MapMarker
         loading = false;
         lon = decimal;
         lat = decimal1;
-        layoutContent();
+        updatePixelPosition();
     }
 
     public int pixelDistance(int i, int j, int k)
@@ -113,28 +113,28 @@ public class MapMarker
         }
     }
 
-    public void setListener(MarkerListener itemcallback)
+    public void setListener(MarkerListener listener)
     {
-        listener = itemcallback;
+        this.listener = listener;
     }
 
-    public synchronized int getState()
+    public synchronized int getLoadingCount()
     {
         return loadingCount;
     }
 
-    public static synchronized int canScrollDown()
+    public static synchronized int beginDownload()
     {
         return loadingCount++;
     }
 
-    public static synchronized int getContentBottom()
+    public static synchronized int endDownload()
     {
         return loadingCount--;
     }
 
     // Replaces a few HTML entities; unknown entities are dropped.
-    public static String setLabel(String s)
+    public static String decodeEntities(String s)
     {
         if(s.indexOf('&') == -1)
             return s;
@@ -181,7 +181,7 @@ public class MapMarker
             return null;
         StringBuffer stringbuffer = new StringBuffer();
         if(s.indexOf('<') == -1)
-            return setLabel(s);
+            return decodeEntities(s);
         boolean flag = true;
         for(int i = 0; i < s.length(); i++)
         {
@@ -196,7 +196,7 @@ public class MapMarker
                 stringbuffer.append(c);
         }
 
-        return setLabel(stringbuffer.toString());
+        return decodeEntities(stringbuffer.toString());
     }
 
     public void drawBubble(Graphics canvas, int i, int j, int k, int l, int i1, int j1, int k1)
@@ -314,8 +314,8 @@ public class MapMarker
             if(iconUrl != null && icon == null)
             {
                 // wait while more than two downloads are running
-                for(; canScrollDown() > 2; Thread.sleep(500L))
-                    getContentBottom();
+                for(; beginDownload() > 2; Thread.sleep(500L))
+                    endDownload();
                 httpconnection = (HttpConnection)Connector.open(iconUrl);
                 if(httpconnection.getResponseCode() != 200)
                     iconUrl = null;
@@ -327,14 +327,14 @@ public class MapMarker
                     if(listener != null)
                         listener.onItemSelected(this);
                 }
-                getContentBottom();
+                endDownload();
                 httpconnection.close();
             }
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
-            getContentBottom();
+            endDownload();
             iconUrl = null;
             try
             {
@@ -346,14 +346,14 @@ public class MapMarker
         loading = false;
     }
 
-    public boolean layoutContent()
+    public boolean updatePixelPosition()
     {
         pixelX = MapCanvas.lonToX(lon);
         pixelY = MapCanvas.latToY(lat);
         return true;
     }
 
-    public String getTitle()
+    public String describe()
     {
         return (new StringBuffer()).append("name:").append(name).append("!lon:").append(lon.toString()).append("!lat:").append(lat.toString()).append("!desc:").append(desc).append("!adr:").append(address).append("!phone:").append(phone).append("!zoom:").append(zoom).append("!sat:").append(satellite).toString();
     }

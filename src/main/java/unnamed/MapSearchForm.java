@@ -77,7 +77,7 @@ public class MapSearchForm extends AppForm implements CommandListener, TrackList
 			map.elements.addElement(route.points.elementAt(i));
 		map.gotoElement(place);
 		map.selected = place;
-		map.start2();
+		map.start();
 		app.display.setCurrent(map);
 	}
 

@@ -69,7 +69,7 @@ public class Track  implements   FetchListener {
 	   System.out.println("Will fetch:"+fullUrl);
 		HttpFetch fetch= new  HttpFetch(fullUrl );
 		fetch.setListener(this);
-		fetch.start3();
+		fetch.start();
    }
    
     public void reset() { 	   
@@ -284,7 +284,7 @@ public class Track  implements   FetchListener {
                                 currentMarker.desc=description;
                             }
                             if (Util.debug) {
-                                System.out.println("New waypoint..."+currentMarker.getTitle());
+                                System.out.println("New waypoint..."+currentMarker.describe());
                             }
                             points.addElement(currentMarker);
                         } else if (inWaypoint) {
