@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -203,13 +204,13 @@ public class AudioPlayer extends Component {
 		g.fillRect(x, y, 21, 16);
 	}
 
-	public Command2 onKey(int keyCode) {
+	public Command2 onKey(int gameAction) {
 		if (player == null) {
 			System.out.println("player is null!!");
 		}
 		Command2 result = null;
 		try {
-			if (keyCode == 8) { // fire
+			if (gameAction == Canvas.FIRE) {
 				result = Command2.create(75);
 				switch (this.mode) {
 				case 1:
@@ -227,14 +228,14 @@ public class AudioPlayer extends Component {
 					result = null;
 					break;
 				}
-			} else if (keyCode == 1) { // up
+			} else if (gameAction == Canvas.UP) {
 				volumeUp();
-			} else if (keyCode == 6) { // down
+			} else if (gameAction == Canvas.DOWN) {
 				volumeDown();
-			} else if (keyCode == 2) { // left
+			} else if (gameAction == Canvas.LEFT) {
 				if (this.mode == 3)
 					this.mode = 1;
-			} else if (keyCode == 5) { // right
+			} else if (gameAction == Canvas.RIGHT) {
 				if (this.mode == 1)
 					this.mode = 3;
 			}

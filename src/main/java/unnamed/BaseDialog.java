@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseDialog extends ScrollPanel{
@@ -31,7 +32,7 @@ public abstract class BaseDialog extends ScrollPanel{
 		titleLabel.layout(width - 20 - 10);
 		valueLabel.layout(width - 20 - 10);
 
-		touchOffset = getLabelsHeight() ;
+		contentHeight = getLabelsHeight() ;
 
 		dialogHeight = getLabelsHeight() + 10 ;
 
@@ -45,14 +46,14 @@ public abstract class BaseDialog extends ScrollPanel{
 
 		dialogWidth = width - 20;
 
-		contentHeight = width - 20 - 10;
+		contentWidth = width - 20 - 10;
 
 		bounds = new Rect(10, 30, dialogWidth, dialogHeight);
 	scrollX = 15;
 	scrollPos = getHeaderEnd() + 5;
     }
 
-	public int getWidth2(){
+	public int getViewWidth(){
 		return dialogWidth;
     }
 
@@ -99,13 +100,13 @@ public abstract class BaseDialog extends ScrollPanel{
 
     public abstract int paintContent(int x, int y, Graphics g);
 
-    public Command2 onKey(int keyCode) {
+    public Command2 onKey(int gameAction) {
 		// Only these two keys are passed on; all others are ignored.
-		switch(keyCode){
+		switch(gameAction){
 
-		case 1:
-		case 6:
-			return super.onKey(keyCode);
+		case Canvas.UP:
+		case Canvas.DOWN:
+			return super.onKey(gameAction);
 		}	
 
 		return null;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -98,16 +99,16 @@ public class CalendarView  extends GridPage
 
     }
 
-  public Command2 onKey(int key)
+  public Command2 onKey(int gameAction)
     {
-        if (key == 1)  return shiftByDays(7 * -1); // up
-        if (key == 6)  return shiftByDays(7 );     // down
-        if (key == 2)  return shiftByDays( -1);    // left
-        if (key == 5)    return shiftByDays(  1);  // right
-        return super.onKey(key);             
+        if (gameAction == Canvas.UP)  return shiftByDays(7 * -1);
+        if (gameAction == Canvas.DOWN)  return shiftByDays(7 );
+        if (gameAction == Canvas.LEFT)  return shiftByDays( -1);
+        if (gameAction == Canvas.RIGHT)    return shiftByDays(  1);
+        return super.onKey(gameAction);             
    }
- public    Command2 openItem(int index) {
-     Command2 result=super.openItem(  index);
+ public    Command2 moveTo(int index) {
+     Command2 result=super.moveTo(  index);
      ListItem item=     this.model.get(index);
      if (result!=null && item.month!= this.month) {
           if ( this.month==12 && item.month==1) {
@@ -141,12 +142,12 @@ public class CalendarView  extends GridPage
     }
     public void select(int index) {
         super.select(index);
-        this.label2 = new CalendarDate(year, month, Integer.parseInt(model.getSelected().label)).format(false);
+        this.caption = new CalendarDate(year, month, Integer.parseInt(model.getSelected().label)).format(false);
         if (model.getSelected().count>0) {
-               label2=label2+" ("+model.getSelected().count+")";
+               caption=caption+" ("+model.getSelected().count+")";
         }
     }
-    public Command2 createBackScreen() {
+    public Command2 createSelectCommand() {
         Command2 result = Command2.create(26);
         result.put(Command2.KEY_DATE, new CalendarDate(year, month,  model.getSelected().day));
         return result;

@@ -15,7 +15,7 @@ public class CityMenu extends GridPage {
 		return "City Menu ";
 	}
 	
-	public Command2 createBackScreen() {
+	public Command2 createSelectCommand() {
 		Command2 retVal = Command2.create(20);
 		retVal.put(Command2.PARAM_ID, model.getSelected().id);
 		return retVal;

@@ -84,10 +84,10 @@ public abstract class Component {
 
     public void setState(MenuState state) {
 	if (hasLeftAction()) {
-	    state.centerCommand = getLeftAction();
+	    state.leftAction = getLeftAction();
 	}
 	if (hasRightAction()) {
-	    state.extraCommand = getRightAction();
+	    state.rightAction = getRightAction();
 	}
 	this.state = state;
     }

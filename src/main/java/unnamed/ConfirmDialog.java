@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 
 public class ConfirmDialog extends BaseDialog
 {
-	public Command2 titleStyle;
-	public Command2 bodyStyle;
+	public Command2 leftCommand;
+	public Command2 rightCommand;
 	
-	public ConfirmDialog(String onTrue, String onFalse, Component returnComponent, Command2 titleStyle, Command2 bodyStyle)
+	public ConfirmDialog(String title, String text, Component returnComponent, Command2 leftCommand, Command2 rightCommand)
 	{
-		super(onTrue, onFalse, returnComponent);
-		this.titleStyle = titleStyle;
-		this.bodyStyle = bodyStyle;
+		super(title, text, returnComponent);
+		this.leftCommand = leftCommand;
+		this.rightCommand = rightCommand;
 	}
 	
 	public int paintContent(int x, int y, Graphics g)
@@ -25,8 +25,8 @@ public class ConfirmDialog extends BaseDialog
 	
 	public void setState(MenuState menu)
 	{
-		menu.leftCommand = titleStyle;
-		menu.rightCommand = bodyStyle;
+		menu.leftCommand = leftCommand;
+		menu.rightCommand = rightCommand;
 		super.setState(menu);
 	}
 }

@@ -180,7 +180,7 @@ public class EventDetailView extends ScrollPanel{
 	    y += 8;  		
 	}
 
-	touchOffset = y - scrollPos;
+	contentHeight = y - scrollPos;
     }
 
     public boolean hasRightAction(){

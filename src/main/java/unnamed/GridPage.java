@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class GridPage extends Component {
@@ -8,7 +9,7 @@ public abstract class GridPage extends Component {
 	public int rows;
 	public int cellWidth;
 	public int cellHeight;
-	public String label2;
+	public String caption;
 	
 	public Rect[] cells;
 	
@@ -59,10 +60,10 @@ public abstract class GridPage extends Component {
 	
 	public void select(int value) {
 		model.current = value;
-		label2 = model.getSelected().title;
+		caption = model.getSelected().title;
 		int count = (int)model.getSelected().count;
 		if (count != -1) {
-			label2 += " ("+count+")";
+			caption += " ("+count+")";
 		}
 	}
 	
@@ -88,7 +89,7 @@ public abstract class GridPage extends Component {
 		return Fonts.headerFont.getHeight() + 5;
 	}
 	
-	public abstract Command2 createBackScreen();
+	public abstract Command2 createSelectCommand();
 	
 	public void paintContent(Graphics g) {
 		// 3. Paint everything
@@ -102,8 +103,8 @@ public abstract class GridPage extends Component {
 		
 		g.setColor(0x333333);
 		g.setFont(Fonts.headerFont);
-		if (label2 != null) {
-			g.drawString(label2, width / 2, getContentBottom() - getFooterHeight(), Graphics.HCENTER | Graphics.TOP);
+		if (caption != null) {
+			g.drawString(caption, width / 2, getContentBottom() - getFooterHeight(), Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 	
@@ -112,51 +113,51 @@ public abstract class GridPage extends Component {
 	 * Return: null/new command
 	 */
 	
-	public Command2 onKey(int keyCode) {
+	public Command2 onKey(int gameAction) {
 		Command2 cmd = null;
 		
 		int cursor = model.current;
 		
-		if (keyCode == 8) {
-			return createBackScreen();
+		if (gameAction == Canvas.FIRE) {
+			return createSelectCommand();
 		}		
-		else if (keyCode == 2) {
+		else if (gameAction == Canvas.LEFT) {
 			if (cursor > 0)
-				cmd = openItem(cursor-1);
+				cmd = moveTo(cursor-1);
 		}
-		else if (keyCode == 5) {
+		else if (gameAction == Canvas.RIGHT) {
 			if (model.size() < this.columns) this.columns = model.size();
 			
 			if (cursor >= 0) {
 				if (columnOf(cursor)+1 < columns || rowOf(cursor)+1 < rows) {
-					cmd = openItem(cursor+1);
+					cmd = moveTo(cursor+1);
 				}				
 			}
 		}
-		else if (keyCode == 6) {
+		else if (gameAction == Canvas.DOWN) {
 			if (cursor >= 0) {
 				// Anywhere on a row that's not the last row
 				if (model.size() > cursor+columns && rowOf(cursor) < rows-1) {
-					cmd = openItem(cursor+columns);		
+					cmd = moveTo(cursor+columns);		
 				} 
 				// Last row, but less columns than usual. Say, we have 3 columns, but last row is only filled up with 2 columns. Can't move down here...
 				else if (model.size()-1 < cursor+columns && columnOf(cursor) < columns-1) {
-					cmd = openItem(columnOf(cursor)+1);
+					cmd = moveTo(columnOf(cursor)+1);
 				}
 			}
 		}
-		else if (keyCode == 1) {
+		else if (gameAction == Canvas.UP) {
 			if (rowOf(cursor) > 0)
-				cmd = openItem(cursor-columns);
+				cmd = moveTo(cursor-columns);
 			else if (cursor > 0 && rowOf(cursor) == 0) {
-				cmd = openItem(wrapIndex(columnOf(cursor)-1));
+				cmd = moveTo(wrapIndex(columnOf(cursor)-1));
 			}
 		}
 		
 		return cmd;
 	}
 	
-	public Command2 openItem(int itemIndex) {
+	public Command2 moveTo(int itemIndex) {
 		if (itemIndex < 0 || itemIndex >= model.size()) return null;
 		select(itemIndex);
 		return Command2.create(75);

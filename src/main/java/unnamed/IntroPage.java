@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class IntroPage extends Component {
@@ -132,19 +133,19 @@ public class IntroPage extends Component {
 		return h + 5;
 	}
 
-	public Command2 onKey(int key) {
-		if(key == 8) {  // fire
+	public Command2 onKey(int gameAction) {
+		if(gameAction == Canvas.FIRE) {
 			if(selected == 0)
 				return Command2.create(6);
 			else if(selected == 1)
 				return Command2.create(7);
 			else
 				return Command2.create(4);
-		} else if(key == 1) {  // up
+		} else if(gameAction == Canvas.UP) {
 			if(selected > 0)
 				--selected;
 			return Command2.create(75);
-		} else if(key == 6) {  // down
+		} else if(gameAction == Canvas.DOWN) {
 			if(selected < 2)
 				++selected;
 			return Command2.create(75);

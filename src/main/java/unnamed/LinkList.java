@@ -14,7 +14,7 @@ public class LinkList {
         cursor = -1;
     }
 
-    public Command2 getCurrentData() {
+    public Command2 getCurrentCommand() {
         if (cursor != -1) {
             LinkItem cur = (LinkItem) items.get(cursor);
 

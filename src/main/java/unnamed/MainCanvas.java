@@ -37,11 +37,11 @@ public class MainCanvas extends Canvas {
 		repaint();
 	}
 
-	public void scrollUp() {
+	public void closeMenu() {
 		menu.setExpanded(false);
 	}
 
-	public void scrollDown() {
+	public void openMenu() {
 		menu.setExpanded(true);
 	}
 

@@ -22,7 +22,7 @@ public class MainMenu extends GridPage {
 		super.setState(state);
 	}
 	
-	public Command2 createBackScreen() {
+	public Command2 createSelectCommand() {
 		Command2 cc = Command2.create(105);
 		cc.put(Command2.PARAM_ID, model.getSelected().id);
 		cc.put(Command2.PARAM_SUB_ID, model.getSelected().categoryId);

@@ -95,7 +95,7 @@ public class MenuBar {
 	currentTop = height;
 	expanded = false;
 
-	if (menuState.centerCommand != null) {
+	if (menuState.leftAction != null) {
 	    leftBounds = new Rect(
 		leftSoftKey.getLength() + margin +
 		softKeyIcon.getWidth() / 2,
@@ -103,7 +103,7 @@ public class MenuBar {
 		softKeyIcon.getHeight());
 	}
 
-	if (menuState.extraCommand != null) {
+	if (menuState.rightAction != null) {
 	    rightBounds = new Rect(width - 
 		  rightSoftKey.getLength() + (-margin) -
 				softKeyIcon.getWidth()/2,
@@ -208,15 +208,15 @@ public class MenuBar {
 	    g.fillRect(left+2, progressBarCenter - barHeight/2 + 2,
 		       completedWidth-4, barHeight - 4);
 	} else if (menuState.title != null ||
-		menuState.centerCommand != null ||
-		menuState.extraCommand != null ||
+		menuState.leftAction != null ||
+		menuState.rightAction != null ||
 		canScrollUp ||
 		canScrollDown) {
 		g.setColor(0xffffff);
 		g.fillRect(0,height - leftSoftKey.getBarHeight(),
 			   width,leftSoftKey.getBarHeight());
 
-		if (menuState.centerCommand != null) {
+		if (menuState.leftAction != null) {
 		    softKeyIcon.paint(leftSoftKey.getLength() +
 			     margin,
 			     height -
@@ -225,7 +225,7 @@ public class MenuBar {
 			     4, g);
 		}
 
-		if (menuState.extraCommand != null) {
+		if (menuState.rightAction != null) {
 		    softKeyIcon.paint(width -
 			     rightSoftKey.getLength() -
 			     margin -
@@ -239,10 +239,10 @@ public class MenuBar {
 
 		int availSpace = width - leftSoftKey.getLength() -
 		    rightSoftKey.getLength() - 5;
-		if (menuState.centerCommand != null) {
+		if (menuState.leftAction != null) {
 		    availSpace -= margin + softKeyIcon.getWidth();
 		}
-		if (menuState.extraCommand != null) {
+		if (menuState.rightAction != null) {
 		    availSpace -= margin + softKeyIcon.getWidth();
 		}
 

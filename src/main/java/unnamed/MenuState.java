@@ -5,8 +5,8 @@ public class MenuState {
 
 	public Command2 leftCommand = Command2.create(44, "Menu");
 	public Command2 rightCommand = Command2.create(8, "Back");
-	public Command2 centerCommand = null;
-	public Command2 extraCommand = null;
+	public Command2 leftAction = null;
+	public Command2 rightAction = null;
 
 	public String title;
 	public ObjectList menu;

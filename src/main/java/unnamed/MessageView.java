@@ -71,6 +71,6 @@ public class MessageView extends ScrollPanel {
 		g.setColor(0x333333);
 		y += bodyBlock.paintLines(3, y, getHeaderEnd(), getContentBottom(), -1, g);
 		y += 3;
-		touchOffset = y - scrollPos;
+		contentHeight = y - scrollPos;
 	}
 }

@@ -22,8 +22,8 @@ public class MetroMapView extends ScrollPanel {
         if (map != null) {
             scrollX = (width / 2) - origin.x;
             scrollPos = (height / 2) - origin.y;
-            contentHeight = map.computeWidth();
-            touchOffset = map.computeHeight();
+            contentWidth = map.computeWidth();
+            contentHeight = map.computeHeight();
         }
     }
 

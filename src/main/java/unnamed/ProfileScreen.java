@@ -154,7 +154,7 @@ public class ProfileScreen extends ScrollPanel {
 			}
 
 		}
-		contentHeight = yp - scrollPos;
+		contentWidth = yp - scrollPos;
 	}
 
 	public String getTitle() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class RatingsScreen extends Component {
@@ -127,8 +128,8 @@ public class RatingsScreen extends Component {
 
 	}
 
-	public Command2 onKey(int keyCode) {
-		if (keyCode == 8) { // fire
+	public Command2 onKey(int gameAction) {
+		if (gameAction == Canvas.FIRE) {
 			if (ratingData.ratings[cursor] == level + 1) {
 				ratingData.ratings[cursor] = 0;
 			} else {
@@ -138,7 +139,7 @@ public class RatingsScreen extends Component {
 				}
 			}
 			return Command2.create(75);
-		} else if (keyCode == 5) { // right
+		} else if (gameAction == Canvas.RIGHT) {
 			int lmax = 4;
 			if (cursor == priceIndex)
 				lmax = 3;
@@ -146,7 +147,7 @@ public class RatingsScreen extends Component {
 				level++;
 			}
 			return Command2.create(75);
-		} else if (keyCode == 2) { // left
+		} else if (gameAction == Canvas.LEFT) {
 			int min = 0;
 			if (cursor == priceIndex)
 				min = 1;
@@ -154,14 +155,14 @@ public class RatingsScreen extends Component {
 				level--;
 			}
 			return Command2.create(75);
-		} else if (keyCode == 1) { // up
+		} else if (gameAction == Canvas.UP) {
 			if (cursor > 0) {
 				if (cursor - 1 != priceIndex || (level > 0 && level < 4)) {
 					cursor--;
 				}
 			}
 			return Command2.create(75);
-		} else if (keyCode == 6) { // down
+		} else if (gameAction == Canvas.DOWN) {
 			if (cursor < items.size() - 1
 					&& (cursor + 1 != priceIndex || (level > 0 && level < 4))) {
 				cursor++;

@@ -33,11 +33,11 @@ public class ScreenStack
 	{
 		return peek(true);
 	}
-	public Component peek(boolean skipdummy)
+	public Component peek(boolean includeDummy)
     {
         int i=screens.size()-1;
         Component component = (Component)screens.elementAt(i);
-        while (!skipdummy && i>0 && component != null && component.getTitle().startsWith("Dummy ")) component = (Component)screens.elementAt(--i);
+        while (!includeDummy && i>0 && component != null && component.getTitle().startsWith("Dummy ")) component = (Component)screens.elementAt(--i);
         return component;
 	}
 	

@@ -8,14 +8,14 @@ public abstract class ScrollPanel extends Component {
     public int scrollX;
     public int scrollPos;
 
-    public int contentHeight;
+    public int contentWidth;
     public static int scrollStep = 40;
 
     public boolean enabled = false;
 
     public LinkList session;
 
-    public int touchOffset;
+    public int contentHeight;
     public ScrollPanel(String name, int screenId) {
 	super(name, screenId);
     }
@@ -23,7 +23,7 @@ public abstract class ScrollPanel extends Component {
     public void layoutContent() {
 	scrollX = 0;
 	scrollPos = getHeaderEnd();
-	contentHeight = measureContent(width);
+	contentWidth = measureContent(width);
     }
 
     public void relayoutText() {
@@ -37,14 +37,14 @@ public abstract class ScrollPanel extends Component {
 
     public boolean canScrollUp() {
 	int limit = getContentBottom() - getHeaderEnd();
-	boolean ret = touchOffset >= limit &&
-	    touchOffset - (getContentBottom() - scrollPos) > 0;
+	boolean ret = contentHeight >= limit &&
+	    contentHeight - (getContentBottom() - scrollPos) > 0;
 	return ret;
     }
 
     public boolean canScrollDown() {
 	int limit = getContentBottom() - getHeaderEnd();
-	return touchOffset >= limit &&
+	return contentHeight >= limit &&
 	    scrollPos < getHeaderEnd();
     }
 
@@ -86,9 +86,9 @@ public abstract class ScrollPanel extends Component {
 		getContentBottom())) {
 		session.next();
 		ret = Command2.create(75);
-	    } else if (scrollPos > getContentBottom() - touchOffset) {
+	    } else if (scrollPos > getContentBottom() - contentHeight) {
 		int delta = scrollStep;
-		int visibleBottom = touchOffset -
+		int visibleBottom = contentHeight -
 		    (getContentBottom() - scrollPos);
 		if (scrollStep > visibleBottom) {
 		    delta = visibleBottom;
@@ -97,7 +97,7 @@ public abstract class ScrollPanel extends Component {
 		ret = Command2.create(75);
 	    }
 	    ret = adjustAction(ret, Canvas.DOWN);
-	} else if (contentHeight > getWidth2()) {
+	} else if (contentWidth > getViewWidth()) {
 	    if (gameAction == Canvas.LEFT) {
 		int left = -1 * scrollX;
 		int delta = left;
@@ -110,7 +110,7 @@ public abstract class ScrollPanel extends Component {
 		}
 		ret = adjustAction(ret, Canvas.LEFT);
 	    } else if (gameAction == Canvas.RIGHT) {
-		int visibleRight = contentHeight -
+		int visibleRight = contentWidth -
 		    (-1 * scrollX + width);
 		int delta = visibleRight;
 		if (delta > 0) {
@@ -128,14 +128,14 @@ public abstract class ScrollPanel extends Component {
     }
 
     public Command2 defaultAction() {
-	return session.getCurrentData();
+	return session.getCurrentCommand();
     }
 
     public Command2 adjustAction(Command2 action, int gameAction) {
 	return action;
     }
 
-    public int getWidth2() {
+    public int getViewWidth() {
         return this.width;
     }
 }

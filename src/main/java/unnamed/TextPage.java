@@ -81,6 +81,6 @@ public class TextPage extends ScrollPanel {
 
 		y += 3;
 
-		touchOffset = y - scrollPos;
+		contentHeight = y - scrollPos;
 	}
 }

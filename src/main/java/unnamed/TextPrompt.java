@@ -43,6 +43,6 @@ public class TextPrompt extends ScrollPanel {
 			y += codeText.paintLines(width / 2, y, getHeaderEnd(), getContentBottom(), -1, g);
 		}
 		y += 3;
-		touchOffset = y - scrollPos;
+		contentHeight = y - scrollPos;
 	}
 }

@@ -288,7 +288,7 @@ public class VenueScreen extends ScrollPanel {
 
 		}
 		yp += 6 + 2;
-		touchOffset = yp - scrollPos;
+		contentHeight = yp - scrollPos;
 	}
 
 	public boolean hasRightAction() {

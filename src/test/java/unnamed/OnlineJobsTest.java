@@ -102,11 +102,11 @@ public class OnlineJobsTest {
     /** Moves down a screen's links (profile) to the one with this label and opens it. */
     static void pick(String label) throws InterruptedException {
         LinkList links = ((ScrollPanel) Guide.app.screenStack.topScreen()).session;
-        for (int i = 0; i < 8 && (links.getCurrentData() == null || !label.equals(links.getCurrentData().label)); i++) {
+        for (int i = 0; i < 8 && (links.getCurrentCommand() == null || !label.equals(links.getCurrentCommand().label)); i++) {
             Thread.sleep(100); // the phone paints the links before they can be moved to
             Guide.key(-2);
         }
-        assertEquals(label, links.getCurrentData().label);
+        assertEquals(label, links.getCurrentCommand().label);
         Guide.key(-5);
     }
 

@@ -121,7 +121,7 @@ public class VenueJobsTest {
         Guide.command(Command2.create(106).put(Command2.KEY_ID, 1142).put(Command2.KEY_CODE, 4));
         assertEquals("Venue: Westminster Abbey", Guide.top());
         VenueScreen venue = (VenueScreen) Guide.app.screenStack.topScreen();
-        for (int i = 0; i < 10 && (venue.session.cursor < 0 || venue.session.getCurrentData().code != 70); i++) {
+        for (int i = 0; i < 10 && (venue.session.cursor < 0 || venue.session.getCurrentCommand().code != 70); i++) {
             Guide.key(DOWN);
             Thread.sleep(50); // painted: the next row's place is known
         }

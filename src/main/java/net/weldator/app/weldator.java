@@ -421,11 +421,11 @@ public class weldator extends MIDlet {
                     showMates(cmd, false);
                     return;
                 case 43:
-                    mainCanvas.scrollUp();
+                    mainCanvas.closeMenu();
                     mainCanvas.repaint();
                     return;
                 case 44:
-                    mainCanvas.scrollDown();
+                    mainCanvas.openMenu();
                     mainCanvas.repaint();
                     return;
                 case 45:
