@@ -31,20 +31,20 @@ public class BoxMarker extends MapMarker
 		return true;
 	}
 	
-	public void drawMarker(Graphics g,int oX, int oY, int mx, int my, int dx, int dy,int za)
+	public void drawMarker(Graphics g,int centerX, int centerY, int offsetX, int offsetY, int viewWidth, int viewHeight,int zoomLevel)
     {
         if (this.kind==2) return;
 		
-		int x = dx/2+((pixelX-oX)/(1<<za));
-		int y = dy/2+((pixelY-oY)/(1<<za));
+		int x = viewWidth/2+((pixelX-centerX)/(1<<zoomLevel));
+		int y = viewHeight/2+((pixelY-centerY)/(1<<zoomLevel));
 		
 		// If within visible area:
-		if ((x > -width2) && (y > -height2) && (x < dx) && (y < dy))
+		if ((x > -bubbleWidth) && (y > -bubbleHeight) && (x < viewWidth) && (y < viewHeight))
         {
-			int x1 = dx/2+((minX-oX)/(1<<za));
-			int y1 = dy/2+((minY-oY)/(1<<za));
-			int x2 = dx/2+((maxX-oX)/(1<<za));
-			int y2 = dy/2+((maxY-oY)/(1<<za));
+			int x1 = viewWidth/2+((minX-centerX)/(1<<zoomLevel));
+			int y1 = viewHeight/2+((minY-centerY)/(1<<zoomLevel));
+			int x2 = viewWidth/2+((maxX-centerX)/(1<<zoomLevel));
+			int y2 = viewHeight/2+((maxY-centerY)/(1<<zoomLevel));
 			g.setColor(0xFFFFFF);
 			g.drawRect(x1, y1, x2-x1, y2-y1);
 			g.setColor(0x000000);

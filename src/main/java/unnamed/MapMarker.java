@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
 public class MapMarker
     implements Runnable
 {
-    public MapMarker(Decimal decimal, Decimal decimal1)
+    public MapMarker(Decimal longitude, Decimal latitude)
     {
-        width2 = 90;
-        height2 = 80;
+        bubbleWidth = 90;
+        bubbleHeight = 80;
         labelHeight = 15;
         labelOffsetX = 30;
         name = "";
@@ -21,7 +21,7 @@ public class MapMarker
         address = "";
         iconUrl = null;
         icon = null;
-        extraUrl = null;
+        photoUrl = null;
         listener = null;
         zoom = 1;
         label3 = null;
@@ -30,80 +30,74 @@ public class MapMarker
         iconOffsetY = 0;
         kind = 0;
         color = 0xff8080;
-        textColor = 0xffffff;
+        iconBackColor = 0xffffff;
         loading = false;
-        lon = decimal;
-        lat = decimal1;
+        lon = longitude;
+        lat = latitude;
         updatePixelPosition();
     }
 
-    public int pixelDistance(int i, int j, int k)
+    public int pixelDistance(int x, int y, int zoomLevel)
     {
-        long l = (pixelX - i) / (1 << k);
-        long l1 = (pixelY - j) / (1 << k);
-        return (int)Decimal.sqrt(new Decimal(l * l + l1 * l1)).longValue();
+        long dx = (pixelX - x) / (1 << zoomLevel);
+        long dy = (pixelY - y) / (1 << zoomLevel);
+        return (int)Decimal.sqrt(new Decimal(dx * dx + dy * dy)).longValue();
     }
 
-    public void drawMarker(Graphics canvas, int i, int j, int k, int l, int i1, int j1, int k1)
+    public void drawMarker(Graphics g, int centerX, int centerY, int offsetX, int offsetY, int viewWidth, int viewHeight, int zoomLevel)
     {
         if(kind == 2)
             return;
-        int l1 = k + i1 / 2 + (pixelX - i) / (1 << k1);
-        int i2 = l + j1 / 2 + (pixelY - j) / (1 << k1);
-        if(l1 > -width2 && i2 > -height2 && l1 < i1 + k && i2 < j1 + l)
+        int x = offsetX + viewWidth / 2 + (pixelX - centerX) / (1 << zoomLevel);
+        int y = offsetY + viewHeight / 2 + (pixelY - centerY) / (1 << zoomLevel);
+        if(x > -bubbleWidth && y > -bubbleHeight && x < viewWidth + offsetX && y < viewHeight + offsetY)
             if(icon == null)
             {
-                int i3 = l1 - i1 / 2;
-                if(i3 < 0)
-                    i3 = -i3;
-                int k2 = i2 - j1 / 2;
-                if(k2 < 0)
-                    k2 = -k2;
-                canvas.setColor(color);
+                g.setColor(color);
                 if(kind == 0)
                 {
-                    canvas.fillRoundRect(l1 + 5, i2 - 25, 12, 12, 9, 9);
-                    canvas.setColor(0);
-                    canvas.drawRoundRect(l1 + 5, i2 - 25, 12, 12, 9, 9);
-                    canvas.setColor(color);
-                    canvas.fillTriangle(l1, i2, l1 + 11, i2 - 13, l1 + 6, i2 - 17);
-                    canvas.setColor(0);
-                    canvas.drawLine(l1, i2, l1 + 11, i2 - 13);
-                    canvas.drawLine(l1, i2, l1 + 6, i2 - 17);
+                    g.fillRoundRect(x + 5, y - 25, 12, 12, 9, 9);
+                    g.setColor(0);
+                    g.drawRoundRect(x + 5, y - 25, 12, 12, 9, 9);
+                    g.setColor(color);
+                    g.fillTriangle(x, y, x + 11, y - 13, x + 6, y - 17);
+                    g.setColor(0);
+                    g.drawLine(x, y, x + 11, y - 13);
+                    g.drawLine(x, y, x + 6, y - 17);
                 } else
                 if(kind == 1)
                 {
-                    canvas.fillArc(l1 + 10, i2 - 16, 8, 8, 0, 360);
-                    canvas.setColor(0);
-                    canvas.drawLine(l1, i2, l1 + 10, i2 - 10);
-                    canvas.drawArc(l1 + 10, i2 - 16, 7, 7, 0, 360);
+                    g.fillArc(x + 10, y - 16, 8, 8, 0, 360);
+                    g.setColor(0);
+                    g.drawLine(x, y, x + 10, y - 10);
+                    g.drawArc(x + 10, y - 16, 7, 7, 0, 360);
                 } else
                 if(kind == 3)
                 {
-                    canvas.fillTriangle(l1 - 5, i2, l1, i2 - 5, l1, i2 + 5);
-                    canvas.fillTriangle(l1 + 5, i2, l1, i2 - 5, l1, i2 + 5);
-                    canvas.setColor(0);
-                    canvas.drawLine(l1 - 5, i2, l1, i2 - 5);
-                    canvas.drawLine(l1, i2 - 5, l1 + 5, i2);
-                    canvas.drawLine(l1 + 5, i2, l1, i2 + 5);
-                    canvas.drawLine(l1, i2 + 5, l1 - 5, i2);
+                    g.fillTriangle(x - 5, y, x, y - 5, x, y + 5);
+                    g.fillTriangle(x + 5, y, x, y - 5, x, y + 5);
+                    g.setColor(0);
+                    g.drawLine(x - 5, y, x, y - 5);
+                    g.drawLine(x, y - 5, x + 5, y);
+                    g.drawLine(x + 5, y, x, y + 5);
+                    g.drawLine(x, y + 5, x - 5, y);
                 } else
                 if(kind == 4)
                 {
-                    canvas.fillArc(l1 - 5, i2 - 5, 10, 10, 0, 360);
-                    canvas.setColor(0);
-                    canvas.drawArc(l1 - 5, i2 - 5, 10, 10, 0, 360);
+                    g.fillArc(x - 5, y - 5, 10, 10, 0, 360);
+                    g.setColor(0);
+                    g.drawArc(x - 5, y - 5, 10, 10, 0, 360);
                 }
             } else
             if(kind != 5)
             {
-                canvas.setColor(textColor);
-                canvas.fillRoundRect((l1 - icon.getWidth() / 2) - 2, (i2 - 10) - (icon.getHeight() + 2), icon.getWidth() + 4, icon.getHeight() + 4, 6, 6);
-                canvas.fillTriangle(l1, i2, l1 + 11, i2 - 13, l1 + 6, i2 - 17);
-                canvas.drawImage(icon, l1 - icon.getWidth() / 2, i2 - 10, 36);
+                g.setColor(iconBackColor);
+                g.fillRoundRect((x - icon.getWidth() / 2) - 2, (y - 10) - (icon.getHeight() + 2), icon.getWidth() + 4, icon.getHeight() + 4, 6, 6);
+                g.fillTriangle(x, y, x + 11, y - 13, x + 6, y - 17);
+                g.drawImage(icon, x - icon.getWidth() / 2, y - 10, Graphics.BOTTOM | Graphics.LEFT);
             } else
             {
-                canvas.drawImage(icon, l1 + iconOffsetX, i2 + iconOffsetY, 36);
+                g.drawImage(icon, x + iconOffsetX, y + iconOffsetY, Graphics.BOTTOM | Graphics.LEFT);
             }
         // icon not loaded yet: fetch it in the background
         if(icon == null && iconUrl != null && !loading)
@@ -199,83 +193,73 @@ public class MapMarker
         return decodeEntities(stringbuffer.toString());
     }
 
-    public void drawBubble(Graphics canvas, int i, int j, int k, int l, int i1, int j1, int k1)
+    public void drawBubble(Graphics g, int centerX, int centerY, int offsetX, int offsetY, int viewWidth, int viewHeight, int zoomLevel)
     {
-        int l1 = k + i1 / 2 + (pixelX - i) / (1 << k1);
-        int i2 = l + j1 / 2 + (pixelY - j) / (1 << k1);
-        int i3 = l1 - i1 / 2;
-        if(i3 < 0)
-            i3 = -i3;
-        int j3 = i2 - j1 / 2;
-        if(j3 < 0)
-            j3 = -j3;
-        int k3 = 0xff8080;
-        canvas.setColor(k3);
-        k3 = 0xffffff;
-        canvas.setColor(k3);
-        int l3 = labelHeight;
+        int x = offsetX + viewWidth / 2 + (pixelX - centerX) / (1 << zoomLevel);
+        int y = offsetY + viewHeight / 2 + (pixelY - centerY) / (1 << zoomLevel);
+        g.setColor(0xff8080);
+        g.setColor(0xffffff);
+        int savedLabelHeight = labelHeight;
         // nothing to show: draw the marker highlighted in red instead
         if(desc.equals("") && address.equals("") && name.equals(""))
         {
             if(icon != null)
             {
                 labelHeight = icon.getHeight();
-                int j4 = textColor;
-                textColor = 0xff0000;
-                drawMarker(canvas, i, j, k, l, i1, j1, k1);
-                textColor = j4;
+                int savedTextColor = iconBackColor;
+                iconBackColor = 0xff0000;
+                drawMarker(g, centerX, centerY, offsetX, offsetY, viewWidth, viewHeight, zoomLevel);
+                iconBackColor = savedTextColor;
             } else
             {
-                int j2 = color;
+                int savedColor = color;
                 color = 0xff0000;
-                drawMarker(canvas, i, j, k, l, i1, j1, k1);
-                color = j2;
+                drawMarker(g, centerX, centerY, offsetX, offsetY, viewWidth, viewHeight, zoomLevel);
+                color = savedColor;
             }
             return;
         }
-        canvas.fillRoundRect(l1 - labelOffsetX, i2 - (height2 + labelHeight), width2, height2, 10, 10);
-        canvas.fillTriangle(l1 + 8, i2 - 8, l1 + 10, i2 - labelHeight, l1 + 15, i2 - labelHeight);
-        int i4 = 0;
-        canvas.setColor(i4);
-        canvas.drawRoundRect(l1 - labelOffsetX, i2 - (height2 + labelHeight), width2, height2, 10, 10);
-        canvas.drawLine(l1 + 8, i2 - 8, l1 + 10, i2 - labelHeight);
-        canvas.drawLine(l1 + 8, i2 - 8, l1 + 15, i2 - labelHeight);
-        i4 = l1 - labelOffsetX + 4;
-        int k4 = (i2 - (labelHeight + height2)) + 2;
-        int l4 = (width2 - 2) / 5;
-        Font font = canvas.getFont();
-        String s1 = stripHtml(desc);
-        String s2 = stripHtml(address);
-        for(String s = (new StringBuffer()).append(name).append("\n").append(s1).append("\n").append(s2).toString(); s.length() > 0;)
+        g.fillRoundRect(x - labelOffsetX, y - (bubbleHeight + labelHeight), bubbleWidth, bubbleHeight, 10, 10);
+        g.fillTriangle(x + 8, y - 8, x + 10, y - labelHeight, x + 15, y - labelHeight);
+        g.setColor(0);
+        g.drawRoundRect(x - labelOffsetX, y - (bubbleHeight + labelHeight), bubbleWidth, bubbleHeight, 10, 10);
+        g.drawLine(x + 8, y - 8, x + 10, y - labelHeight);
+        g.drawLine(x + 8, y - 8, x + 15, y - labelHeight);
+        int textX = x - labelOffsetX + 4;
+        int textY = (y - (labelHeight + bubbleHeight)) + 2;
+        Font font = g.getFont();
+        String descText = stripHtml(desc);
+        String addressText = stripHtml(address);
+        for(String s = (new StringBuffer()).append(name).append("\n").append(descText).append("\n").append(addressText).toString(); s.length() > 0;)
         {
-            int k2 = 0;
+            int lineEnd = 0;
             s = s.trim();
             char c = '\0';
-            k2 = s.indexOf('\n');
-            if(k2 == -1)
-                k2 = s.length();
-            int i5;
+            lineEnd = s.indexOf('\n');
+            if(lineEnd == -1)
+                lineEnd = s.length();
+            int fitEnd;
             // line too wide: break it at the last space, dash or dot that fits
-            if(font.substringWidth(s, 0, k2) > width2)
+            if(font.substringWidth(s, 0, lineEnd) > bubbleWidth)
             {
-                for(i5 = 0; i5 + 1 < s.length() && font.substringWidth(s, 0, i5 + 1) < width2; i5++);
-                k2 = i5 - 1;
+                for(fitEnd = 0; fitEnd + 1 < s.length() && font.substringWidth(s, 0, fitEnd + 1) < bubbleWidth; fitEnd++);
+                lineEnd = fitEnd - 1;
                 do
-                    c = s.charAt(i5--);
-                while(c != '\n' && c != ' ' && c != '-' && c != '.' && i5 > 0);
-                if(i5 != 0)
-                    k2 = i5 + 1;
+                    c = s.charAt(fitEnd--);
+                while(c != '\n' && c != ' ' && c != '-' && c != '.' && fitEnd > 0);
+                if(fitEnd != 0)
+                    lineEnd = fitEnd + 1;
             }
-            canvas.drawString(s.substring(0, k2), i4, k4, 20);
-            s = s.substring(k2);
-            k4 += 14;
-            if(k4 + 8 >= i2 - labelHeight)
+            g.drawString(s.substring(0, lineEnd), textX, textY, Graphics.TOP | Graphics.LEFT);
+            s = s.substring(lineEnd);
+            textY += 14;
+            if(textY + 8 >= y - labelHeight)
                 break;
         }
 
-        canvas.setColor(0xffffff);
-        canvas.drawLine(l1 + 10, i2 - labelHeight, l1 + 15, i2 - labelHeight);
-        labelHeight = l3;
+        g.setColor(0xffffff);
+        g.drawLine(x + 10, y - labelHeight, x + 15, y - labelHeight);
+        labelHeight = savedLabelHeight;
     }
 
     private static int loadingCount = 0;
@@ -284,8 +268,8 @@ public class MapMarker
     public Decimal lat;
     public int pixelX;
     public int pixelY;
-    public int width2;
-    public int height2;
+    public int bubbleWidth;
+    public int bubbleHeight;
     public int labelHeight;
     public int labelOffsetX;
     public String name;
@@ -294,7 +278,7 @@ public class MapMarker
     public String address;
     public String iconUrl;
     public Image icon;
-    public String extraUrl;
+    public String photoUrl;
     public MarkerListener listener;
     public int zoom;
     public String label3;
@@ -303,7 +287,7 @@ public class MapMarker
     public int iconOffsetY;
     public int kind;
     public int color;
-    public int textColor;
+    public int iconBackColor;
 
     public void run()
     {
@@ -358,11 +342,11 @@ public class MapMarker
         return (new StringBuffer()).append("name:").append(name).append("!lon:").append(lon.toString()).append("!lat:").append(lat.toString()).append("!desc:").append(desc).append("!adr:").append(address).append("!phone:").append(phone).append("!zoom:").append(zoom).append("!sat:").append(satellite).toString();
     }
 
-    public MapMarker copyAt(Decimal decimal, Decimal decimal1)
+    public MapMarker copyAt(Decimal longitude, Decimal latitude)
     {
-        MapMarker mapmarker = new MapMarker(decimal, decimal1);
+        MapMarker mapmarker = new MapMarker(longitude, latitude);
         mapmarker.color = color;
-        mapmarker.textColor = textColor;
+        mapmarker.iconBackColor = iconBackColor;
         mapmarker.kind = kind;
         return mapmarker;
     }

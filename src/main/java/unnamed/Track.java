@@ -308,7 +308,7 @@ public class Track  implements   FetchListener {
                             MapMarker p = new MapMarker( parseFixed(parser.getAttributeValue(null, "longitude")),
                                     parseFixed(parser.getAttributeValue(null, "latitude")));
                             p.iconUrl=photoUrl;
-                            p.extraUrl="http://static.flickr.com/"+parser.getAttributeValue(null, "server")+"/"
+                            p.photoUrl="http://static.flickr.com/"+parser.getAttributeValue(null, "server")+"/"
                                     +parser.getAttributeValue(null, "id")+"_"+parser.getAttributeValue(null, "secret")+"_m.jpg";
                             points.addElement(p);
                         } else if (inPlacemark) {
@@ -401,7 +401,7 @@ public class Track  implements   FetchListener {
                                 p.desc = description;
                             }
                             if (photoUrl!=null) {
-                                p.extraUrl=photoUrl;
+                                p.photoUrl=photoUrl;
                             }
                             if (address!=null) {
                                 p.address =address;

@@ -122,7 +122,7 @@ public class StreetMapTest {
                 + "<Placemark><name>Route</name><LineString><coordinates>-0.1278,51.5074,0 -0.1,51.5,0</coordinates></LineString></Placemark>"
                 + "</Document></kml>");
         assertEquals(1, track.points.size());
-        assertEquals("http://p/1.jpg", ((MapMarker) track.points.elementAt(0)).extraUrl);
+        assertEquals("http://p/1.jpg", ((MapMarker) track.points.elementAt(0)).photoUrl);
         assertArrayEquals(xy("-0.1278", "51.5074", "-0.1", "51.5"), track.linePoints);
     }
 
