@@ -10,7 +10,7 @@ public class AudioList extends ItemList
 
     public Command2 createAction()
     {
-        return Command2.create(102).put(Command2.ID, items.getSelected().id);
+        return Command2.create(102).put(Command2.KEY_INDEX, items.getSelected().id);
     }
 
     public String getTitle()

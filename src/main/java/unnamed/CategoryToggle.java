@@ -19,9 +19,9 @@ public class CategoryToggle extends ItemList {
 		Command2 cmd = Command2.create(84);
 		cmd.put(Command2.KEY_CODE, category);
 		if (byType)
-			cmd.put(Command2.KEY_SUBJECT, items.getSelected().id);
+			cmd.put(Command2.KEY_SUBCATEGORY, items.getSelected().id);
 		else
-			cmd.put(Command2.KEY_COUNT, items.getSelected().id);
+			cmd.put(Command2.KEY_DISTRICT, items.getSelected().id);
 		return cmd;
 	}
 

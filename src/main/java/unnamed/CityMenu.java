@@ -17,7 +17,7 @@ public class CityMenu extends GridPage {
 	
 	public Command2 createSelectCommand() {
 		Command2 retVal = Command2.create(20);
-		retVal.put(Command2.PARAM_ID, model.getSelected().id);
+		retVal.put(Command2.KEY_INDEX, model.getSelected().id);
 		return retVal;
 	}
 }

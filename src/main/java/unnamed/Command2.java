@@ -19,17 +19,17 @@ public class Command2
     public static final Integer paramKey13 = new Integer(13);
 
     // parameter slots, under the names that the screens use
-    public static final Integer KEY_ID = paramKey2, KEY_INDEX = paramKey2, ID = paramKey2, PARAM_ID = paramKey2, CATEGORY = paramKey2, tag = paramKey2;
-    public static final Integer KEY_CODE = paramKey3, KEY_TYPE = paramKey3, KEY_ARG = paramKey3, KEY_OTHER_ID = paramKey3, SUBCATEGORY = paramKey3, PARAM_SUB_ID = paramKey3, KEY_VALUE = paramKey3, PARAM_DATA = paramKey3;
-    public static final Integer KEY_DATE = paramKey4, KEY_ITEM = paramKey4;
-    public static final Integer KEY_SELECTION = paramKey5, KEY_NEIGHBOR = paramKey5;
-    public static final Integer KEY_SUBJECT = paramKey6, KEY_DISTANCE = paramKey6;
-    public static final Integer KEY_COUNT = paramKey7;
-    public static final Integer KEY_DATA = paramKey8, KEY_MAP_NAME = paramKey8;
-    public static final Integer KEY_REQUEST = paramKey9, KEY_MAP_DESCRIPTION = paramKey9;
+    public static final Integer KEY_ID = paramKey2, KEY_INDEX = paramKey2;
+    public static final Integer KEY_CODE = paramKey3, KEY_TYPE = paramKey3, KEY_ARG = paramKey3, KEY_OTHER_ID = paramKey3, KEY_VALUE = paramKey3;
+    public static final Integer KEY_DATE = paramKey4;
+    public static final Integer KEY_SELECTION = paramKey5;
+    public static final Integer KEY_SUBCATEGORY = paramKey6;
+    public static final Integer KEY_DISTRICT = paramKey7;
+    public static final Integer KEY_DATA = paramKey8, KEY_MAP_ADDRESS = paramKey8;
+    public static final Integer KEY_MAP_DESCRIPTION = paramKey9;
     public static final Integer KEY_TEXT = paramKey10;
-    public static final Integer KEY_FLAG = paramKeyFlag, argumentKey = paramKeyFlag, PARAM_MODE = paramKeyFlag;
-    public static final Integer KEY_MESSAGE = paramKeyText, PARAM_MESSAGE = paramKeyText, KEY_DETAIL = paramKeyText;
+    public static final Integer KEY_FLAG = paramKeyFlag;
+    public static final Integer KEY_MESSAGE = paramKeyText;
     
 	public int direction;
 	public int itemId;

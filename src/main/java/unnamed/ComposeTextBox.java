@@ -37,13 +37,13 @@ public class ComposeTextBox extends TextBox implements javax.microedition.lcdui.
             if (message.getIndex()==1)
             {
                 Command2 command = Command2.create(47);
-                command.put(Command2.paramKeyText, "Your mote is ready to send. \nPlease take a look at this preview to make sure everything is ok. \nWhen you are finished, press 'Send'.");
+                command.put(Command2.KEY_MESSAGE, "Your mote is ready to send. \nPlease take a look at this preview to make sure everything is ok. \nWhen you are finished, press 'Send'.");
                 app.handleCommand(command);
             }
             else
             {
                 Command2 command = Command2.create(55);
-                command.put(Command2.paramKeyText, "This is a preview of the message you will send. \nIf everything is ok, press 'Send'.");
+                command.put(Command2.KEY_MESSAGE, "This is a preview of the message you will send. \nIf everything is ok, press 'Send'.");
                 app.handleCommand(command);
             }
         }

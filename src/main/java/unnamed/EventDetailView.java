@@ -78,7 +78,7 @@ public class EventDetailView extends ScrollPanel{
 		if(!attribute.date.matches((Object)date)){
 		    Command2 nextCmd = Command2.create(25, attribute.date.toString());
 		    nextCmd.put(Command2.KEY_ID, event.id);
-		    nextCmd.put(Command2.KEY_ITEM, attribute.date);
+		    nextCmd.put(Command2.KEY_DATE, attribute.date);
 		    LinkItem item = new LinkItem(nextCmd);
 		    item.enabled = false;
 		    session.addItem(item);										
@@ -108,7 +108,7 @@ public class EventDetailView extends ScrollPanel{
 
     public void setState(MenuState menu) {
 	Command2 cmd = Command2.create(24, "Calender View");
-	cmd.put(Command2.KEY_ITEM, date);
+	cmd.put(Command2.KEY_DATE, date);
 	menu.addCommand(cmd);
 	super.setState(menu);
     }
@@ -201,8 +201,8 @@ public class EventDetailView extends ScrollPanel{
     public Command2 getLeftAction(){
 
 	Command2 cmd = Command2.create(25);
-	cmd.put(Command2.KEY_NEIGHBOR, dayEvents.previousIndex());
-	cmd.put(Command2.KEY_ITEM, date);
+	cmd.put(Command2.KEY_SELECTION, dayEvents.previousIndex());
+	cmd.put(Command2.KEY_DATE, date);
 
 	cmd.direction = 21;
 	return cmd;
@@ -211,8 +211,8 @@ public class EventDetailView extends ScrollPanel{
     public Command2 getRightAction(){
 
 	Command2 cmd = Command2.create(25);
-	cmd.put(Command2.KEY_NEIGHBOR, dayEvents.nextIndex());
-	cmd.put(Command2.KEY_ITEM, date);
+	cmd.put(Command2.KEY_SELECTION, dayEvents.nextIndex());
+	cmd.put(Command2.KEY_DATE, date);
 
 	cmd.direction = 22;
 	return cmd;

@@ -24,8 +24,8 @@ public class MainMenu extends GridPage {
 	
 	public Command2 createSelectCommand() {
 		Command2 cc = Command2.create(105);
-		cc.put(Command2.PARAM_ID, model.getSelected().id);
-		cc.put(Command2.PARAM_SUB_ID, model.getSelected().categoryId);
+		cc.put(Command2.KEY_INDEX, model.getSelected().id);
+		cc.put(Command2.KEY_CODE, model.getSelected().categoryId);
 		return cc;
 	}
 	

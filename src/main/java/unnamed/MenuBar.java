@@ -616,7 +616,7 @@ public class MenuBar {
 	}
 	case Canvas.KEY_STAR: {
 	    return Command2.create(41).
-		put(Command2.PARAM_MODE, 1);
+		put(Command2.KEY_FLAG, 1);
 	}
 	case Canvas.KEY_NUM1: {
 	    menuItem = 0;

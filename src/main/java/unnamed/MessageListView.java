@@ -57,9 +57,9 @@ public class MessageListView extends ItemList
 	public Command2 filterAction(Command2 command)
     {
         if (command.code==57)
-            command.put(Command2.paramKey2, items.getSelected().id);
+            command.put(Command2.KEY_INDEX, items.getSelected().id);
 		else if (command.code==53)
-            command.put(Command2.paramKey2, items.getSelected().id);
+            command.put(Command2.KEY_INDEX, items.getSelected().id);
 		return command;
 	}
 	
@@ -76,7 +76,7 @@ public class MessageListView extends ItemList
         {
             Command2 command = Command2.create(56);
             items.getSelected().newFlag = null;  // Clear new flag
-            command.put(Command2.paramKey2, id);
+            command.put(Command2.KEY_INDEX, id);
             return command;
 		}
 	}

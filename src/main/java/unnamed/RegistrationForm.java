@@ -71,7 +71,7 @@ public class RegistrationForm extends AppForm implements CommandListener {
 
 		Command2 registerCommand =
 		    Command2.create(73);
-		registerCommand.put(Command2.PARAM_DATA,
+		registerCommand.put(Command2.KEY_VALUE,
 			       app.preferences);
 		app.handleCommand(registerCommand);
 	    } catch (Exception e) {
@@ -79,7 +79,7 @@ public class RegistrationForm extends AppForm implements CommandListener {
 	    }
 	} else if (c == skipCommand) {
 	    app.handleCommand(Command2.create(74).
-			      put(Command2.PARAM_MESSAGE, "You can use Wayfinder for up to 2 weeks without registering, but all OTA functions will be disabled."));
+			      put(Command2.KEY_MESSAGE, "You can use Wayfinder for up to 2 weeks without registering, but all OTA functions will be disabled."));
 
 	}
     }

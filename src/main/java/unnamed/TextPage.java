@@ -45,7 +45,7 @@ public class TextPage extends ScrollPanel {
 			state.leftCommand = null;
 			state.rightCommand = Command2.create(8, "Back");
 		} else if (mode == 3) {
-			state.leftCommand = Command2.create(40, "Ok").put(Command2.argumentKey, 1);
+			state.leftCommand = Command2.create(40, "Ok").put(Command2.KEY_FLAG, 1);
 			state.rightCommand = Command2.create(8, "Back");
 		}
 		super.setState(state);

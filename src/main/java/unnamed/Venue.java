@@ -160,8 +160,8 @@ public class Venue extends Item {
                 int cat1 = readInt(ds);
                 int cat2 = readInt(ds);
                 Command2 spawn = Command2.create(106, readString(ds));
-                spawn.put(Command2.CATEGORY, cat1);
-                spawn.put(Command2.SUBCATEGORY, cat2);
+                spawn.put(Command2.KEY_INDEX, cat1);
+                spawn.put(Command2.KEY_CODE, cat2);
                 navigator.addItem(new LinkItem(spawn, Graphics.LEFT));
             }
         }
@@ -217,8 +217,8 @@ public class Venue extends Item {
 
             for (int i = 0; i < navigator.size(); i++) {
                 LinkItem item = navigator.getItem(i);
-                writeInt(item.data.getInt(Command2.CATEGORY), ds);
-                writeInt(item.data.getInt(Command2.SUBCATEGORY), ds);
+                writeInt(item.data.getInt(Command2.KEY_INDEX), ds);
+                writeInt(item.data.getInt(Command2.KEY_CODE), ds);
                 writeString(item.data.label, ds);
             }
         }

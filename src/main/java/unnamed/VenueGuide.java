@@ -577,7 +577,7 @@ public class VenueGuide {
 						mate.friendOf = new LinkItem(Command2.create(
 							66,
 							friend.getDisplayName()
-						).put(Command2.tag, friend.mateId));
+						).put(Command2.KEY_INDEX, friend.mateId));
 					}
 				}
 				

@@ -1,12 +1,12 @@
 package unnamed;
 
 public class VenueList extends ItemList{
-    public int distance = -1;
+    public int subcategoryId = -1;
     public boolean showBackground;
 
-    public VenueList (ListModel list, String label, int distance, int icon, boolean showBack){
+    public VenueList (ListModel list, String label, int subcategoryId, int icon, boolean showBack){
 	super(list, label, icon);
-	this.distance = distance;
+	this.subcategoryId = subcategoryId;
 	this.showBackground = showBack;
     }
 
@@ -20,8 +20,8 @@ public class VenueList extends ItemList{
 	}else if (selectedId == -1){
 	    cmd = Command2.create(50);
 	    cmd.put(Command2.KEY_TYPE, this.type);
-	    if(distance > 0)
-		cmd.put(Command2.KEY_DISTANCE, distance);
+	    if(subcategoryId > 0)
+		cmd.put(Command2.KEY_SUBCATEGORY, subcategoryId);
 	}else{
   	    cmd = Command2.create(106);
 	    cmd.put(Command2.KEY_ID, items.getSelected().id);
@@ -42,8 +42,8 @@ public class VenueList extends ItemList{
     public void setState(MenuState menuItem){
 	Command2 cmd  = Command2.create(50, "Add Venue");
 	cmd.put(Command2.KEY_TYPE, type);
-	if(distance > 0)
-	    cmd.put(Command2.KEY_DISTANCE, distance);
+	if(subcategoryId > 0)
+	    cmd.put(Command2.KEY_SUBCATEGORY, subcategoryId);
 
 	menuItem.addCommand(cmd);
 	if(showBackground){

@@ -35,7 +35,7 @@ public class VenueNameForm extends AppForm implements CommandListener
 			}
 			else
 			{
-				app.handleCommand(Command2.create(90).put(Command2.paramKey3, mode).put(Command2.paramKey10, venueNameField.getString()));
+				app.handleCommand(Command2.create(90).put(Command2.KEY_CODE, mode).put(Command2.KEY_TEXT, venueNameField.getString()));
 			}
 		}
 		else if (c == backCommand)

@@ -139,7 +139,7 @@ public class VenueScreen extends ScrollPanel {
 			st.addCommand(c3);
 			if (!TextUtil.isEmpty(venue.address)) {
 				Command2 c4 = Command2.create(31, "Street Map");
-				c4.put(Command2.KEY_MAP_NAME, venue.address);
+				c4.put(Command2.KEY_MAP_ADDRESS, venue.address);
 				c4.put(Command2.KEY_MAP_DESCRIPTION, venue.description);
 				c4.put(Command2.KEY_TEXT, venue.name);
 				st.addCommand(c4);

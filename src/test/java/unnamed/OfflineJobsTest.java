@@ -75,7 +75,7 @@ public class OfflineJobsTest {
     @Test
     public void job02SkipRegistration() throws Exception {
         // the form's Skip command
-        Guide.command(Command2.create(74).put(Command2.PARAM_MESSAGE, "You can use Wayfinder for up to 2 weeks without registering, but all OTA functions will be disabled."));
+        Guide.command(Command2.create(74).put(Command2.KEY_MESSAGE, "You can use Wayfinder for up to 2 weeks without registering, but all OTA functions will be disabled."));
         Guide.key(LEFT_SOFT); // Ok on the notice
         assertEquals("Front Page", Guide.top());
         Guide.waitFor(() -> Guide.current() == Guide.app.mainCanvas);

@@ -310,7 +310,7 @@ public class weldator extends MIDlet {
                     syncService.enqueue(Command2
                             .create(45)
                             .put(Command2.KEY_MESSAGE,
-                                    cmd.getObject(Command2.KEY_DETAIL)));
+                                    cmd.getObject(Command2.KEY_MESSAGE)));
                     syncService.start();
                     matesList = null;
                     return;
@@ -321,7 +321,7 @@ public class weldator extends MIDlet {
                     syncService.enqueue(Command2.create(
                             45).put(
                             Command2.KEY_MESSAGE,
-                            cmd.getObject(Command2.KEY_DETAIL)));
+                            cmd.getObject(Command2.KEY_MESSAGE)));
                     syncService.start();
                     matesList = null;
                     return;
@@ -383,8 +383,8 @@ public class weldator extends MIDlet {
                     if (cmd.isConfirmed())
                         restoreScreen();
                     MapSearchForm mapForm = new MapSearchForm(this);
-                    mapForm.setQuery((String) cmd.getObject(Command2.KEY_DATA),
-                            (String) cmd.getObject(Command2.KEY_REQUEST),
+                    mapForm.setQuery((String) cmd.getObject(Command2.KEY_MAP_ADDRESS),
+                            (String) cmd.getObject(Command2.KEY_MAP_DESCRIPTION),
                             (String) cmd.getObject(Command2.KEY_TEXT));
                     display.setCurrent(mapForm);
                     mainVisible = false;
@@ -686,7 +686,7 @@ public class weldator extends MIDlet {
                     reviewDraft = new ReviewEntry(guideStore.config.userId,
                             guideStore.config.cityId,
                             guideStore.category.countryId, cmd.getInt(Command2.KEY_CODE), cmd
-                            .getInt(Command2.KEY_SUBJECT));
+                            .getInt(Command2.KEY_SUBCATEGORY));
                 searchMode = 1;
                 savedScreenKey = screenStack.topScreen().getTitle();
                 switchScreen(9, true);
@@ -1011,20 +1011,20 @@ public class weldator extends MIDlet {
 
     private void showItemList(Command2 cmd) throws Exception {
         int category = cmd.getInt(Command2.KEY_CODE);
-        int index = cmd.getInt(Command2.KEY_SUBJECT);
-        int area = cmd.getInt(Command2.KEY_COUNT);
+        int subcategoryId = cmd.getInt(Command2.KEY_SUBCATEGORY);
+        int districtId = cmd.getInt(Command2.KEY_DISTRICT);
 
         String header = null;
         if (cmd.code == 90) {
             venueList = null;
         } else {
-            venueList = guideStore.listVenues(category, area, index);
-            if (index != -1)
-                header = guideStore.areaName(category, index);
-            else if (area != -1)
-                header = guideStore.districtName(area);
+            venueList = guideStore.listVenues(category, districtId, subcategoryId);
+            if (subcategoryId != -1)
+                header = guideStore.areaName(category, subcategoryId);
+            else if (districtId != -1)
+                header = guideStore.districtName(districtId);
         }
-        pushScreen(new VenueList(venueList, header, index, category,
+        pushScreen(new VenueList(venueList, header, subcategoryId, category,
                 guideStore.config.searchRadius));
 
     }
