@@ -102,7 +102,7 @@ public class CalendarEvent extends BaseItem {
             for (int i = 0; i < entries.size(); i++) {
                 EventDate attr = (EventDate) entries.get(i);
 
-                if (strict && attr.date.matches((Object) date) ||
+                if (strict && attr.date.matches(date) ||
                         (!strict && attr.date.equals(date))) {
                     result = attr;
 

@@ -75,7 +75,7 @@ public class EventDetailView extends ScrollPanel{
 	if(event.entries.size() > 1){
    	for(int i=0; i<event.entries.size(); i++){
 		EventDate attribute = (EventDate)event.entries.get(i);
-		if(!attribute.date.matches((Object)date)){
+		if(!attribute.date.matches(date)){
 		    Command2 nextCmd = Command2.create(25, attribute.date.toString());
 		    nextCmd.put(Command2.KEY_ID, event.id);
 		    nextCmd.put(Command2.KEY_DATE, attribute.date);
@@ -99,7 +99,7 @@ public class EventDetailView extends ScrollPanel{
 
     private void refresh(){
 	if(event.onlyDate != null){
-	    event = VenueGuide.loadEvent(event.id, (CalendarDate)null);
+	    event = VenueGuide.loadEvent(event.id, null);
 	    
 	    buildItems();
 	    layoutContent();

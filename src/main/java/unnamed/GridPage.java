@@ -61,7 +61,7 @@ public abstract class GridPage extends Component {
 	public void select(int value) {
 		model.current = value;
 		caption = model.getSelected().title;
-		int count = (int)model.getSelected().count;
+		int count = model.getSelected().count;
 		if (count != -1) {
 			caption += " ("+count+")";
 		}

@@ -6,7 +6,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 public class HttpFetch implements Runnable
 {
@@ -92,7 +91,7 @@ public class HttpFetch implements Runnable
             {
 				int readChar;
  
-                stream = ((InputConnection)connection).openInputStream();
+                stream = connection.openInputStream();
                 if (listener == null || listener.handleStream(stream))
                 {
                     final ByteArrayOutputStream line = new ByteArrayOutputStream();
@@ -100,7 +99,7 @@ public class HttpFetch implements Runnable
 				    while((readChar = stream.read()) != -1)
                     {
 					    line.write(readChar);
-                        if ((char)readChar=='\n')
+                        if (readChar=='\n')
                         {
                             String parse = new String(line.toByteArray(),"UTF-8");
                             if (listener != null && !listener.handleLine(this,parse)) return;

@@ -4,7 +4,6 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -433,8 +432,8 @@ public class MapCanvas extends GameCanvas implements Runnable, MarkerListener,
                 break;
             }
 
-            int x = (int) path[i + 1] / z - xstart2;
-            int y = (int) path[i] / z - ystart2;
+            int x = path[i + 1] / z - xstart2;
+            int y = path[i] / z - ystart2;
             if(i>0){
             int d=approxDistance(lastx-x, lasty-y);
             if(d==0){
@@ -1059,7 +1058,7 @@ public class MapCanvas extends GameCanvas implements Runnable, MarkerListener,
                     if (!recording) {
                         saveRecording();
                     } else {
-                        recorder = Track.create((Display) null, "");
+                        recorder = Track.create(null, "");
                     }
                     break;
 

@@ -34,7 +34,7 @@ public class MessageListView extends ItemList
             this.subRows = new TextBlock[items.size()];
             for (int i=0; i<items.size(); i++)
             {
-                subRows[i] = new TextBlock(TextUtil.toStringOrEmpty((Object)items.get(i).subtitle), 2, Fonts.normal); 
+                subRows[i] = new TextBlock(TextUtil.toStringOrEmpty(items.get(i).subtitle), 2, Fonts.normal); 
             }
         }
     }

@@ -21,7 +21,7 @@ public class MessageView extends ScrollPanel {
 		nameBlock = new TextBlock(preview ? "To: " + recipients : "From: " + message.senderName, 2, Fonts.HEADER);
 		if (message.venueName != null)
 			venueBlock = new TextBlock("@ " + message.venueName, 2, Fonts.BODY);
-		bodyBlock = new TextBlock(TextUtil.toStringOrEmpty((Object) message.body), 2, Fonts.BODY);
+		bodyBlock = new TextBlock(TextUtil.toStringOrEmpty(message.body), 2, Fonts.BODY);
 	}
 
 	public void layoutContent() {

@@ -1004,7 +1004,7 @@ public class VenueGuide {
 		}
 
 		if (monthCounts != null) {
-			return monthCounts.computeTotals((ObjectList) null);
+			return monthCounts.computeTotals(null);
 		} else {
 			return new Hashtable(0);
 		}
@@ -1020,7 +1020,7 @@ public class VenueGuide {
 		Schedule schedule = (Schedule) BaseItem.load(className, buildDayPath(date, false));
 		
 		if (schedule != null) {
-			return schedule.filter((ObjectList) null);
+			return schedule.filter(null);
 		}
 		return null;
 		

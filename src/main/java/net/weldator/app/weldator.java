@@ -241,7 +241,7 @@ public class weldator extends MIDlet {
                     if (cmd.isConfirmed())
                         showMates(cmd, false);
                     syncService.running = true;
-                    syncService.sendRequest((byte) 4, (Command2) null);
+                    syncService.sendRequest((byte) 4, null);
                     if (cmd.isConfirmed())
                         syncService.enqueue(Command2.create(41));
                     syncService.start();
@@ -265,7 +265,7 @@ public class weldator extends MIDlet {
                 case 6:
                     // user requested another auth code
                     syncService.showProgress = true;
-                    syncService.sendRequest((byte) 1, (Command2) null);
+                    syncService.sendRequest((byte) 1, null);
                     syncService.enqueue(Command2.create(5));
                     syncService.start();
                     return;
@@ -447,7 +447,7 @@ public class weldator extends MIDlet {
                     break;
                 case 52:
                     syncService.showProgress = false;
-                    syncService.sendRequest((byte) 10, (Command2) null);
+                    syncService.sendRequest((byte) 10, null);
                     syncService.enqueue(Command2.create(54));
                     syncService.start();
                     return;
@@ -483,7 +483,7 @@ public class weldator extends MIDlet {
                 case 60:
                     // send message command
                     syncService.showProgress = true;
-                    syncService.sendRequest((byte) 13, (Command2) null);
+                    syncService.sendRequest((byte) 13, null);
                     syncService.enqueue(Command2.create(
                             41).put(Command2.KEY_MESSAGE,
                             "Message sent."));
@@ -660,11 +660,11 @@ public class weldator extends MIDlet {
                     reviewDraft.finish();
                     if (reviewDraft.venue.isNew) {
                         syncService.showProgress = true;
-                        syncService.sendRequest((byte) 9, (Command2) null);
-                        syncService.sendRequest((byte) 8, (Command2) null);
+                        syncService.sendRequest((byte) 9, null);
+                        syncService.sendRequest((byte) 8, null);
                     } else {
                         syncService.showProgress = true;
-                        syncService.sendRequest((byte) 8, (Command2) null);
+                        syncService.sendRequest((byte) 8, null);
                     }
                     syncService.start();
                     return;
@@ -954,7 +954,7 @@ public class weldator extends MIDlet {
                 String requestText = "";
 
                 if (reviewDraft != null)
-                    requestText = TextUtil.toStringOrEmpty((Object) reviewDraft.venue.name);
+                    requestText = TextUtil.toStringOrEmpty(reviewDraft.venue.name);
                 display.setCurrent(new VenueNameForm(searchMode, requestText, this));
                 break;
             default:
