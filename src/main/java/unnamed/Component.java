@@ -59,9 +59,7 @@ public abstract class Component {
 
     public void relayoutText() {
         headerHeight = 0;
-	int contentWidth = width;
-
-	label.layout(contentWidth);
+	label.layout(width);
 	int textHeight = label.getHeight();
 
 	if (textHeight > 0) {

@@ -417,8 +417,7 @@ public class MapCanvas extends GameCanvas implements Runnable, MarkerListener,
         if (d2 < d1) {
             d = d2;
         }
-        int score = (int) (d * (256L + 65536L / (1024L - 2L * 179L)) / 512L);
-        return score;
+        return (int) (d * (256L + 65536L / (1024L - 2L * 179L)) / 512L);
 
     }
 
@@ -831,10 +830,8 @@ public class MapCanvas extends GameCanvas implements Runnable, MarkerListener,
     }
 
     public static Decimal pixelToLon(int x) {
-        Decimal lon = new Decimal(x).multiply(180L).divide(256L * 65536L).subtract(
+        return new Decimal(x).multiply(180L).divide(256L * 65536L).subtract(
                 halfTurn);
-
-        return lon;
     }
 
     public Decimal getLatitude() {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /** Renders the bottom bar of the screen:
@@ -247,8 +246,7 @@ public class MenuBar {
 		}
 
 		if (menuState.title != null) {
-		    Font f = Fonts.textFont;
-		    g.setFont(f);
+		    g.setFont(Fonts.textFont);
 		    g.setColor(0x333333);
 		    int titleWidth = TextBlock.measureWidth(
 			menuState.title, g.getFont());

@@ -41,8 +41,7 @@ public class MonthEventCounts extends BaseItem {
 		while(e.hasMoreElements()) {
 			final Integer key = (Integer) e.nextElement();
 			final IntPair[] pairs = (IntPair[]) entries.get(key);
-			final int total = sumWeights(categories, pairs);
-			totals.put(key, new Integer(total));
+			totals.put(key, new Integer(sumWeights(categories, pairs)));
 		}
 		
 		return totals;

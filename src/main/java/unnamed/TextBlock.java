@@ -166,8 +166,7 @@ public class TextBlock {
 			end = txtBlock.lastIndexOf(',');
 		if (end == -1)
 			end = charLimit - 1;
-		String line = txtBlock.substring(0, end);
-		return line;
+		return txtBlock.substring(0, end);
 	}
 
 	private String shrinkToFit(String txtfit, int width) {
@@ -268,8 +267,7 @@ public class TextBlock {
 		for (; i < lines.size() - 1; i++)
 			vertSoFar += font.getHeight() + lineSpacing;
 
-		int baseline_bottom = vertSoFar + baseline(font);
-		return baseline_bottom;
+		return vertSoFar + baseline(font);
 	}
 
 	public int getLineCount() {

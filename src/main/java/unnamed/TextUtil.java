@@ -52,9 +52,7 @@ public class TextUtil {
             }
         }
 
-        String result = choppedText + ellipsis;
-
-        return result;
+        return choppedText + ellipsis;
     }
 
     public static String truncateToWord(String text, int length) {
@@ -73,11 +71,9 @@ public class TextUtil {
     }
 
     public static String replaceCharAt(String text, char newChar, int position) {
-        char[] destEventText = text.toCharArray();
-        destEventText[position] = newChar;
-        text = new String(destEventText);
-
-        return text;
+        char[] chars = text.toCharArray();
+        chars[position] = newChar;
+        return new String(chars);
     }
 
     public static String toStringOrEmpty(Object obj) {

@@ -240,8 +240,7 @@ public class VenueGuide {
 
 	private int lastDigit(int input) {
 		String inString = "" + input;
-		String lastDigitString = "" + inString.charAt(inString.length() - 1);
-		return Integer.parseInt(lastDigitString);
+		return Integer.parseInt("" + inString.charAt(inString.length() - 1));
 	}
 
 	public Venue loadVenue(int id, int bucketId) throws Exception {
@@ -296,9 +295,8 @@ public class VenueGuide {
 			ListItem addPlaceholder = new ListItem();
 			addPlaceholder.id = -1;
 			addPlaceholder.title = "Something to add?";
-			String cat = CategoryBucket.categoryName(categoryId);
 			addPlaceholder.subtitle = "We couldn't find any venues " +
-					"in the category '" + cat + "'. Add some yourself " +
+					"in the category '" + CategoryBucket.categoryName(categoryId) + "'. Add some yourself " +
 					"and build your own guide - click here!";
 			addPlaceholder.categoryId = categoryId;
 			items.add(addPlaceholder);
@@ -370,8 +368,7 @@ public class VenueGuide {
 		PageText p = null;
 		
 		try {
-			String path = "/a" + category.id + "-" + index;
-			p = (PageText) BaseItem.load(new PageText().getClass(), path);
+			p = (PageText) BaseItem.load(new PageText().getClass(), "/a" + category.id + "-" + index);
 			if (p != null) {
 				p.subtitle = CategoryBucket.categoryName(index);
 				p.id = index;
@@ -467,8 +464,7 @@ public class VenueGuide {
 	
 	private void loadDistricts() throws Exception {
 		if (this.districts == null) {
-			Class className = new District().getClass();
-			this.districts = BaseItem.loadTable(className, "/" + category.id + "-d");
+			this.districts = BaseItem.loadTable(new District().getClass(), "/" + category.id + "-d");
 		}
 	}
 	
@@ -590,9 +586,7 @@ public class VenueGuide {
 		
 		loadMates();
 		
-		int itemCount = this.mates.size();
-		
-		ListModel mates = new ListModel(itemCount);
+		ListModel mates = new ListModel(this.mates.size());
 		
 		ListItem curLocItem = null;
 		
@@ -663,9 +657,7 @@ public class VenueGuide {
 	
 	public ListModel listMessages() {
 		
-		int itemCount = this.messages.size();
-		
-		ListModel messages = new ListModel(itemCount);
+		ListModel messages = new ListModel(this.messages.size());
 		
 		 Enumeration e = this.messages.elements();
 		 while (e.hasMoreElements()) {
@@ -898,8 +890,7 @@ public class VenueGuide {
 	
 	public void loadAudioClips() {
 		if (audioClips == null) {
-			Class className = new AudioClip().getClass();
-			audioClips = BaseItem.loadList(className, "/a");
+			audioClips = BaseItem.loadList(new AudioClip().getClass(), "/a");
 			if (audioClips == null) {
 				audioClips = new ObjectList(0);
 			}
@@ -995,8 +986,7 @@ public class VenueGuide {
 				|| monthCounts.month.year() != date.year()
 				|| monthCounts.month.month() != date.month()) {
 			
-			Class className = new MonthEventCounts().getClass();
-			monthCounts = (MonthEventCounts) BaseItem.load(className, buildDayPath(date, true));
+			monthCounts = (MonthEventCounts) BaseItem.load(new MonthEventCounts().getClass(), buildDayPath(date, true));
 			
 			if (monthCounts != null) {
 				monthCounts.month = date;
@@ -1016,8 +1006,7 @@ public class VenueGuide {
 	
 	public ListModel loadEvents(CalendarDate date) {
 		
-		Class className = new Schedule().getClass();
-		Schedule schedule = (Schedule) BaseItem.load(className, buildDayPath(date, false));
+		Schedule schedule = (Schedule) BaseItem.load(new Schedule().getClass(), buildDayPath(date, false));
 		
 		if (schedule != null) {
 			return schedule.filter(null);
