@@ -19,7 +19,7 @@ public class ComposeTextBox extends TextBox implements javax.microedition.lcdui.
 
     public ComposeTextBox(EditableText m, weldator app)
     {
-        super("Message", m.getName(), m.getCount(), TextField.ANY);
+        super("Message", m.getText(), m.getMaxLength(), TextField.ANY);
         this.app = app;
         this.message = m;
         this.setTitle(m.getDescription());
@@ -33,8 +33,8 @@ public class ComposeTextBox extends TextBox implements javax.microedition.lcdui.
     {
         if (this.isShown() && c==continueCommand)
         {
-            message.setName(this.getString());
-            if (message.getIndex()==1)
+            message.setText(this.getString());
+            if (message.getEditorType()==1)
             {
                 Command2 command = Command2.create(47);
                 command.put(Command2.KEY_MESSAGE, "Your mote is ready to send. \nPlease take a look at this preview to make sure everything is ok. \nWhen you are finished, press 'Send'.");

@@ -1,9 +1,9 @@
 package unnamed;
 
 public interface EditableText {
-    String getName();
-    void setName(String name);
-    int getIndex();
-    int getCount();
+    String getText();
+    void setText(String text);
+    int getEditorType();
+    int getMaxLength();
     String getDescription();
 }

@@ -188,11 +188,11 @@ public class MapCanvas extends GameCanvas implements Runnable, MarkerListener,
             int xi = xstart2;
             do {
                 int savedSourceIndex = sourceIndex;
-                MapTile.locationSource = locationSource;
-                if (locationSource == null || locationSource.isEnabled()) {
+                MapTile.tileSource = tileSource;
+                if (tileSource == null || tileSource.isEnabled()) {
                     drawTile(g, x, y, xi, yi, zoom, false);
                 }
-                if (locationSource != null) {
+                if (tileSource != null) {
                     // second pass drawn on top, without placeholders
                     sourceIndex = 4;
                     drawTile(g, x, y, xi, yi, zoom, true);
@@ -959,7 +959,7 @@ public class MapCanvas extends GameCanvas implements Runnable, MarkerListener,
             selected = findElement(null, cx, cy, zoom, 5, false);
 
             if (selected == selection && listener != null) {
-                listener.matchesProfile(this, selected);
+                listener.markerActivated(this, selected);
 
             }
         }
@@ -1007,7 +1007,7 @@ public class MapCanvas extends GameCanvas implements Runnable, MarkerListener,
     }
 
     public void keyPressed(int keyCode) {
-        if (listener == null || listener.matchesIndex(this, keyCode)) {
+        if (listener == null || listener.allowKey(this, keyCode)) {
             handleKey(keyCode);
         }
         super.keyPressed(keyCode);
@@ -1228,7 +1228,7 @@ public class MapCanvas extends GameCanvas implements Runnable, MarkerListener,
 
                         if (listener != null) {
                             if (selected != null) {
-                                listener.matchesProfile(this, selected);
+                                listener.markerActivated(this, selected);
                             }
                         }
                         break;
@@ -1295,7 +1295,7 @@ public class MapCanvas extends GameCanvas implements Runnable, MarkerListener,
         }
     }
 
-    public void onItemSelected(MapMarker item) {
+    public void onIconLoaded(MapMarker item) {
         repaint();
     }
 
@@ -1363,7 +1363,7 @@ public class MapCanvas extends GameCanvas implements Runnable, MarkerListener,
     private static String[] mapSourceNames = {"Google", "MSN", "Ask.com", "Yahoo"};
     public boolean showCacheSize = true;
     public int pickedIndex = -1;
-    private TileSource locationSource = null;
+    private TileSource tileSource = null;
     public boolean running = true;
 
     public void saveRecording() {

@@ -1,6 +1,6 @@
 package unnamed;
 
 public interface MapListener {
-	public boolean matchesProfile(MapCanvas canvas, MapMarker marker);
-	public boolean matchesIndex(MapCanvas mapCanvas, int i);
+	public boolean markerActivated(MapCanvas canvas, MapMarker marker);
+	public boolean allowKey(MapCanvas mapCanvas, int keyCode);
 }

@@ -309,7 +309,7 @@ public class MapMarker
                     if(icon.getWidth() > 40)
                         icon = Util.drawScaled(null, 0, 0, icon, 40);
                     if(listener != null)
-                        listener.onItemSelected(this);
+                        listener.onIconLoaded(this);
                 }
                 endDownload();
                 httpconnection.close();

@@ -81,7 +81,7 @@ public class MapSearchForm extends AppForm implements CommandListener, TrackList
 		app.display.setCurrent(map);
 	}
 
-	public boolean matchesIndex(MapCanvas canvas, int keyCode)
+	public boolean allowKey(MapCanvas canvas, int keyCode)
 	{
 		if (keyCode == app.guideStore.getSoftKeyCode(false))
 		{
@@ -91,7 +91,7 @@ public class MapSearchForm extends AppForm implements CommandListener, TrackList
 		return true;
 	}
 
-	public boolean matchesProfile(MapCanvas canvas, MapMarker marker)
+	public boolean markerActivated(MapCanvas canvas, MapMarker marker)
 	{
 		canvas.gotoElement(marker);
 		return true;

@@ -22,7 +22,7 @@ public class MapTile
 
     public static boolean highRes = true;
     public static boolean networkDisabled = false;
-    public static TileSource locationSource = null;
+    public static TileSource tileSource = null;
     public static int cacheBytes = 0;
 
     private static MapSurface surface = null;
@@ -75,7 +75,7 @@ public class MapTile
         int source = flags / 2;
         int tx = x / size, ty = y / size, z = 17 - zoom;
         if (source >= SOURCES.length)
-            return locationSource.formatLabel(tx, ty, z, size, highRes);
+            return tileSource.tileUrl(tx, ty, z, size, highRes);
         return MAPS_URL + "/tile?src=" + SOURCES[source] + "&type="
                 + ((flags & 1) == 1 ? "sat" : "map") + "&x=" + tx + "&y=" + ty
                 + "&z=" + z + "&size=" + size;

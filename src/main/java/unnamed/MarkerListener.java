@@ -2,5 +2,5 @@ package unnamed;
 
 public interface MarkerListener {
 
-    public void onItemSelected(MapMarker item);
+    public void onIconLoaded(MapMarker marker);
 }

@@ -65,19 +65,19 @@ public class Message implements EditableText {
 		return item;
 	}
 
-	public String getName() {
+	public String getText() {
 		return body;
 	}
 
-	public void setName(String name) {
-		body = name;
+	public void setText(String text) {
+		body = text;
 	}
 
-	public int getIndex() {
+	public int getEditorType() {
 		return 0;
 	}
 
-	public int getCount() {
+	public int getMaxLength() {
 		return 160;
 	}
 

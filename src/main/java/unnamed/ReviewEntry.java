@@ -41,19 +41,19 @@ public class ReviewEntry implements EditableText {
 		return "Your review: \"" + review.body + "\"";
 	}
 
-	public String getName() {
+	public String getText() {
 		return review.body;
 	}
 
-	public void setName(String name) {
-		review.body = name;
+	public void setText(String text) {
+		review.body = text;
 	}
 
-	public int getIndex() {
+	public int getEditorType() {
 		return 1;
 	}
 
-	public int getCount() {
+	public int getMaxLength() {
 		return 500;
 	}
 

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- Source of a formatted location label and an enabled state.
+ Source of the tile URLs of an extra map source, and whether the base map is drawn under it.
  */
 public interface TileSource
 {
-    String formatLabel(int width, int height, int mode, int style, boolean largeText);
+    String tileUrl(int x, int y, int zoom, int size, boolean highRes);
     boolean isEnabled();
 }
