@@ -9,18 +9,18 @@ import java.util.Hashtable;
 public class CategoryBucket extends BaseItem
 {
 	public int id;
-    public ObjectList areas;
+    public ObjectList subcategories;
     public Hashtable venues;  // Map of entries by id
 	public int minVenues;
 	
 	public int getKey() { return id; }
 	
-	public Subcategory findArea(int id)
+	public Subcategory findSubcategory(int id)
     {
-		for (int i=0; i<areas.size(); i++)
+		for (int i=0; i<subcategories.size(); i++)
         {
-            Subcategory area = (Subcategory)areas.get(i);
-			if (area.key==id) return area;
+            Subcategory subcategory = (Subcategory)subcategories.get(i);
+			if (subcategory.key==id) return subcategory;
 		}
 		return null;
 	}
@@ -43,12 +43,12 @@ public class CategoryBucket extends BaseItem
     {
         id = readInt(in);
         int count = readInt(in);
-        areas = new ObjectList(count);
+        subcategories = new ObjectList(count);
         for (int i=0; i<count; i++)
         {
-            Subcategory area = new Subcategory();
-            area.readFrom(in);
-            areas.add(area);
+            Subcategory subcategory = new Subcategory();
+            subcategory.readFrom(in);
+            subcategories.add(subcategory);
         }
         minVenues = readInt(in);
         count = readInt(in);

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The areas of a category, listed by type (area types) or by district; left/right switch between the two. */
+/** The subcategories of a category, listed by type or by district; left/right switch between the two. */
 public class CategoryToggle extends ItemList {
 	public boolean byType;
 	public int category;

@@ -20,7 +20,7 @@ public class Item extends BaseItem {
 	public ObjectList reviewSet = new ObjectList();
 	public Boolean enabled;
 	public String extraLabel = "Price:";
-	private int[] branches = new int[0];  // the bucket's areas this venue belongs to
+	private int[] branches = new int[0];  // the bucket's subcategories this venue belongs to
 
 	public int getKey() {
 		return id;

@@ -381,12 +381,12 @@ public class VenueGuide {
 		return p;
 	}
 	
-	public String areaName(int categoryId, int areaId) {
+	public String subcategoryName(int categoryId, int subcategoryId) {
 		String name = "--";
 		CategoryBucket bucket = (CategoryBucket) this.buckets.get(new Integer(categoryId));
-		Subcategory area = bucket.findArea(areaId);
-		if (area != null) {
-			name = area.name;
+		Subcategory subcategory = bucket.findSubcategory(subcategoryId);
+		if (subcategory != null) {
+			name = subcategory.name;
 		}
 		return name;
 	}
@@ -424,23 +424,23 @@ public class VenueGuide {
 			
 			CategoryBucket bucket = (CategoryBucket) buckets.get(new Integer(categoryId));
 			
-			if (bucket == null || bucket.areas.size() <= 0) {
+			if (bucket == null || bucket.subcategories.size() <= 0) {
 				return category;
 			}
 			
-			category = new ListModel(bucket.areas.size() + 1);
-			for (int i=0; i<bucket.areas.size(); i++) {
-				Subcategory area = (Subcategory) bucket.areas.get(i);
+			category = new ListModel(bucket.subcategories.size() + 1);
+			for (int i=0; i<bucket.subcategories.size(); i++) {
+				Subcategory subcategory = (Subcategory) bucket.subcategories.get(i);
 				ListItem item = new ListItem();
-				item.id = area.key;
-				item.title = area.name;
+				item.id = subcategory.key;
+				item.title = subcategory.name;
 				item.categoryId = categoryId;
 				
 				int venueCount = 0;
 				Enumeration e = bucket.venues.elements();
 				while (e.hasMoreElements()) {
 					Item venue = (Item) e.nextElement();
-					if (venue.belongsTo(area.key)) {
+					if (venue.belongsTo(subcategory.key)) {
 						venueCount++;
 					}
 				}

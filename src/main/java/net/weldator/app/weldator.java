@@ -1020,7 +1020,7 @@ public class weldator extends MIDlet {
         } else {
             venueList = guideStore.listVenues(category, districtId, subcategoryId);
             if (subcategoryId != -1)
-                header = guideStore.areaName(category, subcategoryId);
+                header = guideStore.subcategoryName(category, subcategoryId);
             else if (districtId != -1)
                 header = guideStore.districtName(districtId);
         }
