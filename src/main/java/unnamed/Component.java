@@ -176,7 +176,7 @@ public abstract class Component {
 	return command;
     }
 
-    public int getPriority() {
+    public int getFormId() {
 	return -1;
     }
 

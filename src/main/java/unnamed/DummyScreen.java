@@ -4,22 +4,22 @@ import javax.microedition.lcdui.Graphics;
 
 public class DummyScreen extends Component {
 
-	public int number;
+	public int formId;
 
-	public DummyScreen(int number) {
+	public DummyScreen(int formId) {
 		super(null, -1);
-		this.number = number;
+		this.formId = formId;
 	}
 
 	public void layoutContent() {
 	}
 
-	public int getPriority() {
-		return number;
+	public int getFormId() {
+		return formId;
 	}
 
 	public String getTitle() {
-		return "Dummy " + number;
+		return "Dummy " + formId;
 	}
 
 	public Command2 onKey(int key) {

@@ -178,14 +178,14 @@ public class MapCanvas extends GameCanvas implements Runnable, MarkerListener,
         fontHeight = g.getFont().getHeight();
         int ystart = viewHeight - fontHeight;
         int z = 1 << zoom;
-        int ystart2 = centerY / z - viewHeight / 2;
-        int xstart2 = centerX / z - viewWidth / 2;
+        int viewTop = centerY / z - viewHeight / 2;
+        int viewLeft = centerX / z - viewWidth / 2;
 
-        int y = offsetY - ystart2 % tileSize;
-        int yi = ystart2;
+        int y = offsetY - viewTop % tileSize;
+        int yi = viewTop;
         do {
-            int x = offsetX - xstart2 % tileSize;
-            int xi = xstart2;
+            int x = offsetX - viewLeft % tileSize;
+            int xi = viewLeft;
             do {
                 int savedSourceIndex = sourceIndex;
                 MapTile.tileSource = tileSource;
@@ -234,24 +234,22 @@ public class MapCanvas extends GameCanvas implements Runnable, MarkerListener,
 
         }
         if (bluePath!=null){
-            drawPath(g, bluePath, xstart2, ystart2, z, 0xff);
+            drawPath(g, bluePath, viewLeft, viewTop, z, 0xff);
         }
         if (greenPath!=null){
-            drawPath(g, greenPath, xstart2, ystart2, z, 0xff00);
+            drawPath(g, greenPath, viewLeft, viewTop, z, 0xff00);
         }
 
         drawTarget(g);
-        final int size2 = 20;
+        int r = 20;
 
-        int r = size2;
-
-        MapMarker m2 = findElement(g, centerX, centerY, zoom, r,
+        MapMarker marker = findElement(g, centerX, centerY, zoom, r,
                 hasPointerEvents());
-        if (m2 != null) {
-            m2.drawMarker(g, centerX, centerY, offsetX, offsetY, viewWidth, viewHeight, zoom);
-            m2.drawBubble(g, centerX, centerY, offsetX, offsetY, viewWidth,
+        if (marker != null) {
+            marker.drawMarker(g, centerX, centerY, offsetX, offsetY, viewWidth, viewHeight, zoom);
+            marker.drawBubble(g, centerX, centerY, offsetX, offsetY, viewWidth,
                     viewHeight, zoom);
-            selected = m2;
+            selected = marker;
         } else {
             selected = null;
         }
@@ -421,7 +419,7 @@ public class MapCanvas extends GameCanvas implements Runnable, MarkerListener,
 
     }
 
-    public void drawPath(Graphics g, int[] path, int xstart2, int ystart2, int z, int color) {
+    public void drawPath(Graphics g, int[] path, int viewLeft, int viewTop, int z, int color) {
         
          int lastx = 0, lasty = 0;
          g.setColor(color);
@@ -431,8 +429,8 @@ public class MapCanvas extends GameCanvas implements Runnable, MarkerListener,
                 break;
             }
 
-            int x = path[i + 1] / z - xstart2;
-            int y = path[i] / z - ystart2;
+            int x = path[i + 1] / z - viewLeft;
+            int y = path[i] / z - viewTop;
             if(i>0){
             int d=approxDistance(lastx-x, lasty-y);
             if(d==0){

@@ -921,7 +921,7 @@ public class weldator extends MIDlet {
         Component cur = screenStack.current();
         if (cur == null)
             return;
-        if (cur.getPriority() == -1) {
+        if (cur.getFormId() == -1) {
             if (!mainVisible)
                 display.setCurrent(mainCanvas);
             if (cur.getTitle().equals("MatesListtrue") && this.matesList == null) {
@@ -930,11 +930,11 @@ public class weldator extends MIDlet {
             } else
                 showScreen(cur);
         } else
-            switchScreen(cur.getPriority(), false);
+            switchScreen(cur.getFormId(), false);
     }
 
-    private void switchScreen(int priority, boolean push) {
-        switch (priority) {
+    private void switchScreen(int formId, boolean push) {
+        switch (formId) {
             case 1:
                 display.setCurrent(new VenueSummaryForm(this));
                 break;
@@ -962,7 +962,7 @@ public class weldator extends MIDlet {
         }
         mainVisible = false;
         if (push)
-            screenStack.push(new DummyScreen(priority));
+            screenStack.push(new DummyScreen(formId));
     }
 
     public void showRequiredAlert(String msg) {
