@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-/** A list screen: one row per entry of an ListModel; up/down move the selection, FIRE opens it. */
+/** A list screen: one row per entry of a ListModel; up/down move the selection, FIRE opens it. */
 public abstract class ItemList extends Component {
 	public ListModel items;
 	public int type;

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-/** One row of an ListModel: a venue, mate, message, menu cell or calendar day. */
+/** One row of a ListModel: a venue, mate, message, menu cell or calendar day. */
 public class ListItem {
 	public static final int TYPE_MATE = 1;
 
